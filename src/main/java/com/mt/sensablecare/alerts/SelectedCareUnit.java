@@ -1,0 +1,52 @@
+package com.mt.sensablecare.alerts;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.mt.sensablecare.PreferenceStore;
+import com.mt.sensablecare.pad.response.StationInfo;
+
+/**
+ * Holds the chosen care unit and station; the static helpers persist or wipe that choice in
+ * preferences.
+ */
+public class SelectedCareUnit {
+
+	public String unitId;
+	public String accountId;
+	public String stationId;
+	public String stationName;
+	public String unitName;
+	public StationInfo careUnit;
+	
+	public SelectedCareUnit(String unitId, String accountId, String stationId, String stationName, String unitName, StationInfo careUnit) {
+		this.unitId = unitId;
+		this.accountId = accountId;
+		this.stationId = stationId;
+		this.stationName = stationName;
+		this.unitName = unitName;
+		this.careUnit = careUnit;
+	}
+
+	/**
+	 * The unit is stored as Gson JSON, so any change to StationInfo fields changes what is saved
+	 * under this key.
+	 */
+	public static void saveSelection(Context appContext, String unitId, String accessToken, StationInfo unit) {
+		PreferenceStore pref = new PreferenceStore(appContext);
+		pref.setSelectedUnitId(unitId);
+		pref.putString("access_token", accessToken);
+		pref.putString("selected_care_unit_json", new Gson().toJson(unit));
+	}
+
+	/**
+	 * Clears the same three entries that saveSelection writes, so the two methods must keep the
+	 * same keys.
+	 */
+	public static void clearSelection(Context appContext) {
+		PreferenceStore pref = new PreferenceStore(appContext);
+		pref.setSelectedUnitId(null);
+		pref.putString("access_token", (String) null);
+		pref.putString("selected_care_unit_json", (String) null);
+	}
+}

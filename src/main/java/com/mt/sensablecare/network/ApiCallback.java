@@ -1,0 +1,126 @@
+package com.mt.sensablecare.network;
+
+import android.content.Context;
+
+import com.eventlog.core.EventLogger;
+import com.mt.sensablecare.PreferenceStore;
+import com.mt.sensablecare.listener.LevelListener;
+import com.mt.sensablecare.listener.Pausable;
+import com.mt.sensablecare.pad.response.BaseResp;
+import com.mt.sensablecare.logging.EventJsonBuilder;
+import com.mt.sensablecare.alerts.CognitoManager;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ApiCallback<T extends BaseResp> implements Callback<T>
+{
+    private LevelListener errorListener;
+    private Context context;
+
+    public ApiCallback(final LevelListener errorListener, Context context) {
+        this.errorListener = errorListener;
+        this.context = context;
+    }
+
+
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+
+        if ( response.isSuccessful() && response.body().isOk() ) {
+
+            EventLogger.log(
+                    EventJsonBuilder.create()
+                            .addString("description", "Http request trigger token invalid. Trigger token refresh")
+                            .addString("accountId", new PreferenceStore(this.context).getUsername())
+                            .addString("requestUrl", call.request().url().toString())
+                            .toJsonString()
+            );
+
+            CognitoManager.getInstance().refreshAccessTokenWithCallback(new Pausable() {
+                @Override
+                public void pause() {
+                    Call retryCall = call.clone();
+                    retryCall.enqueue(ApiCallback.this);
+
+                    EventLogger.log(
+                            EventJsonBuilder.create()
+                                    .addString("description", "Refresh access token success. Retry prev http request")
+                                    .addString("requestBody", HttpRequestShooter.bodyToString(retryCall.request()))
+                                    .addString("requestUrl", retryCall.request().url().toString())
+                                    .toJsonString()
+                    );
+                }
+
+
+                @Override
+                public void resume() {
+                    if ( errorListener != null ) {
+                        errorListener.onLevelChanged(1);
+                    }
+                }
+            });
+
+            return;
+        }
+
+        String bodyString = HttpRequestShooter.bodyToString(call.request());
+
+        if (!response.isSuccessful()) {
+
+            EventLogger.log(
+                    EventJsonBuilder.create()
+                            .addString("description", "Http request return isSuccessful = false (http layer, not the flag hippo defined)")
+                            .addString("requestBody", bodyString)
+                            .addString("requestUrl", call.request().url().toString())
+                            .addString("respErrorBody", response.errorBody().toString())
+                            .toJsonString()
+            );
+
+            if ( errorListener != null ) {
+                errorListener.onLevelChanged(-2);
+            }
+            return;
+        }
+
+        if (  !response.body().getSuccess()   && !response.body().isSpecialError()  ) {
+
+            EventLogger.log(
+                    EventJsonBuilder.create()
+                            .addString("description", "Http request return success = false (flag hippo defined)")
+                            .addString("requestBody", bodyString)
+                            .addString("requestUrl", call.request().url().toString())
+                            .addString("errorCode", response.body().getErrorCode().toString())
+                            .addString("respErrorBody", response.errorBody() == null ? null : response.errorBody().toString())
+                            .toJsonString()
+            );
+
+            if ( errorListener != null ) {
+                errorListener.onLevelChanged(response.body().getErrorCode());
+            }
+            return;
+        }
+    }
+
+    @Override
+    public void onFailure (Call<T> call, Throwable t) {
+
+        EventLogger.log(
+                EventJsonBuilder.create()
+                        .addString("description", "Http request onFailure")
+                        .addString("throwable", t.toString())
+                        .addString("requestUrl", call.request().url().toString())
+                        .toJsonString()
+        );
+
+        if ( errorListener == null) {
+            return;
+        } else {
+            errorListener.onLevelChanged(-2);
+        }
+
+
+    }
+
+}

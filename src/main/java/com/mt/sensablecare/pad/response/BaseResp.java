@@ -1,0 +1,52 @@
+package com.mt.sensablecare.pad.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Common envelope for every response: a success flag and a numeric error code.
+ */
+public class BaseResp {
+
+    @SerializedName("success")
+    @Expose
+    private Boolean success;
+    @SerializedName("errorCode")
+    @Expose
+    private Integer errorCode;
+
+    /**
+     * @return The success
+     */
+    public Boolean getSuccess() {
+        return success;
+    }
+
+    /**
+     * @return The errorCode
+     */
+    public Integer getErrorCode() {
+        return errorCode;
+    }
+
+    /**
+     * Depends on errorCode alone, with 1 meaning OK; a missing code gives false.
+     */
+    public boolean isOk() {
+        return (errorCode != null && errorCode == 1);
+    }
+
+    /**
+     * A failed call with error code 903 counts as a special error.
+     */
+    public boolean isSpecialError() {
+        return !success && errorCode == 903;
+    }
+
+    /**
+     * Accepted when the call succeeded, or when it failed with code 903.
+     */
+    public boolean isAccepted() {
+        return getSuccess() || isSpecialError();
+    }
+}

@@ -1,0 +1,86 @@
+package com.mt.sensablecare.pad.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.mt.sensablecare.box.AlertHelper;
+
+/**
+ * Gson model of a box's settings. Wrapper types stay null when the JSON omits a key.
+ */
+public class BoxData {
+
+    @SerializedName("boxId")
+    @Expose
+    private String boxId;
+
+    @SerializedName("patientSn")
+    @Expose
+    private String patientSn;
+
+    @SerializedName("accountId")
+    @Expose
+    private String accountId;
+
+    @SerializedName("volume")
+    @Expose
+    private String volume;
+
+    @SerializedName("led")
+    @Expose
+    private String led;
+
+    @SerializedName("language")
+    @Expose
+    private String language;
+
+    @SerializedName("sitUpAudio")
+    @Expose
+    private Boolean sitUpAudio;
+    @SerializedName("padSide")
+    @Expose
+    private String padSide;
+
+    @SerializedName("alertOn")
+    @Expose
+    private Boolean alertOn;
+    @SerializedName("stirring")
+    @Expose
+    private Boolean stirring;
+    @SerializedName("sittingUp")
+    @Expose
+    private Boolean sittingUp;
+    @SerializedName("leaving")
+    @Expose
+    private Boolean leaving;
+    @SerializedName("reposition")
+    @Expose
+    private Boolean reposition;
+    @SerializedName("timeToReposition")
+    @Expose
+    private Integer timeToReposition;
+
+    /**
+     * @return The box settings built from this data, pad side defaulting to "R"
+     */
+    public AlertHelper toBoxSettings() {
+        // The constructor gets the literal "pSN" and "loginUser"; the real box, patient and
+        // account values are assigned below.
+        AlertHelper settings = new AlertHelper(boxId, "pSN", "loginUser");
+        settings.boxId = boxId;
+        settings.accountId = accountId;
+        settings.alertOn = alertOn;
+        settings.language = language;
+        settings.leaving = leaving;
+        settings.led = led;
+        settings.volume = volume;
+        // A missing padSide falls back to "R"; every other field is copied as is, nulls included.
+        settings.padSide = padSide == null ? "R" : padSide;
+        settings.patientSn = patientSn;
+        settings.reposition = reposition;
+        settings.sittingUp = sittingUp;
+        settings.sitUpAudio = sitUpAudio;
+        settings.stirring = stirring;
+        settings.timeToReposition = timeToReposition;
+        return settings;
+    }
+}

@@ -1,0 +1,499 @@
+package com.mt.sensablecare.patient;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.b.a.e_2;
+import com.mt.sensablecare.BaseFragment;
+import com.mt.sensablecare.R;
+import com.mt.sensablecare.logging.EventJsonBuilder;
+import com.mt.sensablecare.model.ResultMessage;
+import com.mt.sensablecare.pad.response.AckResp;
+import com.mt.sensablecare.pad.response.BoxResp;
+import com.mt.sensablecare.backend.BackendServiceManager;
+import com.mt.sensablecare.network.ApiCallback;
+import com.mt.sensablecare.network.ChannelManager;
+import com.mt.sensablecare.network.HttpRequestShooter;
+import com.mt.sensablecare.settings.AlertHelper;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Patient settings page for one control box: loads the box settings on resume, lets the user edit
+ * brightness, volume, language, sitting-up alert and cable side, and uploads them when
+ * saveSettings is called.
+ */
+public class ControlBoxSettingsFragment extends BaseFragment {
+
+    private TextView musicLabel;
+    private TextView englishLabel;
+    private TextView spanishLabel;
+    private TextView chineseLabel;
+    private TextView taiwaneseLabel;
+    private RadioButton brightnessOff;
+    private RadioButton brightnessLow;
+    private RadioButton brightnessHigh;
+    private RadioButton volumeHigh;
+    private RadioButton volumeLow;
+    private RadioButton volumeMute;
+    private RadioGroup brightnessGroup;
+    private RadioGroup volumeGroup;
+    private RadioGroup cableOrientationGroup;
+    private RadioButton cableOrientationLeft;
+    private RadioButton cableOrientationRight;
+    private Switch sittingUpSwitch;
+    private ImageView padLineSide;
+    private int padImageWidth;
+    private PatientSettingsActivity settingsActivity;
+    private boolean boxLoaded;
+    AlertHelper config;
+    private String boxId;
+    Call<AckResp> updateCall;
+
+    public static ControlBoxSettingsFragment newInstance(String boxId) {
+        ControlBoxSettingsFragment fragment = new ControlBoxSettingsFragment();
+        Bundle args = new Bundle();
+        args.putString("setting-boxid", boxId);
+        fragment.b(args);
+        return fragment;
+    }
+
+    public ControlBoxSettingsFragment() {
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        if (f() != null) {
+            boxId = f().getString("setting-boxid");
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_control_box_settings, container, false);
+        TextView textBedId = (TextView) root.findViewById(R.id.bed_id);
+        View bedDivider = root.findViewById(R.id.bed_divider);
+        textBedId.setVisibility(View.GONE);
+        bedDivider.setVisibility(View.GONE);
+        sittingUpSwitch = (Switch) root.findViewById(R.id.sitting_up_alert);
+        // The hosting activity must be a PatientSettingsActivity, or this cast throws.
+        settingsActivity = (PatientSettingsActivity) i();
+        bindCableViews(root);
+        bindLanguageViews(root);
+        bindBrightnessViews(root);
+        bindVolumeViews(root);
+        return root;
+    }
+
+    @Override
+    public void r() {
+        super.r();
+        refreshSettings();
+        bindListeners();
+    }
+
+    private void bindListeners() {
+        cableOrientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                // Any change by the user enables the apply action; boxLoaded is passed with it.
+                settingsActivity.setActionEnabled(true, boxLoaded);
+                switch (i) {
+                    case R.id.cable_orientation_left:
+                        setPadMirrored(false);
+                        break;
+                    case R.id.cable_orientation_right:
+                        setPadMirrored(true);
+                        break;
+                }
+            }
+        });
+
+        musicLabel.setOnClickListener(languageClickListener);
+        englishLabel.setOnClickListener(languageClickListener);
+        spanishLabel.setOnClickListener(languageClickListener);
+        chineseLabel.setOnClickListener(languageClickListener);
+        taiwaneseLabel.setOnClickListener(languageClickListener);
+
+        brightnessGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The cases do nothing; the checked button is read later by collectUi, and this
+                // listener only enables apply.
+                settingsActivity.setActionEnabled(true, boxLoaded);
+                switch (checkedId) {
+                    case R.id.brightness_off:
+                        break;
+                    case R.id.brightness_hi:
+                        break;
+                    case R.id.brightness_lo:
+                        break;
+                }
+            }
+        });
+
+        volumeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                settingsActivity.setActionEnabled(true, boxLoaded);
+                switch (checkedId) {
+                    case R.id.volume_mute:
+                        break;
+                    case R.id.volume_lo:
+                        break;
+                    case R.id.volume_hi:
+                        break;
+                }
+            }
+        });
+
+        sittingUpSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                settingsActivity.setActionEnabled(true, boxLoaded);
+            }
+        });
+    }
+
+    private void refreshSettings() {
+        fetchBoxSettings(boxId);
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Logged under the tag used for debugging this screen.
+        Log.d("JJJJJ"," onDetach() --- onDetach() ");
+    }
+
+    void fetchBoxSettings(String boxId) {
+        tracker.showLoading();
+
+        ChannelManager.getInstance().requestShooter
+                .shortTimeoutApi.getBoxSetting(boxId).enqueue(new ApiCallback<BoxResp>(null, h()) {
+            @Override
+            public void onResponse(Call<BoxResp> call, Response<BoxResp> response) {
+                super.onResponse(call, response);
+                // response.body() is used without a null check; a response without a body throws
+                // here.
+                if (response.body().getSuccess()) {
+                    // The fetched settings are kept in a static shared with
+                    // PatientSettingsActivity and AlertsFragment; saveSettings reads the box id,
+                    // device id and alert fields from it, so saving depends on a fetch having
+                    // succeeded first.
+                    PatientSettingsActivity.alertHelper = response.body().getBoxData().toAlertHelper();
+                    applyToUi(PatientSettingsActivity.alertHelper);
+                    boxLoaded = true;
+                    // The settings now match the box, so the apply action starts disabled until
+                    // the user changes something.
+                    settingsActivity.setActionEnabled(false, boxLoaded);
+                    tracker.hideLoading();
+                } else {
+                    boxLoaded = false;
+                    // The response error code goes to showResult; -2 in onFailure marks a request
+                    // that never got a response.
+                    int errorCode = response.body().getErrorCode();
+                    ResultMessage message = new ResultMessage(
+                            R.string.data_fetch_failed_title,
+                            errorCode);
+                    tracker.showResult(message, null);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BoxResp> call, Throwable t) {
+                super.onFailure(call, t);
+                boxLoaded = false;
+                ResultMessage message = new ResultMessage(
+                        R.string.data_fetch_failed_title,
+                        -2);
+                tracker.showResult(message, null);
+            }
+        });
+    }
+    AlertHelper collectUi(AlertHelper inBoxSetConfig) {
+        if (brightnessHigh.isChecked()) {
+            inBoxSetConfig.brightness = "Full";
+        } else if (brightnessLow.isChecked()) {
+            inBoxSetConfig.brightness = "Light";
+        } else if (brightnessOff.isChecked()) {
+            inBoxSetConfig.brightness = "Close";
+        }
+
+        if (volumeHigh.isChecked()) {
+            inBoxSetConfig.volume = "Loud";
+        } else if (volumeLow.isChecked()) {
+            inBoxSetConfig.volume = "Low";
+        } else if (volumeMute.isChecked()) {
+            inBoxSetConfig.volume = "No";
+        }
+
+        // The selected language label is the one drawn in white
+        if (englishLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+            inBoxSetConfig.language = "English";
+        } else if (spanishLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+            inBoxSetConfig.language = "Spanish";
+        } else if (chineseLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+            inBoxSetConfig.language = "Chinese";
+        } else if (taiwaneseLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+            inBoxSetConfig.language = "Taiwanese";
+        } else if (musicLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+            inBoxSetConfig.language = "Music";
+        }
+
+        inBoxSetConfig.sittingUpAlert = sittingUpSwitch.isChecked();
+
+        if (cableOrientationRight.isChecked()) {
+            inBoxSetConfig.cableSide = "R";
+        } else if (cableOrientationLeft.isChecked()) {
+            inBoxSetConfig.cableSide = "L";
+        }
+        Log.d("JJJJJ","collectUI... inBoxSetConfig="+inBoxSetConfig.toString());
+        return inBoxSetConfig;
+
+    }
+    void applyToUi(AlertHelper alertHelper) {
+
+        // Values that match none of the strings here leave the previous checked state in place,
+        // and a null field throws before any later setting is applied.
+        if (alertHelper.brightness.equalsIgnoreCase("Full")) {
+            brightnessHigh.setChecked(true);
+        } else if (alertHelper.brightness.equalsIgnoreCase("Light")) {
+            brightnessLow.setChecked(true);
+        } else if (alertHelper.brightness.equalsIgnoreCase("CLose")) {
+            brightnessOff.setChecked(true);
+        }
+
+        if (alertHelper.volume.equalsIgnoreCase("Loud")) {
+            volumeHigh.setChecked(true);
+        } else if (alertHelper.volume.equalsIgnoreCase("Low")) {
+            volumeLow.setChecked(true);
+        } else if (alertHelper.volume.equalsIgnoreCase("No")) {
+            volumeMute.setChecked(true);
+        }
+
+        // highlightButton only paints the chosen label and never greys the others, so calling this
+        // again with a different language leaves two labels white; collectUi then picks the first
+        // white one in its own order.
+        if (alertHelper.language.equalsIgnoreCase("English")) {
+            highlightButton(englishLabel);
+        } else if (alertHelper.language.equalsIgnoreCase("Music")) {
+            highlightButton(musicLabel);
+        } else if (alertHelper.language.equalsIgnoreCase("Spanish")) {
+            highlightButton(spanishLabel);
+        } else if (alertHelper.language.equalsIgnoreCase("Chinese")) {
+            highlightButton(chineseLabel);
+        } else if (alertHelper.language.equalsIgnoreCase("Taiwanese")) {
+            highlightButton(taiwaneseLabel);
+        }
+
+        sittingUpSwitch.setChecked(alertHelper.sittingUpAlert);
+
+        // The pad image is set directly here as well, because the group listener that does this is
+        // only attached after refreshSettings in r(), and the response may arrive before or after
+        // that.
+        if (alertHelper.cableSide.equalsIgnoreCase("R")) {
+            cableOrientationRight.setChecked(true);
+            setPadMirrored(true);
+        } else if (alertHelper.cableSide.equalsIgnoreCase("L")) {
+            cableOrientationLeft.setChecked(true);
+            setPadMirrored(false);
+        }
+    }
+
+    public void saveSettings() {
+        // Only brightness, volume, language, sitting-up alert and cable side come from this page;
+        // the alert flags and reposition time are copied unchanged from the fetched settings.
+        String boxId = PatientSettingsActivity.alertHelper.boxId;
+        String deviceId = PatientSettingsActivity.alertHelper.deviceId;
+        String backendURL = BackendServiceManager.getInstance().getBackendUrl();
+
+        config = new AlertHelper(
+                boxId,
+                deviceId,
+                backendURL);
+        config = collectUi(config);
+        config.alertsEnabled = PatientSettingsActivity.alertHelper.alertsEnabled;
+        config.stirringEnabled = PatientSettingsActivity.alertHelper.stirringEnabled;
+        config.sittingUpEnabled = PatientSettingsActivity.alertHelper.sittingUpEnabled;
+        config.leavingEnabled = PatientSettingsActivity.alertHelper.leavingEnabled;
+        config.repositionEnabled = PatientSettingsActivity.alertHelper.repositionEnabled;
+        config.repositionTime = PatientSettingsActivity.alertHelper.repositionTime;
+        config.boxInfo = PatientSettingsActivity.alertHelper.boxInfo;
+
+        uploadSettings(config);
+    }
+
+    void uploadSettings(AlertHelper cellientData) {
+
+        tracker.showLoading();
+        // Cancelling the earlier update keeps two apply requests from being in flight at once;
+        // updateCall always points to the latest one.
+        if (updateCall != null) {
+            updateCall.cancel();
+        }
+        updateCall = ChannelManager.getInstance().requestShooter
+                .longTimeoutApi.updateBoxSetting(cellientData.deviceId, cellientData.boxId, cellientData.volume,cellientData.brightness,
+                        cellientData.language,cellientData.sittingUpAlert, cellientData.cableSide,cellientData.alertsEnabled,cellientData.stirringEnabled,
+                        cellientData.sittingUpEnabled,cellientData.leavingEnabled,cellientData.repositionEnabled,cellientData.repositionTime,cellientData.backendUrl);
+        // The request body is logged before sending so the event record holds exactly what was
+        // sent.
+        String requestBody = HttpRequestShooter.bodyToString(updateCall.request());
+        e_2.a(EventJsonBuilder.create().put("description","User click apply button in Patient Setting page. Send UpdateBoxSetting request")
+                .put("requestUrl",updateCall.request().url().toString())
+                .put("requestBody",requestBody).build());
+        updateCall.enqueue(new ApiCallback<AckResp>(null, h()) {
+            @Override
+            public void onResponse(Call<AckResp> call, Response<AckResp> response) {
+                super.onResponse(call, response);
+                String requestBody = HttpRequestShooter.bodyToString(call.request());
+                if (response.body().getSuccess()) {
+                    e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings success")
+                            .put("requestUrl",updateCall.request().url().toString())
+                            .put("requestBody",requestBody).build());
+                    ResultMessage message = new ResultMessage(
+                            R.string.succeed_title,
+                            R.string.succeed_message,
+
+                            android.R.string.ok);
+                    tracker.showResult(message, null);
+                    // The apply action is disabled only on success, so after a failure the user
+                    // can press apply again.
+                    settingsActivity.setActionEnabled(false, boxLoaded);
+                } else {
+                    e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings failed")
+                            .put("requestUrl",updateCall.request().url().toString())
+                            .put("requestBody",requestBody)
+                            .put("errorCode",response.body().getErrorCode().intValue()).build());
+                    ResultMessage message = new ResultMessage(
+                            R.string.failed_title,
+                            response.body().getErrorCode().intValue());
+                    tracker.showResult(message, null);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AckResp> call, Throwable t) {
+                super.onFailure(call, t);
+                String requestBody = HttpRequestShooter.bodyToString(call.request());
+                e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings failed. onFailure")
+                        .put("requestUrl",updateCall.request().url().toString())
+                        .put("requestBody",requestBody)
+                        .put("throwable",t.toString()).build());
+                ResultMessage message = new ResultMessage(
+                        R.string.failed_title,
+                        -2);
+                tracker.showResult(message, null);
+            }
+        });
+    }
+
+    private void bindBrightnessViews(View root) {
+        brightnessGroup = (RadioGroup) root.findViewById(R.id.brightness_group);
+        brightnessOff = (RadioButton) root.findViewById(R.id.brightness_off);
+        brightnessLow = (RadioButton) root.findViewById(R.id.brightness_lo);
+        brightnessHigh = (RadioButton) root.findViewById(R.id.brightness_hi);
+    }
+
+    private void bindVolumeViews(View root) {
+        volumeGroup = (RadioGroup) root.findViewById(R.id.volume_group);
+        volumeMute = (RadioButton) root.findViewById(R.id.volume_mute);
+        volumeLow = (RadioButton) root.findViewById(R.id.volume_lo);
+        volumeHigh = (RadioButton) root.findViewById(R.id.volume_hi);
+    }
+
+    private void bindCableViews(View root) {
+        cableOrientationGroup = (RadioGroup) root.findViewById(R.id.cable_orientation_group);
+        padLineSide = (ImageView) root.findViewById(R.id.pad_line_side);
+        cableOrientationLeft = (RadioButton) root.findViewById(R.id.cable_orientation_left);
+        cableOrientationRight = (RadioButton) root.findViewById(R.id.cable_orientation_right);
+        Bitmap padSideImage = BitmapFactory.decodeResource(j(), R.drawable.pad_line_right_side);
+        padImageWidth = padSideImage.getWidth();
+        // The drawable is drawn for the right side, and padImageWidth is kept for the translate
+        // step when the image is flipped.
+        padLineSide.setImageBitmap(padSideImage);
+        //True = default right side
+        padLineSide.setTag(1);
+    }
+
+    public void setPadMirrored(boolean isPadMirrored) {
+        // The tag holds 1 while the image is drawn for the right side and 0 for the left;
+        // returning when it already matches keeps a repeated call from flipping the image back.
+        if (((Integer) padLineSide.getTag()) == (isPadMirrored ? 1 : 0))
+            return;
+
+        padLineSide.setTag(isPadMirrored ? 1 : 0);
+        mirrorPadImage();
+    }
+
+    private void mirrorPadImage() {
+        Matrix matrix = new Matrix();
+        padLineSide.setScaleType(ImageView.ScaleType.MATRIX);
+        matrix.set(padLineSide.getImageMatrix());
+        // The flip is relative to the current image matrix, so each call toggles the side; only
+        // setPadMirrored may call this, after it has checked and updated the tag.
+        matrix.postScale(-1, 1);
+        // After scaling x by -1 the image lies at negative x, so shifting it right by its own
+        // width brings it back into view; for a 200 px image, x=0 maps to 200 and x=200 maps to 0.
+        matrix.postTranslate(padImageWidth, 0);
+        padLineSide.setImageMatrix(matrix);
+    }
+
+    private void bindLanguageViews(View root) {
+        musicLabel = (TextView) root.findViewById(R.id.language_music);
+        englishLabel = (TextView) root.findViewById(R.id.language_english);
+        spanishLabel = (TextView) root.findViewById(R.id.language_spanish);
+        chineseLabel = (TextView) root.findViewById(R.id.language_chinese);
+        taiwaneseLabel = (TextView) root.findViewById(R.id.language_taiwanese);
+    }
+
+    /**
+     * Resets all five language labels to the unpressed look, then marks the clicked one, so
+     * exactly one label is white after a click; collectUi relies on that white text color.
+     */
+    private View.OnClickListener languageClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            settingsActivity.setActionEnabled(true, boxLoaded);
+            musicLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            englishLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            spanishLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            chineseLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            taiwaneseLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+
+            musicLabel.setTextColor(j().getColor(R.color.GrayUI));
+            englishLabel.setTextColor(j().getColor(R.color.GrayUI));
+            spanishLabel.setTextColor(j().getColor(R.color.GrayUI));
+            chineseLabel.setTextColor(j().getColor(R.color.GrayUI));
+            taiwaneseLabel.setTextColor(j().getColor(R.color.GrayUI));
+
+            v.setBackground(j().getDrawable(R.drawable.shape_button_press));
+            ((TextView) v).setTextColor(j().getColor(R.color.White));
+        }
+    };
+
+    private void highlightButton(View button) {
+        button.setBackground(j().getDrawable(R.drawable.shape_button_press));
+        ((TextView) button).setTextColor(j().getColor(R.color.White));
+    }
+}

@@ -1,0 +1,110 @@
+package com.mt.sensablecare.patientcheckin;
+
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.af;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mt.sensablecare.R;
+import com.mt.sensablecare.model.BedInStation;
+import com.mt.sensablecare.model.BoxInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+public class PatientCheckinFirstFragment extends h {
+
+    /**
+     * Static, so the last activity passed to newInstance is shared by all instances. It outlives
+     * that activity and is used by the adapter and onActivityCreated.
+     */
+    private static PatientCheckinActivity hostActivity;
+    private RecyclerView recyclerView;
+    private PatientListAdapter adapter;
+    private ArrayList<BoxInfo> checkinItems = new ArrayList<>();
+
+    public static PatientCheckinFirstFragment newInstance(PatientCheckinActivity activity) {
+        PatientCheckinFirstFragment result = new PatientCheckinFirstFragment();
+        hostActivity = activity;
+
+        return result;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate this Fragment's layout
+        View view = inflater.inflate(R.layout.fragment_patient_checkin_first, container, false);
+        recyclerView = (RecyclerView) view.findViewById(R.id.first_page_recyclerview);
+
+        // The adapter holds checkinItems by reference. updateBedList mutates that same list and
+        // then notifies, so the adapter must not be given a copy.
+        adapter = new PatientListAdapter(checkinItems, hostActivity);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setItemAnimator(new af());
+        recyclerView.setAdapter(adapter);
+
+        return view;
+    }
+
+    public void updateBedList(ArrayList<BedInStation> beds) {
+
+        // A null list leaves the current items untouched rather than clearing them.
+        if (beds == null) {
+            return;
+        }
+
+        checkinItems.clear();
+
+        // Add beds that are not checked in, sorted by bed number
+
+        int numItems = beds.size();
+
+        // The list is copied so sorting does not reorder the activity's beds list.
+        ArrayList<BedInStation> list = new ArrayList<BedInStation>(beds);
+
+        Collections.sort(list, new Comparator<BedInStation>() {
+            @Override
+            public int compare(final BedInStation object1, final BedInStation object2) {
+                return compareBedNo(object1, object2);
+            }
+
+            public int compareBedNo(BedInStation object1, BedInStation object2) {
+                // Plain string order, so "10" sorts before "9". A null bedNo would throw, although
+                // fetchBeds only adds beds whose number is non-null.
+                return object1.bedNo.compareTo(object2.bedNo);
+            }
+        });
+
+        for (int i = 0; i < numItems; ++i) {
+            BedInStation bed = list.get(i);
+            Log.d("JJJJJ", "updateBedList> bedNo()=" + bed.bedNo);
+            Log.d("JJJJJ", "getPatientSn()=" + bed.patientSn);
+            Log.d("JJJJJ", "isCheckin()=" + bed.isCheckin());
+            Log.d("JJJJJ", "padType=" + bed.padType);
+            Log.d("JJJJJ", "boxId=" + bed.boxId);
+
+            // Only beds not checked in and with a non-empty number are offered. fetchBeds always
+            // creates beds with the checked-in flag false.
+            if (!bed.isCheckin() && !bed.bedNo.isEmpty()) { //not checkin
+                checkinItems.add(new BoxInfo(bed.bedNo, bed.patientSn, bed.boxId, bed.padType, bed.patientSn));
+            }
+        }
+        // This runs even when the view was never created. adapter is then null and this throws.
+        adapter.c();
+    }
+
+    @Override
+    public void h( Bundle savedInstanceState) {
+        // The step-1 progress image is set whenever the fragment attaches to its activity,
+        // including when it is shown again after going back.
+        hostActivity.setProgressImage(2131165297);
+        super.h(savedInstanceState);
+    }
+}
