@@ -18,10 +18,10 @@ for aar in "$src"/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 done
-[ "$1" = test ] && exit 0
+if [ "$1" = test ]; then bash stubs/make-certs.sh; exit 0; fi
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay --non-constant-id \
+aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J $T/generated-sources/r ${extra:+--extra-packages "$extra"} \

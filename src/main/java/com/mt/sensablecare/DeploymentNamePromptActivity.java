@@ -256,9 +256,9 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
         // The full address, including the suffix, is passed to the request, not the stripped name.
         HttpRequestShooter http = new HttpRequestShooter(deploymentName);
         if (DomainConfig.getInstance().enabled == true) {
-            pendingCall = http.centralCloudService.getBetaDeploymentVars();
+            pendingCall = http.centralCloudService.getVarsFallback();
         } else {
-            pendingCall = http.centralCloudService.getDeploymentVars();
+            pendingCall = http.centralCloudService.getVars();
         }
         pendingCall.enqueue(new Callback<AppConfig>() {
             @Override
@@ -270,12 +270,12 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
 
                     CognitoManager.getInstance().configure(
                             getApplicationContext(),
-                            deploymentInfo.getAuth().getUserPoolId(),
-                            deploymentInfo.getAuth().getClientId(),
+                            deploymentInfo.getAuth().getCognitoUserPoolId(),
+                            deploymentInfo.getAuth().getCognitoAndroidClientId(),
                             deploymentInfo.getMeta().getRegion());
 
                     PreferenceStore preferences = new PreferenceStore(getApplicationContext());
-                    preferences.setErpCode(deploymentInfo.getScStation().getErpCode());
+                    preferences.setErpCode(deploymentInfo.getScStation().getHostname());
                     preferences.setRoleSet(deploymentInfo.getAuth().getRoleSet());
 
                     Log.d("JJJJJJ", " Reading from vars.json  ----deploymentInfo.getMeta().getDeployment() = " + deploymentInfo.getMeta().getDeployment());

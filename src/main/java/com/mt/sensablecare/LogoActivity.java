@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.analytics.events.EventLogger;
+import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.mt.sensablecare.listener.MonitorLifecycle;
 import com.mt.sensablecare.backend.BackendServiceManager;
@@ -46,10 +46,10 @@ public class LogoActivity extends AppCompatActivity
         setContentView(R.layout.activity_logo);
         preferences = new PreferenceStore(getApplicationContext());
 
-        EventLogger.log(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "Logo page presented")
-                .addObject("envInfo", EnvInfo.getEnvInfo(getApplicationContext(), true))
-                .toJson());
+                .addString("envInfo", EnvInfo.getEnvInfo(getApplicationContext(), true))
+                .toJsonString());
 
         CognitoManager.getInstance().initialize(getApplicationContext());
         CognitoManager.getInstance().refreshAccessToken();
@@ -94,10 +94,10 @@ public class LogoActivity extends AppCompatActivity
             BackendServiceManager.getInstance().unbindAndStop();
             BackendServiceManager.getInstance().bindAndStart(this);
         } else {
-            if (isFirstTimeLaunch) {
+            if (!isFirstTimeLaunch) {
                 handler.postDelayed(navigateTask, 1000);
             } else {
-                // updateLaunchState runs only on later launches, before the delayed navigation.
+                // updateLaunchState runs only on the first launch, before the delayed navigation.
                 launchIntent.putExtra("is_start_from_activity", true);
                 preferences.updateLaunchState();
                 handler.postDelayed(navigateTask, 1000);
@@ -121,7 +121,7 @@ public class LogoActivity extends AppCompatActivity
 
     private void chooseInitialActivity(boolean isSignedIn, boolean isBackendSet,
                                        boolean isDeploymentIPSet, boolean isFirstTimeLaunch) {
-        // Priority: backend, then signed in, then deployment set, then first launch. A later
+        // Priority: backend, then signed in, then deployment set, then later launch. The first
         // launch with nothing stored goes to HelpActivity.
         if (isBackendSet) {
             targetActivity = HomeActivity.class;
@@ -129,7 +129,7 @@ public class LogoActivity extends AppCompatActivity
             targetActivity = CareUnitSelectActivity.class;
         } else if (isDeploymentIPSet) {
             targetActivity = LoginActivity.class;
-        } else if (isFirstTimeLaunch) {
+        } else if (!isFirstTimeLaunch) {
             targetActivity = DeploymentNamePromptActivity.class;
         } else {
             targetActivity = HelpActivity.class;

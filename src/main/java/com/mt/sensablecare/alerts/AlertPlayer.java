@@ -3,7 +3,7 @@ package com.mt.sensablecare.alerts;
 import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.feedback.VibrationHelper;
 import com.mt.sensablecare.logging.EnvInfo;
 import com.mt.sensablecare.logging.EventJsonBuilder;
@@ -42,7 +42,7 @@ public class AlertPlayer {
 			msg += "{ alert:" + entry.getKey() + ", resName:" + context.getResources().getResourceEntryName(entry.getValue()) + "}, ";
 		}
 		msg += "]";
-		e_2.a(msg);
+		XLog.i(msg);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class AlertPlayer {
 					@Override
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						releasePlayer(mp, resId);
-						e_2.a(EventJsonBuilder.create()
+						XLog.i(EventJsonBuilder.create()
 								.addString("description", "MediaPlayer play sound onError")
 								.addInt("soundResId", resId)
 								.addInt("what", what)
@@ -87,7 +87,7 @@ public class AlertPlayer {
 			boolean isEnding = remainingMs < 1000;
 			if (!player.isPlaying()) {
 				player.start();
-				e_2.a(EventJsonBuilder.create()
+				XLog.i(EventJsonBuilder.create()
 						.addString("description", "MediaPlayer play sound (start())")
 						.addString("soundResName", context.getResources().getResourceEntryName(resId))
 						.addString("alertType", alert.toString())
@@ -96,7 +96,7 @@ public class AlertPlayer {
 				vibrateIfForeground(alert);
 			} else if (isEnding) {
 				player.seekTo(0);
-				e_2.a(EventJsonBuilder.create()
+				XLog.i(EventJsonBuilder.create()
 						.addString("description", "MediaPlayer play sound (seekTo())")
 						.addString("soundResName", context.getResources().getResourceEntryName(resId))
 						.addString("alertType", alert.toString())
@@ -105,7 +105,7 @@ public class AlertPlayer {
 				vibrateIfForeground(alert);
 			}
 		} catch (Exception e) {
-			e_2.a(org.apache.commons.a.a.a.a(e));
+			XLog.i(org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e));
 		}
 	}
 
@@ -116,7 +116,7 @@ public class AlertPlayer {
 		if (alert.isExitAlert()) {
 			if (BackendService.appInBackground) return;
 			vibrator.vibrateAlert();
-			e_2.a(EventJsonBuilder.create()
+			XLog.i(EventJsonBuilder.create()
 					.addString("description", "vibrate on receiving alert in foreground")
 					.addString("alertType", alert.toString())
 					.toJsonString());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PatientEventData;
 import com.mt.sensablecare.PatientWindowItemData;
 import com.mt.sensablecare.PreferenceStore;
@@ -84,7 +84,7 @@ public class BedManager implements WsBundleListener {
 		// The timer starts at construction, so stop() must be called to cancel it.
 		startHourlyRefresh();
 
-		e_2.a(EventJsonBuilder.create()
+		XLog.i(EventJsonBuilder.create()
 				.addString("description", "BedManager init")
 				.addString("accountId", accountId)
 				.addString("scStationId", stationId)
@@ -135,7 +135,7 @@ public class BedManager implements WsBundleListener {
 	 */
 	private void refreshPadInfo() {
 		try {
-			PadListResp resp = (PadListResp) apiClient.shortTimeoutApi.getPadList(stationId).execute().body();
+			PadListResp resp = (PadListResp) apiClient.shortTimeoutApi.findBoxesBySCStationId(stationId).execute().body();
 			if (resp.isAccepted()) {
 				setBedSnapshots(resp.getPadStateMap());
 				Log.d("sensableCare", "updatePadInoWithRemoteData success");
@@ -254,28 +254,28 @@ public class BedManager implements WsBundleListener {
 		HashMap<String, AlertSettings> newAlertSettingsBuffer) {
 		// Compares as sets, so a pure reorder or duplicate does not count as a change. The detail
 		// check below uses list equality.
-		boolean selectedBedNoChanged = !containsSameItems(newSelectedBedNos, this.selectedBedNos);
+		boolean selectedBedNoChanged = !containsSameItems(newSelectedBedNos, getSelectedBedNos());
 		boolean boxIdBedNoPairingsChanged = !newBoxIdBedNoPairings.equals(this.boxIdBedNoPairings);
 		boolean alertSettingsChanged = !newAlertSettingsBuffer.equals(this.alertSettingsMap);
 		boolean changed = selectedBedNoChanged || boxIdBedNoPairingsChanged || alertSettingsChanged;
 		if (!changed) return;
 
 		if (!newSelectedBedNos.equals(this.selectedBedNos)) {
-			e_2.a(EventJsonBuilder.create()
+			XLog.i(EventJsonBuilder.create()
 					.addString("description", "Receives eventMonitorWsBundle and cause selected bed no list changed (patient check out))")
 					.addList("selectedBedNos", this.selectedBedNos)
 					.addList("newSelectedBedNos", newSelectedBedNos)
 					.toJsonString());
 		}
 		if (!newBoxIdBedNoPairings.equals(this.boxIdBedNoPairings)) {
-			e_2.a(EventJsonBuilder.create()
+			XLog.i(EventJsonBuilder.create()
 					.addString("description", "Receives eventMonitorWsBundle and cause boxId and bedNo pairing changed")
 					.addObject("boxIdBedNoPairings", this.boxIdBedNoPairings)
 					.addObject("newBoxIdBedNoPairings", newBoxIdBedNoPairings)
 					.toJsonString());
 		}
 		if (!newAlertSettingsBuffer.equals(this.alertSettingsMap)) {
-			e_2.a(EventJsonBuilder.create()
+			XLog.i(EventJsonBuilder.create()
 					.addString("description", "Receives eventMonitorWsBundle and cause alertSettings changed")
 					.addObject("alertSettingsBuffer", this.alertSettingsMap)
 					.addObject("newAlertSettingsBuffer", newAlertSettingsBuffer)
@@ -335,7 +335,7 @@ public class BedManager implements WsBundleListener {
 				alertPlayer.playAlert(newAlert);
 
 				// OutOfBed uses the end time; other alerts use the start time.
-				Date alertTime = (newAlert == AlertState.OutOfBed) ? newAlertRecord.endTime : newAlertRecord.startTime;
+				Date alertTime = newAlertRecord == null ? null : (newAlert == AlertState.OutOfBed) ? newAlertRecord.endTime : newAlertRecord.startTime;
 				LocalPushNotifier.getInstance().notifyAlert(bedNo, newAlert, alertTime);
 				triggerLog = true;
 			}
@@ -347,7 +347,7 @@ public class BedManager implements WsBundleListener {
 
 		if (triggerLog) {
 			msg += "]";
-			e_2.a(msg);
+			XLog.i(msg);
 		}
 	}
 

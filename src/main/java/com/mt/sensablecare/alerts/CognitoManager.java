@@ -21,7 +21,7 @@ import com.amazonaws.mobileconnectors.cognitoidentityprovider.handlers.GetDetail
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.cognitoidentityprovider.model.ChallengeNameType;
 import com.auth0.android.jwt.JWT;
-import com.eventlog.core.EventLogger;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.listener.BedEventListener;
 import com.mt.sensablecare.listener.Pausable;
@@ -100,15 +100,15 @@ public class CognitoManager {
     public void refreshAccessTokenWithCallback(final Pausable postCallback) {
 
         try {
-            CognitoUser user = this.userPool.b();
-            user.a(new AuthenticationHandler() {
+            CognitoUser user = this.userPool.getCurrentUser();
+            user.getSessionInBackground(new AuthenticationHandler() {
                 @Override
                 public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice device) {
-                    saveAccessToken( cognitoUserSession.b().a() );
+                    saveAccessToken( cognitoUserSession.getAccessToken().getJWTToken() );
                     if (postCallback != null) {
                         postCallback.pause();
                     }
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Access token refresh success")
                                     .toJsonString()
@@ -121,7 +121,7 @@ public class CognitoManager {
                     if (postCallback != null) {
                         postCallback.resume();
                     }
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Access token refresh failed. Send token invalid broadcast")
                                     .addString("reason", "getAuthenticationDetails triggered.")
@@ -135,7 +135,7 @@ public class CognitoManager {
                     if (postCallback != null) {
                         postCallback.resume();
                     }
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Access token refresh failed. Send token invalid broadcast")
                                     .addString("reason", "getMFACode triggered.")
@@ -149,7 +149,7 @@ public class CognitoManager {
                     if (postCallback != null) {
                         postCallback.resume();
                     }
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Access token refresh failed. Send token invalid broadcast")
                                     .addString("reason", "authenticationChallenge triggered.")
@@ -163,7 +163,7 @@ public class CognitoManager {
                     if (postCallback != null) {
                         postCallback.resume();
                     }
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Access token refresh failed. Send token invalid broadcast")
                                     .addString("reason", "onFailure triggered. exception thrown when try to refresh token")
@@ -178,7 +178,7 @@ public class CognitoManager {
                 postCallback.resume();
             }
 
-            EventLogger.log(
+            XLog.i(
                     EventJsonBuilder.create()
                             .addString("description", "Access token refresh failed. Send token invalid broadcast")
                             .addString("reason", "exception thrown when try to refresh token")
@@ -221,15 +221,15 @@ public class CognitoManager {
         this.password = password;
         this.username = username;
 
-        cognitoUser.c();
-        cognitoUser.a(authHandler);
+        cognitoUser.signOut();
+        cognitoUser.getSessionInBackground(authHandler);
     }
 
     public void respondToNewPasswordChallenge(String newPasswordOne, GenericHandler genericHandler) {
         try {
             this.genericHandler = genericHandler;
             challengeContinuation.setChallengeResponse("NEW_PASSWORD", newPasswordOne);
-            challengeContinuation.c();
+            challengeContinuation.continueTask();
         } catch (Exception e) {
             Log.d("CognitoManager", "Exception "+e);
         }
@@ -238,13 +238,13 @@ public class CognitoManager {
 
     public void signOut() {
 
-        EventLogger.log(
+        XLog.i(
                 EventJsonBuilder.create()
                         .addString("exception", "trigger Cognito Logout")
                         .toJsonString()
         );
         if (cognitoUser != null){
-            cognitoUser.c();
+            cognitoUser.signOut();
         }
         saveAccessToken((String) null);
         saveUsername(null);
@@ -269,8 +269,8 @@ public class CognitoManager {
         GetDetailsHandler getDetailsHandler = new GetDetailsHandler() {
             @Override
             public void onSuccess(CognitoUserDetails cognitoUserDetails) {
-                userAttributes = cognitoUserDetails.a();
-                Map<String, String> mapAttributes = userAttributes.a();
+                userAttributes = cognitoUserDetails.getAttributes();
+                Map<String, String> mapAttributes = userAttributes.getAttributes();
                 Log.d("JJJJJ", " process_for_UserAttributes 001.  mapAttributes ="+mapAttributes );
                 careUnits = mapAttributes.get("custom:care_units");
                 saveCareUnits(careUnits);
@@ -283,7 +283,7 @@ public class CognitoManager {
             }
         };
 
-        cognitoUser.a(getDetailsHandler);
+        cognitoUser.getDetailsInBackground(getDetailsHandler);
     }
 
     public String getStoredUsername() {
@@ -328,7 +328,7 @@ public class CognitoManager {
             Toast.makeText(context, "Sign in success", Toast.LENGTH_LONG).show();
 
             if (authListener != null) {
-                saveAccessToken( userSession.b().a() );
+                saveAccessToken( userSession.getAccessToken().getJWTToken() );
                 saveUsername(username);
                 fetchUserDetails();
                 authListener.onBedSelected(getAuthHeader());
@@ -343,7 +343,7 @@ public class CognitoManager {
         public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
             AuthenticationDetails authenticationDetails = new AuthenticationDetails(userId, password, null);
             authenticationContinuation.setAuthenticationDetails(authenticationDetails);
-            authenticationContinuation.a();
+            authenticationContinuation.continueTask();
         }
 
         @Override
@@ -358,7 +358,7 @@ public class CognitoManager {
         {
             Log.d("sensableCare", "CognitoManager authenticationChallenge");
 
-            String challengeName = continuation.b();
+            String challengeName = continuation.getChallengeName();
             Log.d("sensableCare", "challengeName" + challengeName);
 
             if (challengeName != null && ChallengeNameType.fromValue(challengeName) == ChallengeNameType.NEW_PASSWORD_REQUIRED) {
@@ -368,7 +368,7 @@ public class CognitoManager {
                     authListener.onBedsChanged();
                 }
             } else {
-                Log.w("CognitoManager", "Unhandled challengeName: " + continuation.b());
+                Log.w("CognitoManager", "Unhandled challengeName: " + continuation.getChallengeName());
             }
         }
 

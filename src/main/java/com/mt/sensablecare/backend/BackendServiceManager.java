@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.BackendService2;
 import com.mt.sensablecare.PatientEventData;
 import com.mt.sensablecare.PatientWindowItemData;
@@ -101,9 +101,9 @@ public class BackendServiceManager {
     }
 
     public void bindAndStart(MonitorLifecycle listener) {
-        e_2.a(EventJsonBuilder.create()
-                .put("description", "start and bind BackendService")
-                .build());
+        XLog.i(EventJsonBuilder.create()
+                .addString("description", "start and bind BackendService")
+                .toJsonString());
 
         // The token receiver is registered again on every call. unbindAndStop removes it.
         registerTokenReceiver();
@@ -123,9 +123,9 @@ public class BackendServiceManager {
     public void unbindAndStop() {
         try {
             unregisterTokenReceiver();
-            e_2.a(EventJsonBuilder.create()
-                    .put("description", "unbind and stop BackendService")
-                    .build());
+            XLog.i(EventJsonBuilder.create()
+                    .addString("description", "unbind and stop BackendService")
+                    .toJsonString());
             if (serviceConnection != null) {
                 context.unbindService(serviceConnection);
             }
@@ -159,10 +159,10 @@ public class BackendServiceManager {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                e_2.a(EventJsonBuilder.create()
-                        .put("description", "Receive Login token invalid broadcast. unbind and stop backendService ")
-                        .put("accountId", new PreferenceStore(context).getAccountId())
-                        .build());
+                XLog.i(EventJsonBuilder.create()
+                        .addString("description", "Receive Login token invalid broadcast. unbind and stop backendService ")
+                        .addString("accountId", new PreferenceStore(context).getAccountId())
+                        .toJsonString());
             }
         };
 

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.CareUnitSelectActivity;
 import com.mt.sensablecare.LoginActivity;
 import com.mt.sensablecare.R;
@@ -61,7 +61,7 @@ public class DialogManager implements LevelListener {
 
     @Override
     public void onLevelChanged(int level) {
-        showAlert(new ResultMessage(activityClass, level));
+        showAlert(new ResultMessage(activityClass, level), null);
     }
 
     /**
@@ -105,9 +105,6 @@ public class DialogManager implements LevelListener {
         try {
             if (receiverRegistered && tokenInvalidReceiver != null) {
                 context.getApplicationContext().unregisterReceiver(tokenInvalidReceiver);
-                // The receiver is dropped after unregistering, so a later register call would pass
-                // null.
-                tokenInvalidReceiver = null;
                 receiverRegistered = false;
             }
         } catch (Exception e) {
@@ -129,7 +126,7 @@ public class DialogManager implements LevelListener {
     }
 
     private void showTokenInvalidDialog() {
-        e_2.a(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description","Show token invalid dialog")
                 .toJsonString());
         dismissAll();
@@ -137,13 +134,13 @@ public class DialogManager implements LevelListener {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description","Click confirm button in token invalid dialog")
                         .toJsonString());
                 // Clears the care unit selection and cached units before returning to login so the
                 // next session starts empty.
                 SelectedCareUnit.clearSelection(context);
-                CareUnitSelectActivity.resetCareUnitSelection(context);
+                CareUnitSelectActivity.resetSelection(context);
                 LoginActivity.clearCachedCareUnits(context);
 
                 Intent intent = new Intent(context, LoginActivity.class);
@@ -432,8 +429,8 @@ public class DialogManager implements LevelListener {
     }
 
     /**
-     * Accepts an edit only if the existing text followed by the typed text parses to a value
-     * within [min, max]; otherwise the edit is dropped.
+     * Accepts an edit only if the text it would produce parses to a value within [min, max];
+     * otherwise the edit is dropped.
      */
     class RangeFilter implements InputFilter {
         private int min, max;
@@ -446,9 +443,8 @@ public class DialogManager implements LevelListener {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                    int dstart, int dend) {
             try {
-                // Appends the typed text to the end, ignoring the cursor position; with "24" and
-                // "0" typed, 240 is accepted, but "2" after "24" gives 242 and is rejected.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) {

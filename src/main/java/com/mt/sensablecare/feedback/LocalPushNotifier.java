@@ -14,11 +14,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.a.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.LogoActivity;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.logging.EnvInfo;
@@ -95,7 +95,7 @@ public class LocalPushNotifier {
         return new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "Receive token invalid broadcast in localPushNotificationManager")
                         .toJsonString()
                 );
@@ -114,7 +114,7 @@ public class LocalPushNotifier {
         // The id check ignores the tag, so any active notification with id -2 counts.
         if (hasTokenInvalidNotification()) return;
         if (tokenInvalid) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Send token invalid local push notification")
                     .addBoolean("isTokenInvalid", true)
                     .toJsonString()
@@ -122,7 +122,7 @@ public class LocalPushNotifier {
             notificationManager.notify("login_token_invalid_tah", -2, buildTokenInvalidNotification());
             acquireWakeLock();
         } else {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Clear token invalid local push notification")
                     .addBoolean("isTokenInvalid", false)
                     .toJsonString()
@@ -153,7 +153,7 @@ public class LocalPushNotifier {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", locale);
         String time = sdf.format(timestamp);
 
-        e_2.a(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "Send local alert notification")
                 .addBoolean("isTokenInvalid", false)
                 .addString("bedNo",patientName)
@@ -182,7 +182,7 @@ public class LocalPushNotifier {
     private void updateConnStatusNotification(String connWarningText) {
         // Clearing happens in the foreground too, but posting only in the background.
         if (TextUtils.isEmpty(connWarningText)) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Clear websocket conn status warning local push notification")
                     .addString("connBannerText", null)
                     .toJsonString()
@@ -190,7 +190,7 @@ public class LocalPushNotifier {
             notificationManager.cancel("server_conn_noti_tag", -1);
         } else {
             if (!BackendService.appInBackground) return;
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Send websocket conn status local push notification")
                     .addString("connBannerText", connWarningText)
                     .toJsonString()
@@ -216,7 +216,7 @@ public class LocalPushNotifier {
 
 
     public void clearAll() {
-        e_2.a(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "Clear all local push notification")
                 .addString("connBannerText", null)
                 .addBoolean("isTokenInvalid", false)
@@ -252,17 +252,17 @@ public class LocalPushNotifier {
 
 
     private Notification buildTokenInvalidNotification() {
-        z.b mBuilder = new z.b(context, "login_token_invalid__channel_id");
-        mBuilder.a(context.getString(R.string.login_token_invalid_title))
-                .b(context.getString(R.string.login_token_invalid_msg))
-                .c(context.getResources().getColor(R.color.Focus))
-                .a(R.drawable.ic_notiicon)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
-                .a(createContentIntent())
-                .b(2)
-                .d(1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "login_token_invalid__channel_id");
+        mBuilder.setContentTitle(context.getString(R.string.login_token_invalid_title))
+                .setContentText(context.getString(R.string.login_token_invalid_msg))
+                .setColor(context.getResources().getColor(R.color.Focus))
+                .setSmallIcon(R.drawable.ic_notiicon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
+                .setContentIntent(createContentIntent())
+                .setPriority(2)
+                .setVisibility(1);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // FLAG_NO_CLEAR keeps the user from swiping this away; it is removed only by cancel.
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.defaults = Notification.DEFAULT_ALL;
@@ -270,17 +270,17 @@ public class LocalPushNotifier {
     }
 
     private Notification buildConnNotification(String connWarningText) {
-        z.b mBuilder = new z.b(context, "server_connection_notification_channel_id");
-        mBuilder.a(connWarningText)
-                .b(context.getString(R.string.server_conn_error_noti_title))
-                .c(context.getResources().getColor(R.color.Focus))
-                .a(R.drawable.ic_notiicon)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
-                .a(createContentIntent())
-                .b(2)
-                .d(1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "server_connection_notification_channel_id");
+        mBuilder.setContentTitle(connWarningText)
+                .setContentText(context.getString(R.string.server_conn_error_noti_title))
+                .setColor(context.getResources().getColor(R.color.Focus))
+                .setSmallIcon(R.drawable.ic_notiicon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
+                .setContentIntent(createContentIntent())
+                .setPriority(2)
+                .setVisibility(1);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
         notification.defaults = Notification.DEFAULT_ALL;
         return notification;
@@ -288,19 +288,19 @@ public class LocalPushNotifier {
 
     private Notification buildAlertNotification(String patientName, AlertState alertType, String time) {
 
-        z.b mBuilder = new z.b(context, "alert_noti_channel_id");
-        mBuilder.a(patientName)
-                .b(context.getString(alertType.getLabelRes()))
-                .c(time)
-                .c(context.getResources().getColor(R.color.Focus))
-                .a(R.drawable.ic_notiicon)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
-                .a(createContentIntent())
-                .b(2)
-                .a(VibrationHelper.createVibrationPattern(1))
-                .d(1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "alert_noti_channel_id");
+        mBuilder.setContentTitle(patientName)
+                .setContentText(context.getString(alertType.getLabelRes()))
+                .setSubText(time)
+                .setColor(context.getResources().getColor(R.color.Focus))
+                .setSmallIcon(R.drawable.ic_notiicon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
+                .setContentIntent(createContentIntent())
+                .setPriority(2)
+                .setVibrate(VibrationHelper.createVibrationPattern(1))
+                .setVisibility(1);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         // Alert notifications disappear when tapped.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_LIGHTS;

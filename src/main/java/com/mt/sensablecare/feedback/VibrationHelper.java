@@ -3,7 +3,7 @@ package com.mt.sensablecare.feedback;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 
 import java.util.Objects;
@@ -54,7 +54,7 @@ public class VibrationHelper {
                 long[] vibrationPattern = createVibrationPattern(8);
                 Vibrator vibrator = (Vibrator) Objects.requireNonNull(context.getSystemService(Context.VIBRATOR_SERVICE));
                 vibrator.vibrate(vibrationPattern, -1);
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "vibrate after alert notification vibration finished (after 0.75 sec)")
                         .toJsonString()
                 );

@@ -60,7 +60,7 @@ public class AboutActivity extends BaseActivity {
 
     public void onClickPrivacyPolicy(View view) {
         ResultMessage privacy_msg = new ResultMessage(R.string.privacy_policy_title, R.string.privacy_policy_content, android.R.string.ok);
-        tracker.showMessageDialog(privacy_msg, null);
+        tracker.showAlert(privacy_msg, null);
     }
 
 }

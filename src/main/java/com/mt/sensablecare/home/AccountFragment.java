@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eventlog.remote.RemoteLogger;
+import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.mt.sensablecare.BaseFragment;
 import com.mt.sensablecare.CareUnitSelectActivity;
@@ -74,16 +74,16 @@ public class AccountFragment extends BaseFragment {
             // After confirmation only the care-unit selection is reset; login and deployment stay.
             final ResultMessage rm = new ResultMessage(R.string.confirm_change_care_unit, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showConfirmDialog(rm, new DialogInterface.OnClickListener() {
+            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RemoteLogger.logEvent(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change care unit button and pass confirmation dialog.")
                             .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
                             .toJsonString());
-                    CareUnitSelectActivity.resetSelection(h());
+                    CareUnitSelectActivity.resetSelection(getContext());
                     Intent intent = new Intent();
-                    intent.setClass(h(), CareUnitSelectActivity.class);
+                    intent.setClass(getContext(), CareUnitSelectActivity.class);
                     startActivity(intent);
                     homeActivity.finish();
                 }
@@ -98,19 +98,19 @@ public class AccountFragment extends BaseFragment {
             // user starts again from the deployment prompt.
             final ResultMessage rm = new ResultMessage(R.string.change_ip_dialog, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showConfirmDialog(rm, new DialogInterface.OnClickListener() {
+            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RemoteLogger.logEvent(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change scstation ip button and pass confirmation dialog." +
                                     " User logged out")
                             .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
                             .toJsonString());
-                    CareUnitSelectActivity.resetSelection(h());
-                    LoginActivity.clearCachedCareUnits(h());
-                    DeploymentNamePromptActivity.clearDeploymentName(h());
+                    CareUnitSelectActivity.resetSelection(getContext());
+                    LoginActivity.clearCachedCareUnits(getContext());
+                    DeploymentNamePromptActivity.clearDeploymentName(getContext());
                     Intent intent = new Intent();
-                    intent.setClass(h(), DeploymentNamePromptActivity.class);
+                    intent.setClass(getContext(), DeploymentNamePromptActivity.class);
                     startActivity(intent);
                     // The home activity is finished so back does not return to a screen for the
                     // old selection.
@@ -135,7 +135,7 @@ public class AccountFragment extends BaseFragment {
         TextView careUnitText = (TextView) view.findViewById(R.id.care_unit_content);
         TextView changeCareUnitButton = (TextView) view.findViewById(R.id.change_care_unit_btn);
 
-        PreferenceStore preferenceStore = new PreferenceStore(h());
+        PreferenceStore preferenceStore = new PreferenceStore(getContext());
         // The deployment name is stored under the "last_input_url" key.
         String deploymentName = preferenceStore.getString("last_input_url");
         Gson g = new Gson();
@@ -145,7 +145,7 @@ public class AccountFragment extends BaseFragment {
         selectedCareUnit = g.fromJson(s, StationInfo.class);
 
         try {
-            versionTextView.setText(h().getPackageManager().getPackageInfo(h().getPackageName(), 0).versionName);
+            versionTextView.setText(getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -165,8 +165,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -176,8 +176,8 @@ public class AccountFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

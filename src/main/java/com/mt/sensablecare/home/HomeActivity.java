@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eventlog.remote.RemoteLogger;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.BaseActivity;
 import com.mt.sensablecare.CareUnitSelectActivity;
 import com.mt.sensablecare.LoginActivity;
@@ -79,7 +79,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
         titleView = (TextView) findViewById(R.id.title);
         actionView = (TextView) findViewById(R.id.action);
         bottomNav = (BottomNavigationView) findViewById(R.id.navigation);
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         bottomNav.setOnNavigationItemSelectedListener(navItemListener);
         // Selecting the item fires navItemListener, so the first fragment and title are set here.
         bottomNav.setSelectedItemId(defaultNavItemId());
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void showUnsavedDialog(int mode, int targetNavigationId) {
         ResultMessage rm = new ResultMessage(R.string.patient_selection_unsaved, R.string.setting_changes_unsaved_message,
                 android.R.string.cancel, R.string.apply);
-        tracker.showConfirmDialog(rm, new DialogInterface.OnClickListener() {
+        tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mode == backMode) {
@@ -189,39 +189,39 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
 
     private void showAccountFragment() {
         // Each tab reuses its cached fragment and replaces the container content.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (accountFragment == null) {
             accountFragment = AccountFragment.newInstance(this);
         }
-        fragmentTransaction.a(R.id.home_fragment, accountFragment, "Account");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.home_fragment, accountFragment, "Account");
+        fragmentTransaction.commit();
     }
 
     private void showPatientWindow() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (patientWindowFragment == null) {
             patientWindowFragment = PatientWindowFragment.newInstance();
         }
-        fragmentTransaction.a(R.id.home_fragment, patientWindowFragment, "PatientWindow");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.home_fragment, patientWindowFragment, "PatientWindow");
+        fragmentTransaction.commit();
     }
 
     private void showMyPatients() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (myPatientFragment == null) {
             myPatientFragment = MyPatientFragment.newInstance();
         }
-        fragmentTransaction.a(R.id.home_fragment, myPatientFragment, "MyPatient");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.home_fragment, myPatientFragment, "MyPatient");
+        fragmentTransaction.commit();
     }
 
     private void showNotifications() {
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (notificationFragment == null) {
             notificationFragment = NotificationFragment.newInstance();
         }
-        fragmentTransaction.a(R.id.home_fragment, notificationFragment, "Notification");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.home_fragment, notificationFragment, "Notification");
+        fragmentTransaction.commit();
     }
 
     public void actionOnClick(View view) {
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void confirmLogout() {
         final ResultMessage rm = new ResultMessage(R.string.logout_dialog_title, R.string.logout_dialog,
                 android.R.string.cancel, R.string.apply);
-        tracker.showConfirmDialog(rm, createLogoutListener());
+        tracker.showAlert2(rm, createLogoutListener());
     }
 
     private DialogInterface.OnClickListener createLogoutListener() {
@@ -249,10 +249,10 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
             public void onClick(DialogInterface dialog, int which) {
                 // Logout finishes on both success and failure, so a failed server call still signs
                 // out locally.
-                tracker.showProgress();
+                tracker.showLoadingDialog();
                 String backendServiceUrl = BackendServiceManager.getInstance().getBackendUrl();
                 ChannelManager.getInstance()
-                        .requestShooter.api.logout(backendServiceUrl)
+                        .requestShooter.shortTimeoutApi.logout(backendServiceUrl)
                         .enqueue(new ApiCallback<BaseResp>(tracker, getApplicationContext()) {
                             @Override
                             public void onResponse(Call<BaseResp> call, Response<BaseResp> ignore) {
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     }
 
     private void completeLogout() {
-        tracker.dismissProgress();
+        tracker.dismissAll();
         Context context = getApplicationContext();
         // Local selection and the care-unit cache are cleared before LoginActivity starts, so the
         // next login begins from a clean state.
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
         startActivity(intent);
         finish();
 
-        RemoteLogger.logEvent(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "User clicks logout button and pass confirmation dialog in account page. User logged out")
                 .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
                 .toJsonString());

@@ -48,7 +48,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.timestampView.setText(items.get(position).getFormattedTime());
         holder.counterView.setText(items.get(position).getElapsedTime());
 
-        if (items.get(position).iconData.visible) {
+        if (items.get(position).iconData.alarmOn) {
             holder.warnImage.setVisibility(View.VISIBLE);
         } else {
             holder.warnImage.setVisibility(View.GONE);
@@ -56,13 +56,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // The listener is set or cleared on every bind, because recycled holders keep whatever the
         // previous item set.
-        if (items.get(position).iconData.clickable) {
+        if (items.get(position).iconData.padAttached) {
             holder.warnImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // position is captured at bind time; if the list shifts without a rebind, the
                     // click reads a different item.
-                    actionListener.onLevelChanged(items.get(position).dialogData);
+                    actionListener.showAlert(items.get(position).dialogData);
                 }
             });
 

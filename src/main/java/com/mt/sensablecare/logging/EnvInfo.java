@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.a.ah;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.service.BackendService;
@@ -30,7 +30,7 @@ public class EnvInfo {
 
 
     public static boolean isPushNotiEnabled(Context context) {
-        return ah.a(context).a();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -51,7 +51,7 @@ public class EnvInfo {
             }
             res += "]";
         } else {
-            res = "channelId:before_android_8_no_channel_id , enabled:" + ah.a(context).a();
+            res = "channelId:before_android_8_no_channel_id , enabled:" + NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return res;
     }
@@ -68,8 +68,7 @@ public class EnvInfo {
         int ring = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         int system = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
 
-        // The ring entry reads ", :ringVol" followed by the value.
-        return "alarmVol:" + alarmVol + ", musicVol:" + musicVol + ", notiVol:" + noti + ", :ringVol" + ring + ", systemVol:" + system;
+        return "alarmVol:" + alarmVol + ", musicVol:" + musicVol + ", notiVol:" + noti + ", ringVol:" + ring + ", systemVol:" + system;
     }
 
     public static String getRingerModeName(Context ctx) {

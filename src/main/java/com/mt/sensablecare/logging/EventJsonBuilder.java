@@ -1,7 +1,8 @@
 package com.mt.sensablecare.logging;
 
-import com.google.gson.i;
-import com.google.gson.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -10,21 +11,21 @@ import java.util.List;
  */
 public class EventJsonBuilder {
 
-    private o root;
-    private o eventBody;
+    private JsonObject root;
+    private JsonObject eventBody;
 
     public static EventJsonBuilder create(){
         return new EventJsonBuilder();
     }
 
     public EventJsonBuilder(){
-        root = new o();
-        eventBody = new o();
+        root = new JsonObject();
+        eventBody = new JsonObject();
 
         // The body is attached before fields are added; later additions still appear because the
         // same object is held.
-        root.a("eventOnPhone", eventBody);
-        root.a("os", "Android");
+        root.add("eventOnPhone", eventBody);
+        root.addProperty("os", "Android");
     }
 
     public String toJsonString(){
@@ -39,7 +40,7 @@ public class EventJsonBuilder {
         if (value == null) {
             return this;
         }
-        eventBody.a(key, value);
+        eventBody.addProperty(key, value);
         return this;
     }
 
@@ -47,7 +48,7 @@ public class EventJsonBuilder {
         if (value == null) {
             return this;
         }
-        eventBody.a(key, value);
+        eventBody.addProperty(key, value);
         return this;
     }
 
@@ -58,11 +59,11 @@ public class EventJsonBuilder {
         if (list == null || list.isEmpty()) {
             return this;
         }
-        i jsonArray = listToJsonArray(list);
+        JsonArray jsonArray = listToJsonArray(list);
         if (jsonArray == null) {
             return this;
         }
-        eventBody.a(key, jsonArray);
+        eventBody.add(key, jsonArray);
         return this;
     }
 
@@ -70,32 +71,32 @@ public class EventJsonBuilder {
         if (array == null || array.length == 0) {
             return this;
         }
-        i jsonArray = arrayToJsonArray(array);
+        JsonArray jsonArray = arrayToJsonArray(array);
         if (jsonArray == null) {
             return this;
         }
-        eventBody.a(key, jsonArray);
+        eventBody.add(key, jsonArray);
         return this;
     }
 
-    private i arrayToJsonArray(String[] array) {
+    private JsonArray arrayToJsonArray(String[] array) {
         if (array == null || array.length == 0) {
             return null;
         }
-        i jsonArray = new i();
+        JsonArray jsonArray = new JsonArray();
         for (String s: array) {
-            jsonArray.a(s);
+            jsonArray.add(s);
         }
         return jsonArray;
     }
 
-    private i listToJsonArray(List<String> list) {
+    private JsonArray listToJsonArray(List<String> list) {
         if (list == null || list.isEmpty()) {
             return null;
         }
-        i jsonArray = new i();
+        JsonArray jsonArray = new JsonArray();
         for (String s: list) {
-            jsonArray.a(s);
+            jsonArray.add(s);
         }
         return jsonArray;
     }
@@ -106,8 +107,8 @@ public class EventJsonBuilder {
         }
         // Serializes via Gson and takes the result as an object, so the object must serialize to a
         // JSON object.
-        o jo = new com.google.gson.f().a(object).l();
-        eventBody.a(key, jo);
+        JsonObject jo = new Gson().toJsonTree(object).getAsJsonObject();
+        eventBody.add(key, jo);
         return this;
     }
 
@@ -115,7 +116,7 @@ public class EventJsonBuilder {
      * Always added; a primitive int has no null case.
      */
     public EventJsonBuilder addInt(String key, int value) {
-        eventBody.a(key, Integer.valueOf(value));
+        eventBody.addProperty(key, Integer.valueOf(value));
         return this;
     }
 }

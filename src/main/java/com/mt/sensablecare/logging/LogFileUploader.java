@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.pad.response.StatusAckResp;
 import com.mt.sensablecare.network.HttpRequestShooter;
@@ -53,7 +53,7 @@ public class LogFileUploader extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // After release() every broadcast is logged and dropped.
         if (released) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "LogFileUploader broadcast blocked")
                     .addString("action", intent.getAction())
                     .toJsonString());
@@ -62,7 +62,7 @@ public class LogFileUploader extends BroadcastReceiver {
 
         // getAction() is assumed non-null here; a null action would throw.
         if (intent.getAction().equals("mt25_action_midnight")) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "On receive midnight intent in LogFileUploader")
                     .toJsonString());
             // Scheduled upload.
@@ -74,13 +74,13 @@ public class LogFileUploader extends BroadcastReceiver {
             // event starts an upload, not a disconnect.
             if (extra.get("mt25_wsConnStatusChanged") == WsStatusType.EventMonitorWsStatus
                     && extra.getBoolean("mt25_isConnected")) {
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "On receive eventMonitor ws connected intent in LogFileUploader")
                         .toJsonString());
                 startUploadThread(false);
             }
         } else if (intent.getAction().equals(RotateBySizeNotifier.rotateBySizeAction)) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Receive rotate by size intent in LogFileUploader")
                     .toJsonString());
             startUploadThread(false);
@@ -124,7 +124,7 @@ public class LogFileUploader extends BroadcastReceiver {
                 String renamedOldLog = name.replace(".log.bak", ".log").replace(".log", time + ".log");
                 boolean isRenamed = file.renameTo(new File(file.getParent(), renamedOldLog));
 
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "rename bak file")
                         .addBoolean("success", isRenamed)
                         .addString("fileName", file.getName())
@@ -154,7 +154,7 @@ public class LogFileUploader extends BroadcastReceiver {
                     String output = file.getParentFile().getAbsolutePath() + File.separator
                             + file.getName().replace("log", "zip");
                     boolean success = ZipUtils.compressFile(file, output);
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "zip log file")
                             .addBoolean("success", success)
                             .addString("fileName", file.getName())
@@ -163,17 +163,17 @@ public class LogFileUploader extends BroadcastReceiver {
                     // leaves it for the next pass.
                     if (success) {
                         boolean isDelete = file.delete();
-                        e_2.a(EventJsonBuilder.create()
+                        XLog.i(EventJsonBuilder.create()
                                 .addString("description", "zip log file success, Delete original file")
                                 .addBoolean("isDeleted", isDelete)
                                 .addString("fileName", file.getName())
                                 .toJsonString());
                     }
                 } catch (Exception e) {
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "zip file failed")
                             .addString("fileName", file.getName())
-                            .addString("exception", org.apache.commons.a.a.a.a(e))
+                            .addString("exception", org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e))
                             .toJsonString());
                 }
             }
@@ -203,14 +203,14 @@ public class LogFileUploader extends BroadcastReceiver {
     private boolean hasFiveSeparators(String name) {
         // Counts hyphens; "Android-2024-01-02-x-2315.log" has five, unless the suffix itself
         // contains hyphens.
-        return org.apache.commons.a.b.a(name, "-") == 5;
+        return org.apache.commons.lang3.StringUtils.countMatches(name, "-") == 5;
     }
 
     private void startUploadThread(boolean schedule) {
         // Cheap early exit; the compareAndSet inside the thread is what actually rules out two
         // concurrent passes.
         if (uploadRunning.get()) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "previous log upload thread is already running")
                     .toJsonString());
             return;
@@ -223,13 +223,13 @@ public class LogFileUploader extends BroadcastReceiver {
 
                 // Claims the flag atomically because two threads may pass the check above at once.
                 if (!uploadRunning.compareAndSet(false, true)) {
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "previous log upload thread is already running")
                             .toJsonString());
                     return;
                 }
                 try {
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "log upload start")
                             .toJsonString());
 
@@ -250,7 +250,7 @@ public class LogFileUploader extends BroadcastReceiver {
                     zipLogFiles();
 
                     if (schedule) {
-                        e_2.a(EventJsonBuilder.create()
+                        XLog.i(EventJsonBuilder.create()
                                 .addString("description", "Schedule log upload task between 00:01~00:30")
                                 .addString("randMinute", Long.toString(randMinute))
                                 .toJsonString());
@@ -259,13 +259,13 @@ public class LogFileUploader extends BroadcastReceiver {
                     sleep(delayTimeForUploadStart);
                     uploadLogFiles();
 
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "log upload end")
                             .toJsonString());
                 } catch (Exception e) {
-                    e_2.a(EventJsonBuilder.create()
+                    XLog.i(EventJsonBuilder.create()
                             .addString("description", "log upload error")
-                            .addString("exception", org.apache.commons.a.a.a.a(e))
+                            .addString("exception", org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e))
                             .toJsonString());
                 }
                 // Cleared after success or error, so a later broadcast can start a new pass.
@@ -289,7 +289,7 @@ public class LogFileUploader extends BroadcastReceiver {
             if (files == null) {
                 return;
             }
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Try to upload Log files. Files under log dir")
                     .addArray("files", getFileNames(files))
                     .toJsonString());
@@ -302,21 +302,21 @@ public class LogFileUploader extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Try to upload Log files. Files under log dir failed due to exception thrown")
-                    .addString("exception", org.apache.commons.a.a.a.a(e))
+                    .addString("exception", org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e))
                     .toJsonString());
         }
     }
 
     private void uploadFile(File file, HttpRequestShooter httpRequestShooter) {
-        e_2.a(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "Try to upload log file")
                 .addString("fileName", file.getName())
                 .toJsonString());
 
         if (httpRequestShooter == null) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Try to upload log file error. httpRequestShooter == null")
                     .addString("fileName", file.getName())
                     .toJsonString());
@@ -324,7 +324,7 @@ public class LogFileUploader extends BroadcastReceiver {
         }
 
         if (httpRequestShooter.shortTimeoutApi == null) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Try to upload log file error. httpRequestShooter.scStationServiceWith10SecTImeout == null")
                     .addString("fileName", file.getName())
                     .toJsonString());
@@ -343,15 +343,15 @@ public class LogFileUploader extends BroadcastReceiver {
             // A null body makes this throw and the failure is logged like a request error.
             isSuccess = uploadResponse.execute().body().getSuccess();
         } catch (Exception e) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Log upload failed due to http request error")
                     .addString("fileName", fileName)
-                    .addString("exception", org.apache.commons.a.a.a.a(e))
+                    .addString("exception", org.apache.commons.lang3.exception.ExceptionUtils.getStackTrace(e))
                     .toJsonString());
         }
 
         if (isSuccess) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "Log upload success")
                     .addString("fileName", fileName)
                     .toJsonString());
@@ -366,7 +366,7 @@ public class LogFileUploader extends BroadcastReceiver {
             file.delete();
 
         } else {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description","Log upload failed due to response success = false")
                     .addString("fileName", fileName)
                     .toJsonString());

@@ -1,6 +1,7 @@
 package com.mt.sensablecare.logging;
 
-import com.b.a.c_2;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.flattener.Flattener2;
 import com.mt.sensablecare.util.DateFormats;
 
 import java.util.Date;
@@ -9,11 +10,11 @@ import java.util.TimeZone;
 /**
  * Produces one line: ISO timestamp, level, tag, message, separated by single spaces.
  */
-public class LogFormatter implements com.b.a.a.b {
+public class LogFormatter implements Flattener2 {
     @Override
-    public CharSequence a(long timestamp, int logLevel, String tag, String message) {
+    public CharSequence flatten(long timestamp, int logLevel, String tag, String message) {
         // Modifies a shared static formatter; its time zone is reset to the default on every call.
         DateFormats.isoDateFormat.setTimeZone(TimeZone.getDefault());
-        return DateFormats.isoDateFormat.format(new Date(timestamp)) + ' ' + c_2.a(logLevel) + ' ' + tag + ' ' + message;
+        return DateFormats.isoDateFormat.format(new Date(timestamp)) + ' ' + LogLevel.getShortLevelName(logLevel) + ' ' + tag + ' ' + message;
     }
 }

@@ -8,7 +8,7 @@ import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 
 /**
  * Receives environment-change broadcasts and logs one event per distinct environment snapshot; the
@@ -28,7 +28,7 @@ public class OnEnvChangedListener extends BroadcastReceiver {
         // A broadcast without an action cannot be classified, so it is logged as an event and
         // otherwise ignored.
         if (action == null) {
-            e_2.a(EventJsonBuilder.create()
+            XLog.i(EventJsonBuilder.create()
                     .addString("description", "receive null action in OnEnvChangedListener")
                     .toJsonString());
             return;
@@ -81,25 +81,25 @@ public class OnEnvChangedListener extends BroadcastReceiver {
                 String msg = currState;
                 Log.d("OnEnvChangeListener", msg);
 
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", msg)
                         .addString("envInfo",currEnvInfo)
                         .toJsonString());
                 break;
             case 2:
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "Mobile device airplane mode state changed")
                         .addString("envInfo",currEnvInfo)
                         .toJsonString());
                 break;
             case 3:
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description", "Mobile device ring mode changed")
                         .addString("envInfo",currEnvInfo)
                         .toJsonString());
                 break;
             case 4:
-                e_2.a(EventJsonBuilder.create()
+                XLog.i(EventJsonBuilder.create()
                         .addString("description","Mobile device vol changed")
                         .addString("envInfo",currEnvInfo)
                         .toJsonString());

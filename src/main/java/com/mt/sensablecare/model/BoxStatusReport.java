@@ -61,20 +61,20 @@ public class BoxStatusReport {
             AlertSettings bedSettings = null;
             if (subEvents != null) {
                 if (subEvents.getBoxTransmissionStatus() != null) {
-                    PadAlert alert = PadAlert.fromStatusKey(subEvents.getBoxTransmissionStatus().getStatusName(), subEvents.getBoxTransmissionStatus().getStatusKey());
+                    PadAlert alert = PadAlert.fromStatusKey(subEvents.getBoxTransmissionStatus().getType(), subEvents.getBoxTransmissionStatus().getValue());
                     if (alert != null) { alerts.add(alert); }
                 }
                 if (subEvents.getPadConnectionStatus() != null) {
-                    PadAlert alert = PadAlert.fromStatusKey(subEvents.getPadConnectionStatus().getStatusName(), subEvents.getPadConnectionStatus().getStatusKey());
+                    PadAlert alert = PadAlert.fromStatusKey(subEvents.getPadConnectionStatus().getType(), subEvents.getPadConnectionStatus().getValue());
                     if (alert != null) { alerts.add(alert); }
                 }
                 // The end time moves only for a sub-event that is both in category PatientState
-                // and has state OutOfBed; getCategory or getState returning null would throw.
-                if (subEvents.getPatientStateOutOfBed() != null && subEvents.getPatientStateOutOfBed().getCategory().equals("PatientState") && subEvents.getPatientStateOutOfBed().getState().equals("OutOfBed")) {
+                // and has state OutOfBed; getType or getValue returning null would throw.
+                if (subEvents.getPatientStateOutOfBed() != null && subEvents.getPatientStateOutOfBed().getType().equals("PatientState") && subEvents.getPatientStateOutOfBed().getValue().equals("OutOfBed")) {
                     endTime = new DateTime(subEvents.getPatientStateOutOfBed().getTime()).toDate();
                 }
                 if (subEvents.getDeviceSetting() != null) {
-                    DeviceSettings deviceSettings = subEvents.getDeviceSetting().getSettings();
+                    DeviceSettings deviceSettings = subEvents.getDeviceSetting().getValue();
                     bedSettings = new AlertSettings(deviceSettings);
                     // A bed number is stored only when the device settings carry one, so noteByBed
                     // can hold fewer boxes than statesByBed.

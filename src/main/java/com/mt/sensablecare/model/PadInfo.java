@@ -3,13 +3,15 @@ package com.mt.sensablecare.model;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.mt.sensablecare.pad.response.PadData;
+
 /**
  * Missing numbers become -1; a number that won't parse stops the constructor and leaves the
  * remaining fields at their defaults (0, null, false).
  */
 public class PadInfo {
     /**
-     * App-side pad info with int fields, built from the API's string-based PadInfo.
+     * App-side pad info with int fields, built from the API's string-based PadData.
      */
 
     public int daysRemaining;
@@ -23,7 +25,7 @@ public class PadInfo {
      * The API getters are mapped to these fields by position, and the names don't line up, for
      * example usage time goes to daysRemaining and hardware version to padSerial.
      */
-    public PadInfo(com.mt.sensablecare.model.response.pad.PadInfo apiPadInfo) {
+    public PadInfo(PadData apiPadInfo) {
         try {
             daysRemaining = TextUtils.isEmpty(apiPadInfo.getPadUsageTime())
                     ? -1 : Integer.valueOf(apiPadInfo.getPadUsageTime());

@@ -84,9 +84,7 @@ public class ResultMessage {
             titleResId = R.string.empty_string;
         }
 
-        // This constructor looks up messages through getErrorStringResId, while the two-int one
-        // uses getErrorStringResId2.
-        messageResId = ErrorMsgManager.getErrorStringResId(errorCode);
+        messageResId = ErrorMsgManager.getErrorStringResId2(errorCode);
 
         positiveButtonResId = android.R.string.ok;
     }

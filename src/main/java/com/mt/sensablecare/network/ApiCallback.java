@@ -2,7 +2,7 @@ package com.mt.sensablecare.network;
 
 import android.content.Context;
 
-import com.eventlog.core.EventLogger;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.listener.LevelListener;
 import com.mt.sensablecare.listener.Pausable;
@@ -30,7 +30,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
 
         if ( response.isSuccessful() && response.body().isOk() ) {
 
-            EventLogger.log(
+            XLog.i(
                     EventJsonBuilder.create()
                             .addString("description", "Http request trigger token invalid. Trigger token refresh")
                             .addString("accountId", new PreferenceStore(this.context).getUsername())
@@ -44,7 +44,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
                     Call retryCall = call.clone();
                     retryCall.enqueue(ApiCallback.this);
 
-                    EventLogger.log(
+                    XLog.i(
                             EventJsonBuilder.create()
                                     .addString("description", "Refresh access token success. Retry prev http request")
                                     .addString("requestBody", HttpRequestShooter.bodyToString(retryCall.request()))
@@ -69,7 +69,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
 
         if (!response.isSuccessful()) {
 
-            EventLogger.log(
+            XLog.i(
                     EventJsonBuilder.create()
                             .addString("description", "Http request return isSuccessful = false (http layer, not the flag hippo defined)")
                             .addString("requestBody", bodyString)
@@ -86,7 +86,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
 
         if (  !response.body().getSuccess()   && !response.body().isSpecialError()  ) {
 
-            EventLogger.log(
+            XLog.i(
                     EventJsonBuilder.create()
                             .addString("description", "Http request return success = false (flag hippo defined)")
                             .addString("requestBody", bodyString)
@@ -106,7 +106,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
     @Override
     public void onFailure (Call<T> call, Throwable t) {
 
-        EventLogger.log(
+        XLog.i(
                 EventJsonBuilder.create()
                         .addString("description", "Http request onFailure")
                         .addString("throwable", t.toString())

@@ -2,7 +2,7 @@ package com.mt.sensablecare.network;
 
 import android.util.Log;
 
-import com.eventlog.core.EventLogger;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 import com.mt.sensablecare.alerts.CognitoManager;
 
@@ -112,7 +112,7 @@ public class ChannelManager {
 
         } catch (Exception e) {
 
-            EventLogger.logError(
+            XLog.e(
                     EventJsonBuilder.create()
                             .addString("description", "build http client throw exception")
                             .addString("exception", e.toString())

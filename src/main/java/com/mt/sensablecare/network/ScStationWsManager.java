@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.alerts.CognitoManager;
 import com.mt.sensablecare.feedback.LocalPushNotifier;
@@ -163,29 +163,29 @@ public class ScStationWsManager {
                 // Sockets are matched by identity against the current fields, so a callback from a
                 // replaced socket changes no state.
                 if (webSocket == eventWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "EventMonitor websocket connected")
-                            .put("channelName", "EventMonitorService")
-                            .put("connEvent", "connected")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "EventMonitor websocket connected")
+                            .addString("channelName", "EventMonitorService")
+                            .addString("connEvent", "connected")
+                            .toJsonString());
                     dispatchStatus(WsStatusType.EventMonitorWsStatus, true, null);
                 } else if (webSocket == rawWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "RawMonitor websocket connected")
-                            .put("channelName", "RawMonitorService")
-                            .put("connEvent", "connected")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "RawMonitor websocket connected")
+                            .addString("channelName", "RawMonitorService")
+                            .addString("connEvent", "connected")
+                            .toJsonString());
                     dispatchStatus(WsStatusType.RawMonitorWsStatus, true, null);
                 }
                 // Auto-reconnect turns on only once both sockets are open. Any pending reconnect
                 // is then cancelled and the background flag is set.
                 if (areAllWsConnected()) {
                     reconnectOnDisconnect = true;
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "both eventMonitor, rawMonitor ws are connected")
-                            .put("channelName", "RawMonitorService")
-                            .put("connEvent", "connected")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "both eventMonitor, rawMonitor ws are connected")
+                            .addString("channelName", "RawMonitorService")
+                            .addString("connEvent", "connected")
+                            .toJsonString());
                     stopReconnecting2(3);
                     EnvInfo.setInBackground(true);
                 }
@@ -210,18 +210,18 @@ public class ScStationWsManager {
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 super.onClosing(webSocket, code, reason);
                 if (webSocket == eventWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "EventMonitor websocket closing")
-                            .put("channelName", "EventMonitorService")
-                            .put("connEvent", "closing")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "EventMonitor websocket closing")
+                            .addString("channelName", "EventMonitorService")
+                            .addString("connEvent", "closing")
+                            .toJsonString());
                     dispatchStatus(WsStatusType.EventMonitorWsStatus, false, null);
                 } else if (webSocket == rawWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "RawMonitor websocket closing")
-                            .put("channelName", "RawMonitorService")
-                            .put("connEvent", "closing")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "RawMonitor websocket closing")
+                            .addString("channelName", "RawMonitorService")
+                            .addString("connEvent", "closing")
+                            .toJsonString());
                     dispatchStatus(WsStatusType.RawMonitorWsStatus, false, null);
                 }
                 // onClosing, onClosed and onFailure can all fire for one socket. startReconnect
@@ -233,20 +233,20 @@ public class ScStationWsManager {
             public void onClosed(WebSocket webSocket, int code, String reason) {
                 super.onClosed(webSocket, code, reason);
                 if (webSocket == eventWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "EventMonitor websocket disconnected")
-                            .put("channelName", "EventMonitorService")
-                            .put("connEvent", "disconnected")
-                            .put("reason", reason)
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "EventMonitor websocket disconnected")
+                            .addString("channelName", "EventMonitorService")
+                            .addString("connEvent", "disconnected")
+                            .addString("reason", reason)
+                            .toJsonString());
                     dispatchStatus(WsStatusType.EventMonitorWsStatus, false, null);
                 } else if (webSocket == rawWebSocket) {
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "RawMonitor websocket disconnected")
-                            .put("channelName", "RawMonitorService")
-                            .put("connEvent", "disconnected")
-                            .put("reason", reason)
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "RawMonitor websocket disconnected")
+                            .addString("channelName", "RawMonitorService")
+                            .addString("connEvent", "disconnected")
+                            .addString("reason", reason)
+                            .toJsonString());
                     dispatchStatus(WsStatusType.RawMonitorWsStatus, false, null);
                 }
                 if (reconnectOnDisconnect) startReconnect();
@@ -257,22 +257,22 @@ public class ScStationWsManager {
                 super.onFailure(webSocket, t, response);
                 if (webSocket == eventWebSocket) {
                     dispatchStatus(WsStatusType.EventMonitorWsStatus, false, null);
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "EventMonitor websocket error occur")
-                            .put("channelName", "EventMonitorService")
-                            .put("connEvent", "error")
-                            .put("throwable", t.toString())
-                            .put("response", response == null ? "null" : response.toString())
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "EventMonitor websocket error occur")
+                            .addString("channelName", "EventMonitorService")
+                            .addString("connEvent", "error")
+                            .addString("throwable", t.toString())
+                            .addString("response", response == null ? "null" : response.toString())
+                            .toJsonString());
                 } else if (webSocket == rawWebSocket) {
                     dispatchStatus(WsStatusType.RawMonitorWsStatus, false, null);
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "RawMonitor websocket error occur")
-                            .put("channelName", "RawMonitorService")
-                            .put("connEvent", "error")
-                            .put("throwable", t.toString())
-                            .put("response", response == null ? "null" : response.toString())
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "RawMonitor websocket error occur")
+                            .addString("channelName", "RawMonitorService")
+                            .addString("connEvent", "error")
+                            .addString("throwable", t.toString())
+                            .addString("response", response == null ? "null" : response.toString())
+                            .toJsonString());
                 }
                 if (reconnectOnDisconnect) startReconnect();
             }
@@ -308,9 +308,9 @@ public class ScStationWsManager {
                 if (!connected && reconnectOnDisconnect) {
                     //force refresh access token; when gets disconnected
                     CognitoManager.getInstance().refreshAccessToken();
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "Trigger access token refresh due to EventMonitor websocket disconnected")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "Trigger access token refresh due to EventMonitor websocket disconnected")
+                            .toJsonString());
                 }
                 break;
             case RawMonitorWsStatus:
@@ -322,9 +322,9 @@ public class ScStationWsManager {
                 if (!connected && reconnectOnDisconnect) {
                     //force refresh access token; when gets disconnected
                     CognitoManager.getInstance().refreshAccessToken();
-                    e_2.a(EventJsonBuilder.create()
-                            .put("description", "Trigger access token refresh due to RawMonitor websocket disconnected")
-                            .build());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "Trigger access token refresh due to RawMonitor websocket disconnected")
+                            .toJsonString());
                 }
                 break;
             case SystemConnStatus:

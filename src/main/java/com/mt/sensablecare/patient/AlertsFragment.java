@@ -2,7 +2,7 @@ package com.mt.sensablecare.patient;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.mt.sensablecare.R;
  * Read-only summary of the alert settings held in PatientSettingsActivity.alertHelper; nothing on
  * this page can be changed.
  */
-public class AlertsFragment extends h {
+public class AlertsFragment extends Fragment {
 
     private TextView label30;
     private TextView label60;
@@ -40,18 +40,18 @@ public class AlertsFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dashboard_alerts, container, false);
         TextView textBedId = (TextView) root.findViewById(R.id.bed_id);
         View bedDivider = root.findViewById(R.id.bed_divider);
         LinearLayout main_layout = (LinearLayout) root.findViewById(R.id.patient_checkin_main_layout);
         // The semi-transparent white foreground fades the whole page so it reads as inactive.
-        main_layout.setForeground(new ColorDrawable(j().getColor(R.color.White_a70)));
+        main_layout.setForeground(new ColorDrawable(getResources().getColor(R.color.White_a70)));
         textBedId.setVisibility(View.GONE);
         bedDivider.setVisibility(View.GONE);
         // These values are read from the static once, when the view is made, so a later fetch does
@@ -88,7 +88,7 @@ public class AlertsFragment extends h {
         for (int i = 0, length = checkBox.length; i < length; i++) {
             checkBox[i].setEnabled(false);
             checkBox[i].setChecked(states[i]);
-            checkBox[i].setTextColor(states[i] ? j().getColor(R.color.Focus) : j().getColor(R.color.Gray));
+            checkBox[i].setTextColor(states[i] ? getResources().getColor(R.color.Focus) : getResources().getColor(R.color.Gray));
         }
     }
 
@@ -104,12 +104,12 @@ public class AlertsFragment extends h {
         customLayout = (LinearLayout) root.findViewById(R.id.custom_layout);
         customDivider = root.findViewById(R.id.custom_divider);
 
-        label30.setText("30" + j().getString(R.string.minutes));
-        label60.setText("60" + j().getString(R.string.minutes));
-        label90.setText("90" + j().getString(R.string.minutes));
-        label120.setText("120" + j().getString(R.string.minutes));
+        label30.setText("30" + getResources().getString(R.string.minutes));
+        label60.setText("60" + getResources().getString(R.string.minutes));
+        label90.setText("90" + getResources().getString(R.string.minutes));
+        label120.setText("120" + getResources().getString(R.string.minutes));
         labelCustom.setText(R.string.custom);
-        label240.setText("240" + j().getString(R.string.minutes));
+        label240.setText("240" + getResources().getString(R.string.minutes));
 
         // A time other than 30, 60, 90 or 120, including 240, is shown in the custom slot; for 45
         // the label reads 45 followed by the minutes string.
@@ -142,12 +142,12 @@ public class AlertsFragment extends h {
     }
 
     private void highlightCustomTime(int repositionTime) {
-        customLayout.setBackground(j().getDrawable(R.drawable.custom_shape_button_press));
-        label240.setTextColor(j().getColor(R.color.Focus));
-        label240.setText(repositionTime + j().getString(R.string.minutes));
-        labelCustom.setTextColor(j().getColor(R.color.White));
-        labelCustom.setBackground(j().getDrawable(R.drawable.custom_shape_button_press_background));
-        customDivider.setBackgroundColor(j().getColor(R.color.Focus));
+        customLayout.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press));
+        label240.setTextColor(getResources().getColor(R.color.Focus));
+        label240.setText(repositionTime + getResources().getString(R.string.minutes));
+        labelCustom.setTextColor(getResources().getColor(R.color.White));
+        labelCustom.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press_background));
+        customDivider.setBackgroundColor(getResources().getColor(R.color.Focus));
     }
 
     // Any time other than the preset 30/60/90/120 minutes is shown as a custom value

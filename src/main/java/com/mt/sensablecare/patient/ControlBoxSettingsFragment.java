@@ -16,7 +16,6 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.b.a.e_2;
 import com.mt.sensablecare.BaseFragment;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.logging.EventJsonBuilder;
@@ -27,7 +26,8 @@ import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.network.ApiCallback;
 import com.mt.sensablecare.network.ChannelManager;
 import com.mt.sensablecare.network.HttpRequestShooter;
-import com.mt.sensablecare.settings.AlertHelper;
+import com.mt.sensablecare.box.AlertHelper;
+import com.elvishew.xlog.XLog;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -68,7 +68,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         ControlBoxSettingsFragment fragment = new ControlBoxSettingsFragment();
         Bundle args = new Bundle();
         args.putString("setting-boxid", boxId);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -76,15 +76,15 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (f() != null) {
-            boxId = f().getString("setting-boxid");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            boxId = getArguments().getString("setting-boxid");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_control_box_settings, container, false);
         TextView textBedId = (TextView) root.findViewById(R.id.bed_id);
         View bedDivider = root.findViewById(R.id.bed_divider);
@@ -92,7 +92,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         bedDivider.setVisibility(View.GONE);
         sittingUpSwitch = (Switch) root.findViewById(R.id.sitting_up_alert);
         // The hosting activity must be a PatientSettingsActivity, or this cast throws.
-        settingsActivity = (PatientSettingsActivity) i();
+        settingsActivity = (PatientSettingsActivity) getActivity();
         bindCableViews(root);
         bindLanguageViews(root);
         bindBrightnessViews(root);
@@ -101,8 +101,8 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         refreshSettings();
         bindListeners();
     }
@@ -175,22 +175,22 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDetach() {
+        super.onDetach();
         // Logged under the tag used for debugging this screen.
         Log.d("JJJJJ"," onDetach() --- onDetach() ");
     }
 
     void fetchBoxSettings(String boxId) {
-        tracker.showLoading();
+        tracker.showLoadingDialog();
 
         ChannelManager.getInstance().requestShooter
-                .shortTimeoutApi.getBoxSetting(boxId).enqueue(new ApiCallback<BoxResp>(null, h()) {
+                .shortTimeoutApi.findBoxSettingByBoxId(boxId).enqueue(new ApiCallback<BoxResp>(null, getContext()) {
             @Override
             public void onResponse(Call<BoxResp> call, Response<BoxResp> response) {
                 super.onResponse(call, response);
@@ -201,13 +201,13 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     // PatientSettingsActivity and AlertsFragment; saveSettings reads the box id,
                     // device id and alert fields from it, so saving depends on a fetch having
                     // succeeded first.
-                    PatientSettingsActivity.alertHelper = response.body().getBoxData().toAlertHelper();
+                    PatientSettingsActivity.alertHelper = response.body().getBoxData().toBoxSettings();
                     applyToUi(PatientSettingsActivity.alertHelper);
                     boxLoaded = true;
                     // The settings now match the box, so the apply action starts disabled until
                     // the user changes something.
                     settingsActivity.setActionEnabled(false, boxLoaded);
-                    tracker.hideLoading();
+                    tracker.dismissAll();
                 } else {
                     boxLoaded = false;
                     // The response error code goes to showResult; -2 in onFailure marks a request
@@ -216,7 +216,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     ResultMessage message = new ResultMessage(
                             R.string.data_fetch_failed_title,
                             errorCode);
-                    tracker.showResult(message, null);
+                    tracker.showAlert(message, null);
                 }
             }
 
@@ -227,7 +227,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                 ResultMessage message = new ResultMessage(
                         R.string.data_fetch_failed_title,
                         -2);
-                tracker.showResult(message, null);
+                tracker.showAlert(message, null);
             }
         });
     }
@@ -249,15 +249,15 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         }
 
         // The selected language label is the one drawn in white
-        if (englishLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+        if (englishLabel.getCurrentTextColor() == getResources().getColor(R.color.White)) {
             inBoxSetConfig.language = "English";
-        } else if (spanishLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+        } else if (spanishLabel.getCurrentTextColor() == getResources().getColor(R.color.White)) {
             inBoxSetConfig.language = "Spanish";
-        } else if (chineseLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+        } else if (chineseLabel.getCurrentTextColor() == getResources().getColor(R.color.White)) {
             inBoxSetConfig.language = "Chinese";
-        } else if (taiwaneseLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+        } else if (taiwaneseLabel.getCurrentTextColor() == getResources().getColor(R.color.White)) {
             inBoxSetConfig.language = "Taiwanese";
-        } else if (musicLabel.getCurrentTextColor() == j().getColor(R.color.White)) {
+        } else if (musicLabel.getCurrentTextColor() == getResources().getColor(R.color.White)) {
             inBoxSetConfig.language = "Music";
         }
 
@@ -310,7 +310,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         sittingUpSwitch.setChecked(alertHelper.sittingUpAlert);
 
         // The pad image is set directly here as well, because the group listener that does this is
-        // only attached after refreshSettings in r(), and the response may arrive before or after
+        // only attached after refreshSettings in onResume(), and the response may arrive before or after
         // that.
         if (alertHelper.cableSide.equalsIgnoreCase("R")) {
             cableOrientationRight.setChecked(true);
@@ -346,7 +346,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
 
     void uploadSettings(AlertHelper cellientData) {
 
-        tracker.showLoading();
+        tracker.showLoadingDialog();
         // Cancelling the earlier update keeps two apply requests from being in flight at once;
         // updateCall always points to the latest one.
         if (updateCall != null) {
@@ -359,36 +359,36 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         // The request body is logged before sending so the event record holds exactly what was
         // sent.
         String requestBody = HttpRequestShooter.bodyToString(updateCall.request());
-        e_2.a(EventJsonBuilder.create().put("description","User click apply button in Patient Setting page. Send UpdateBoxSetting request")
-                .put("requestUrl",updateCall.request().url().toString())
-                .put("requestBody",requestBody).build());
-        updateCall.enqueue(new ApiCallback<AckResp>(null, h()) {
+        XLog.i(EventJsonBuilder.create().addString("description","User click apply button in Patient Setting page. Send UpdateBoxSetting request")
+                .addString("requestUrl",updateCall.request().url().toString())
+                .addString("requestBody",requestBody).toJsonString());
+        updateCall.enqueue(new ApiCallback<AckResp>(null, getContext()) {
             @Override
             public void onResponse(Call<AckResp> call, Response<AckResp> response) {
                 super.onResponse(call, response);
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
                 if (response.body().getSuccess()) {
-                    e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings success")
-                            .put("requestUrl",updateCall.request().url().toString())
-                            .put("requestBody",requestBody).build());
+                    XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings success")
+                            .addString("requestUrl",updateCall.request().url().toString())
+                            .addString("requestBody",requestBody).toJsonString());
                     ResultMessage message = new ResultMessage(
                             R.string.succeed_title,
                             R.string.succeed_message,
 
                             android.R.string.ok);
-                    tracker.showResult(message, null);
+                    tracker.showAlert(message, null);
                     // The apply action is disabled only on success, so after a failure the user
                     // can press apply again.
                     settingsActivity.setActionEnabled(false, boxLoaded);
                 } else {
-                    e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings failed")
-                            .put("requestUrl",updateCall.request().url().toString())
-                            .put("requestBody",requestBody)
-                            .put("errorCode",response.body().getErrorCode().intValue()).build());
+                    XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings failed")
+                            .addString("requestUrl",updateCall.request().url().toString())
+                            .addString("requestBody",requestBody)
+                            .addInt("errorCode",response.body().getErrorCode().intValue()).toJsonString());
                     ResultMessage message = new ResultMessage(
                             R.string.failed_title,
                             response.body().getErrorCode().intValue());
-                    tracker.showResult(message, null);
+                    tracker.showAlert(message, null);
                 }
             }
 
@@ -396,14 +396,14 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             public void onFailure(Call<AckResp> call, Throwable t) {
                 super.onFailure(call, t);
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
-                e_2.a(EventJsonBuilder.create().put("description","Update Patient Settings failed. onFailure")
-                        .put("requestUrl",updateCall.request().url().toString())
-                        .put("requestBody",requestBody)
-                        .put("throwable",t.toString()).build());
+                XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings failed. onFailure")
+                        .addString("requestUrl",updateCall.request().url().toString())
+                        .addString("requestBody",requestBody)
+                        .addString("throwable",t.toString()).toJsonString());
                 ResultMessage message = new ResultMessage(
                         R.string.failed_title,
                         -2);
-                tracker.showResult(message, null);
+                tracker.showAlert(message, null);
             }
         });
     }
@@ -427,7 +427,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         padLineSide = (ImageView) root.findViewById(R.id.pad_line_side);
         cableOrientationLeft = (RadioButton) root.findViewById(R.id.cable_orientation_left);
         cableOrientationRight = (RadioButton) root.findViewById(R.id.cable_orientation_right);
-        Bitmap padSideImage = BitmapFactory.decodeResource(j(), R.drawable.pad_line_right_side);
+        Bitmap padSideImage = BitmapFactory.decodeResource(getResources(), R.drawable.pad_line_right_side);
         padImageWidth = padSideImage.getWidth();
         // The drawable is drawn for the right side, and padImageWidth is kept for the translate
         // step when the image is flipped.
@@ -475,25 +475,25 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             settingsActivity.setActionEnabled(true, boxLoaded);
-            musicLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            englishLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            spanishLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            chineseLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            taiwaneseLabel.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            musicLabel.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            englishLabel.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            spanishLabel.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            chineseLabel.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            taiwaneseLabel.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
 
-            musicLabel.setTextColor(j().getColor(R.color.GrayUI));
-            englishLabel.setTextColor(j().getColor(R.color.GrayUI));
-            spanishLabel.setTextColor(j().getColor(R.color.GrayUI));
-            chineseLabel.setTextColor(j().getColor(R.color.GrayUI));
-            taiwaneseLabel.setTextColor(j().getColor(R.color.GrayUI));
+            musicLabel.setTextColor(getResources().getColor(R.color.GrayUI));
+            englishLabel.setTextColor(getResources().getColor(R.color.GrayUI));
+            spanishLabel.setTextColor(getResources().getColor(R.color.GrayUI));
+            chineseLabel.setTextColor(getResources().getColor(R.color.GrayUI));
+            taiwaneseLabel.setTextColor(getResources().getColor(R.color.GrayUI));
 
-            v.setBackground(j().getDrawable(R.drawable.shape_button_press));
-            ((TextView) v).setTextColor(j().getColor(R.color.White));
+            v.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+            ((TextView) v).setTextColor(getResources().getColor(R.color.White));
         }
     };
 
     private void highlightButton(View button) {
-        button.setBackground(j().getDrawable(R.drawable.shape_button_press));
-        ((TextView) button).setTextColor(j().getColor(R.color.White));
+        button.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+        ((TextView) button).setTextColor(getResources().getColor(R.color.White));
     }
 }

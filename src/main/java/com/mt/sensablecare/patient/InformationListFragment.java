@@ -12,7 +12,7 @@ import com.mt.sensablecare.R;
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.network.ApiCallback;
 import com.mt.sensablecare.network.ChannelManager;
-import com.mt.sensablecare.pad.response.PadInfo;
+import com.mt.sensablecare.pad.response.PadData;
 import com.mt.sensablecare.pad.response.PadListResp;
 import com.mt.sensablecare.pad.response.PatientInfo;
 import com.mt.sensablecare.pad.response.PatientResp;
@@ -113,19 +113,19 @@ public class InformationListFragment extends BaseFragment {
     }
 
     void fetchBoxList(String scStationId) {
-        tracker.start();
-        Call<PadListResp> resp = ChannelManager.getInstance().requestShooter.service.findPadsByStationId(scStationId);
-        resp.enqueue(new ApiCallback<PadListResp>(tracker, h()) {
+        tracker.showLoadingDialog();
+        Call<PadListResp> resp = ChannelManager.getInstance().requestShooter.shortTimeoutApi.findBoxesBySCStationId(scStationId);
+        resp.enqueue(new ApiCallback<PadListResp>(tracker, getContext()) {
             @Override
             public void onResponse(Call<PadListResp> call, Response<PadListResp> response) {
                 super.onResponse(call, response);
                 boolean successful = response.body().getSuccess();
                 // A special error is handled the same as success, so the pad list is still read.
                 if (successful || response.body().isSpecialError()) {
-                    List<PadInfo> list = response.body().getPads();
+                    List<PadData> list = response.body().getPads();
                     int count = list == null ? 0 : list.size();
                     for (int i = 0; i < count; i++) {
-                        PadInfo padInfo = list.get(i);
+                        PadData padInfo = list.get(i);
                         // Pads without a bed number are skipped.
                         if (padInfo.getBedNo() == null) {
                             continue;
@@ -142,7 +142,7 @@ public class InformationListFragment extends BaseFragment {
                     }
                     // The tracker is stopped only on success or special error; other responses
                     // leave that to ApiCallback.
-                    tracker.stop();
+                    tracker.dismissAll();
                 }
             }
         });
@@ -150,8 +150,8 @@ public class InformationListFragment extends BaseFragment {
 
 
     void fetchPatientBySn(String patientSn) {
-        Call<PatientResp> resp = ChannelManager.getInstance().requestShooter.service.findPatientByPatientSn(patientSn);
-        resp.enqueue(new ApiCallback<PatientResp>(tracker, h()) {
+        Call<PatientResp> resp = ChannelManager.getInstance().requestShooter.shortTimeoutApi.findPatientByPatientSn(patientSn);
+        resp.enqueue(new ApiCallback<PatientResp>(tracker, getContext()) {
             @Override
             public void onResponse(Call<PatientResp> call, Response<PatientResp> response) {
                 super.onResponse(call, response);

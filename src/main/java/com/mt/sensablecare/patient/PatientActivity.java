@@ -48,7 +48,7 @@ public class PatientActivity extends BaseActivity {
         setContentView(R.layout.activity_patient);
 
         Toolbar toolbar =(Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         titleView = (TextView) findViewById(R.id.title);
         actionView = (TextView) findViewById(R.id.action);
 
@@ -56,7 +56,7 @@ public class PatientActivity extends BaseActivity {
         titleView.setText(bedNo);
         actionView.setText(R.string.settings);
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         if (isActionEnabled()) {
             actionView.setEnabled(true);
             actionView.setTextColor(getResources().getColor(R.color.Focus));
@@ -105,7 +105,7 @@ public class PatientActivity extends BaseActivity {
         BackendServiceManager manager = BackendServiceManager.getInstance();
         boolean isCheckedOut = manager.registerStation(bedNo);
         if (isCheckedOut) {
-            activityHelper.handleBedCheckedOut(this);
+            tracker.showCheckedOutDialog(this);
         }
     }
 
@@ -142,7 +142,7 @@ public class PatientActivity extends BaseActivity {
                 ArrayList<String> checkedOutBedNumbers =
                         intent.getStringArrayListExtra("checked_out_bed_numbers");
                 if (checkedOutBedNumbers.contains(bedNo)) {
-                    activityHelper.handleBedCheckedOut(PatientActivity.this);
+                    tracker.showCheckedOutDialog(PatientActivity.this);
                 }
             }
         };
@@ -155,10 +155,10 @@ public class PatientActivity extends BaseActivity {
         if (homeFragment == null) {
             homeFragment = PatientHomeFragment.newInstance();
         }
-        homeFragment.setBedInfo(bedNo, patientSn);
-        homeFragment.setBedLists(selectedBeds, true, checkedOutBeds, false);
-        fragmentTransaction.a(R.id.patient_fragment, homeFragment, "PatientHome");
-        fragmentTransaction.b();
+        homeFragment.setAuthParams(bedNo, patientSn);
+        homeFragment.setSensorData(selectedBeds, true, checkedOutBeds, false);
+        fragmentTransaction.replace(R.id.patient_fragment, homeFragment, "PatientHome");
+        fragmentTransaction.commit();
     }
 
     public void actionOnClick(View view) {

@@ -69,7 +69,7 @@ public class PatientHomeFragment extends BaseFragment {
     private ImageView    previousTimeButton;
     private ImageView    afterwardTimeButton;
 
-    private SensorAdapter mAdapter = null;
+    private SensorGridViewAdapter mAdapter = null;
     private BlurLayout blurLayout;
     private View accessDenialNotice;
     private ArrayList<Integer> primarySensorIds = null;
@@ -109,11 +109,11 @@ public class PatientHomeFragment extends BaseFragment {
         currentTime = new Date();
         previousDayTime = new Date(currentTime.getTime() - 24 * 60 * 60 * 1000);
 
-        String s_AuthGroup = new PreferenceStore(getContext()).getAuthRoleset();
+        String s_AuthGroup = new PreferenceStore(getContext()).getAuthRoleSet();
         Log.d("JJJJJ", "PatientHomeFragment  get authRoleset=" + s_AuthGroup );
-        // Any role set other than AUTH_ROLESET goes through the Cognito group check. AUTH_ROLESET
+        // Any role set other than DEFAULT_AUTH_ROLE_SET goes through the Cognito group check. DEFAULT_AUTH_ROLE_SET
         // goes through the access level check instead.
-        authRestricted = (!s_AuthGroup.equals(PreferenceStore.AUTH_ROLESET));
+        authRestricted = (!s_AuthGroup.equals(PreferenceStore.DEFAULT_AUTH_ROLE_SET));
         Log.d("JJJJJ", "PatientHomeFragment  --- b_RUN_AuthGroup27=" + authRestricted);
         bindViews(view);
         setupViews();
@@ -128,7 +128,7 @@ public class PatientHomeFragment extends BaseFragment {
         sensorRecycler.addItemDecoration(itemDecoration);
         sensorIconWidth  = bodyDrawable.getIntrinsicWidth();
         sensorIconHeight = bodyDrawable.getIntrinsicHeight();
-        mAdapter = new SensorAdapter(view.getContext(), primarySensorIds, primaryEnabled,
+        mAdapter = new SensorGridViewAdapter(view.getContext(), primarySensorIds, primaryEnabled,
                 secondarySensorIds, secondaryEnabled, sensorIconWidth, sensorIconHeight, 0);
         sensorRecycler.setAdapter(mAdapter);
         return view;
@@ -156,7 +156,7 @@ public class PatientHomeFragment extends BaseFragment {
         this.primaryEnabled = primaryEnabled;
         this.secondaryEnabled = secondaryEnabled;
         if (null != mAdapter) {
-            mAdapter.setSensorData(primarySensorIds, primaryEnabled,
+            mAdapter.updateSensors(primarySensorIds, primaryEnabled,
                     secondarySensorIds, secondaryEnabled);
             // The adapter is set again so the grid rebinds with the new lists.
             sensorRecycler.setAdapter(mAdapter);
@@ -358,18 +358,18 @@ public class PatientHomeFragment extends BaseFragment {
 
         // A minute with no stored value gets an adapter with no sensors, which empties the grid.
         if (null == minuteValues[minuteIndex]) {
-            mAdapter = new SensorAdapter(this.getContext(), null, false, null, false, sensorIconWidth, sensorIconHeight, 0);
+            mAdapter = new SensorGridViewAdapter(this.getContext(), null, false, null, false, sensorIconWidth, sensorIconHeight, 0);
         } else {
             ArrayList<Integer> eventSensors = parseSensorIds(minuteValues[minuteIndex]);
             // More than 36 values are split into a primary block of 36 and a secondary block
             // covering entries 36 to 71. subList throws unless there are at least 72 entries.
             if (eventSensors.size() > 36) {
-                mAdapter = new SensorAdapter(this.getContext(),
+                mAdapter = new SensorGridViewAdapter(this.getContext(),
                         new ArrayList<Integer>(eventSensors.subList(0, 36)), true,
                         new ArrayList<Integer>(eventSensors.subList(36, 72)), true,
                         sensorIconWidth, sensorIconHeight, 0);
             } else {
-                mAdapter = new SensorAdapter(this.getContext(), eventSensors, true, null, false, sensorIconWidth, sensorIconHeight, 0);
+                mAdapter = new SensorGridViewAdapter(this.getContext(), eventSensors, true, null, false, sensorIconWidth, sensorIconHeight, 0);
             }
         }
         sensorRecycler.setAdapter(mAdapter);
@@ -377,8 +377,8 @@ public class PatientHomeFragment extends BaseFragment {
     }
 
     void fetchSensorLevels(String patientId, String startDate, String endDate, final boolean loadInitial) {
-        tracker.showProgress();
-        ChannelManager.getInstance().client.service.fetchSensorLevels(patientId, startDate, endDate).enqueue(new ApiCallback<PadEventResp>(this.tracker, this.getContext()) {
+        tracker.showLoadingDialog();
+        ChannelManager.getInstance().requestShooter.shortTimeoutApi.findScBoxEventsBySensorLevel(patientId, startDate, endDate).enqueue(new ApiCallback<PadEventResp>(this.tracker, this.getContext()) {
             @Override
             public void onResponse(Call<PadEventResp> call, Response<PadEventResp> response) {
                 super.onResponse(call, response);
@@ -516,7 +516,7 @@ public class PatientHomeFragment extends BaseFragment {
                 if(loadInitial) {
                     loadMinuteSensors(currentMinuteOfDay() - 1);
                 }
-                tracker.hideProgress();
+                tracker.dismissAll();
             }
 
             @Override

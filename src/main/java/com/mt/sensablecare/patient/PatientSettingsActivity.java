@@ -17,7 +17,7 @@ import com.mt.sensablecare.RadioButtonCenter;
 import com.mt.sensablecare.BaseActivity;
 import com.mt.sensablecare.model.ResultMessage;
 import com.mt.sensablecare.backend.BackendServiceManager;
-import com.mt.sensablecare.util.AlertHelper;
+import com.mt.sensablecare.box.AlertHelper;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class PatientSettingsActivity extends BaseActivity {
                 ArrayList<String> checkedOutBedNumbers =
                         intent.getStringArrayListExtra("checked_out_bed_numbers");
                 if (checkedOutBedNumbers.contains(bedNumber)) {
-                    activityHelper.handleBedCheckedOut(PatientSettingsActivity.this);
+                    tracker.showCheckedOutDialog(PatientSettingsActivity.this);
                 }
             }
         };
@@ -112,7 +112,7 @@ public class PatientSettingsActivity extends BaseActivity {
         BackendServiceManager manager = BackendServiceManager.getInstance();
         boolean isCheckedOut = manager.registerStation(bedNumber);
         if (isCheckedOut) {
-            activityHelper.handleBedCheckedOut(this);
+            tracker.showCheckedOutDialog(this);
         }
     }
 
@@ -120,8 +120,8 @@ public class PatientSettingsActivity extends BaseActivity {
         if (controlBoxFragment == null) {
             controlBoxFragment = ControlBoxSettingsFragment.newInstance(boxId);
         }
-        f().beginTransaction().a(R.id.patient_settings_fragment, controlBoxFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.patient_settings_fragment, controlBoxFragment)
+                .commit();
 
         if (alertsFragment == null) {
             alertsFragment = AlertsFragment.newInstance();
@@ -139,7 +139,7 @@ public class PatientSettingsActivity extends BaseActivity {
             ResultMessage resultMessage = new ResultMessage(
                     R.string.settings_unsaved, R.string.setting_changes_unsaved_message,
                     android.R.string.cancel, R.string.apply);
-            activityHelper.showConfirmDialog(resultMessage, new DialogInterface.OnClickListener() {
+            tracker.showAlert2(resultMessage, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     finish();
@@ -154,7 +154,7 @@ public class PatientSettingsActivity extends BaseActivity {
         if (!hasUnsavedChanges) {
             return;
         }
-        controlBoxFragment.applySettings();
+        controlBoxFragment.saveSettings();
     }
 
     private void setupRadioGroup() {
@@ -163,7 +163,7 @@ public class PatientSettingsActivity extends BaseActivity {
         mainRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final RadioGroup radioGroup, final int checkedId) {
-                final FragmentTransaction fragmentTransaction = f().beginTransaction();
+                final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (hasUnsavedChanges) {
                     ResultMessage resultMessage = new ResultMessage(
                             R.string.settings_unsaved, R.string.setting_changes_unsaved_message,
@@ -188,7 +188,7 @@ public class PatientSettingsActivity extends BaseActivity {
                             return;
                         }
                     };
-                    activityHelper.showChoiceDialog(resultMessage, cancel, ok);
+                    tracker.showAlert(resultMessage, cancel, ok);
                 } else if (revertPending) {
                     switchSection(R.id.control_box_settings, fragmentTransaction, false);
                     revertPending = false;
@@ -209,18 +209,18 @@ public class PatientSettingsActivity extends BaseActivity {
                 } else {
                     actionView.setTextColor(getColor(R.color.Focus));
                 }
-                fragmentTransaction.a(R.id.patient_settings_fragment, controlBoxFragment)
-                        .b();
+                fragmentTransaction.replace(R.id.patient_settings_fragment, controlBoxFragment)
+                        .commit();
                 break;
             case R.id.dashboard_alerts:
                 actionView.setVisibility(View.GONE);
-                fragmentTransaction.a(R.id.patient_settings_fragment, alertsFragment)
-                        .b();
+                fragmentTransaction.replace(R.id.patient_settings_fragment, alertsFragment)
+                        .commit();
                 break;
             case R.id.information_list:
                 actionView.setVisibility(View.GONE);
-                fragmentTransaction.a(R.id.patient_settings_fragment, infoListFragment)
-                        .b();
+                fragmentTransaction.replace(R.id.patient_settings_fragment, infoListFragment)
+                        .commit();
                 break;
         }
     }

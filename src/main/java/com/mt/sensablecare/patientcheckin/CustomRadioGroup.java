@@ -20,7 +20,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.mt.sensablecare.R;
-import com.mt.sensablecare.AppStyleables;
 
 import java.util.HashMap;
 
@@ -60,7 +59,7 @@ public class CustomRadioGroup extends RadioGroup {
         // Indices follow the styleable's attribute order: 0 stroke width, 1 checked text color, 2
         // corner radius, 3 tint color. Recycling in finally releases the array even if a read
         // throws.
-        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AppStyleables.Styleables.SegmentedGroup, 0, 0);
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
 
         try {
             strokeWidth = (int) typedArray.getDimension(0, getResources().getDimension(R.dimen.radio_button_stroke_border));

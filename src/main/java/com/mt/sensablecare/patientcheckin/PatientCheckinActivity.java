@@ -3,8 +3,8 @@ package com.mt.sensablecare.patientcheckin;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.logging.remote.RemoteLogger;
+import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.BaseActivity;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.checkin.CheckinData;
@@ -20,7 +20,7 @@ import com.mt.sensablecare.logging.EventJsonBuilder;
 import com.mt.sensablecare.model.BedInStation;
 import com.mt.sensablecare.pad.response.BedResp;
 import com.mt.sensablecare.pad.response.EmptyResp;
-import com.mt.sensablecare.pad.response.PadInfo;
+import com.mt.sensablecare.pad.response.PadData;
 import com.mt.sensablecare.pad.response.PadListResp;
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.network.ApiCallback;
@@ -44,8 +44,8 @@ public class PatientCheckinActivity extends BaseActivity {
     private TextView patientIdView;
     private TextView controlBoxView;
     private TextView alertView;
-    private m fragmentManager;
-    private r fragmentTransaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction fragmentTransaction;
     private TextView nextButton;
     private PatientCheckinFirstFragment firstFragment;
     private PatientIdFragment patientIdFragment;
@@ -80,7 +80,7 @@ public class PatientCheckinActivity extends BaseActivity {
         // patientSn is seeded from the backend URL. It is later handed to
         // PatientIdFragment.createCheckinData as its second argument.
         patientSn = BackendServiceManager.getInstance().getBackendUrl();
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         nextButton = (TextView) findViewById(R.id.next_btn);
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -119,14 +119,14 @@ public class PatientCheckinActivity extends BaseActivity {
                         // enqueued; the real request is built again in submitCheckin after
                         // validation.
                         Call<EmptyResp> call = ChannelManager.getInstance().requestShooter.shortTimeoutApi.checkinPatient(checkinRequest.patientSn,
-                                checkinRequest.bedNo, checkinRequest.patientName,
-                                checkinRequest.gender, checkinRequest.birthday,
-                                checkinRequest.height, checkinRequest.weight,
-                                checkinRequest.boxId, checkinRequest.padType,
-                                checkinRequest.alertType, checkinRequest.alertLevel,
-                                checkinRequest.alertSound, checkinRequest.turnInterval, checkinRequest.note);
-                        RemoteLogger.log(EventJsonBuilder.create().add("description", "user click check-in button")
-                                .add("requestBody", HttpRequestShooter.bodyToString(call.request())).toJsonString());
+                                checkinRequest.bedNo, checkinRequest.volume,
+                                checkinRequest.brightness, checkinRequest.language,
+                                checkinRequest.sittingUp, checkinRequest.cableOrientation,
+                                checkinRequest.mainSwitchOn, checkinRequest.stirringAlert,
+                                checkinRequest.sittingUpAlert, checkinRequest.leavingAlert,
+                                checkinRequest.repositionAlert, checkinRequest.intervalMinutes, checkinRequest.loginUserId);
+                        XLog.i(EventJsonBuilder.create().addString("description", "user click check-in button")
+                                .addString("requestBody", HttpRequestShooter.bodyToString(call.request())).toJsonString());
                         // The check-in is submitted only when findPatient reports not found. That
                         // path goes through showValidatedPatient.
                         validatePatient(checkinRequest.patientSn);
@@ -135,7 +135,7 @@ public class PatientCheckinActivity extends BaseActivity {
             }
         });
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         bedNos = new ArrayList<>();
 
@@ -199,14 +199,14 @@ public class PatientCheckinActivity extends BaseActivity {
         bedIdView.setTextColor(getResources().getColor(R.color.Focus));
         // Step 1 is added without addToBackStack, so back from step 1 finishes the activity rather
         // than popping.
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
 
         if (firstFragment == null) {
             firstFragment = PatientCheckinFirstFragment.newInstance(this);
         }
 
-        fragmentTransaction.a(R.id.patient_checkin_fragment, firstFragment, "fragment1");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.patient_checkin_fragment, firstFragment, "fragment1");
+        fragmentTransaction.commit();
 
         // Each time step 1 is shown, beds is replaced with a new list, but bedNos keeps growing
         // across reloads.
@@ -220,9 +220,9 @@ public class PatientCheckinActivity extends BaseActivity {
      */
     private void updateFirstFragment() {
         if (firstFragment != null) {
-            fragmentTransaction = fragmentManager.a();
+            fragmentTransaction = fragmentManager.beginTransaction();
             firstFragment.updateBedList(beds);
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
     }
 
@@ -234,7 +234,7 @@ public class PatientCheckinActivity extends BaseActivity {
         step = 2;
         patientIdView.setTextColor(getResources().getColor(R.color.Focus));
         updateNextButton();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (patientIdFragment == null) {
             // A cached fragment is reused through setData, so fields entered earlier persist when
             // the step is shown again.
@@ -242,9 +242,9 @@ public class PatientCheckinActivity extends BaseActivity {
         } else {
             patientIdFragment.setData(this.bedId, patientSn, verified);
         }
-        fragmentTransaction.a(R.id.patient_checkin_fragment, patientIdFragment, "fragment2");
-        fragmentTransaction.a("fragment2");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.patient_checkin_fragment, patientIdFragment, "fragment2");
+        fragmentTransaction.addToBackStack("fragment2");
+        fragmentTransaction.commit();
     }
 
     public void showControlBoxStep(String bedId) {
@@ -254,15 +254,15 @@ public class PatientCheckinActivity extends BaseActivity {
         step = 3;
         updateNextButton();
         controlBoxView.setTextColor(getResources().getColor(R.color.Focus));
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (controlBoxFragment == null) {
             controlBoxFragment = PatientCheckinThirdFragment.newInstance(this, bedId);
         } else {
             controlBoxFragment.setBedId(bedId);
         }
-        fragmentTransaction.a(R.id.patient_checkin_fragment, controlBoxFragment, "fragment3");
-        fragmentTransaction.a("fragment3");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.patient_checkin_fragment, controlBoxFragment, "fragment3");
+        fragmentTransaction.addToBackStack("fragment3");
+        fragmentTransaction.commit();
     }
 
     public void showAlertStep(String bedId) {
@@ -276,15 +276,15 @@ public class PatientCheckinActivity extends BaseActivity {
         // updateNextButton's branch changes.
         nextButton.setVisibility(View.VISIBLE);
         nextButton.setText(R.string.done);
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (alertFragment == null) {
             alertFragment = PatientCheckinOptionsFragment.newInstance(this, bedId);
         } else {
             alertFragment.setBedId(bedId);
         }
-        fragmentTransaction.a(R.id.patient_checkin_fragment, alertFragment, "fragment4");
-        fragmentTransaction.a("fragment4");
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.patient_checkin_fragment, alertFragment, "fragment4");
+        fragmentTransaction.addToBackStack("fragment4");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -350,29 +350,29 @@ public class PatientCheckinActivity extends BaseActivity {
     }
 
     private void fetchBeds(String url) {
-        tracker.showLoading();
-        ChannelManager.getInstance().requestShooter.shortTimeoutApi.getPadList(url).enqueue(new ApiCallback<PadListResp>(tracker, getApplicationContext()) {
+        tracker.showLoadingDialog();
+        ChannelManager.getInstance().requestShooter.shortTimeoutApi.findBoxesBySCStationId(url).enqueue(new ApiCallback<PadListResp>(tracker, getApplicationContext()) {
             @Override
             public void onResponse(Call<PadListResp> call, Response<PadListResp> response) {
                 super.onResponse(call, response);
                 // response.body() is assumed non-null here. An error HTTP response with no body
                 // would throw in this callback.
-                if (response.body().isSuccess()) {
-                    List<PadInfo> onlinePads = response.body().getPads();
+                if (response.body().getSuccess()) {
+                    List<PadData> onlinePads = response.body().getPads();
                     for (int i = 0; i < onlinePads.size(); i++) {
-                        PadInfo pad = onlinePads.get(i);
+                        PadData pad = onlinePads.get(i);
                         String bedNo = pad.getBedNo();
                         // Pads without a bed number are skipped. If every pad lacks one, beds
                         // stays empty and error 903 closes the activity.
                         if (bedNo != null) {
                             bedNos.add(bedNo);
-                            BedInStation bed = new BedInStation(bedNo, pad.getPatientSn(), false, pad.getPadType(), pad.getBoxId());
+                            BedInStation bed = new BedInStation(bedNo, pad.getPatientSn(), false, pad.getBoxId(), pad.getPadType());
                             beds.add(bed);
                         }
                     }
                     updateFirstFragment();
                     if (beds.isEmpty()) {
-                        tracker.showErrorDialog(903, new DialogInterface.OnClickListener() {
+                        tracker.showAlert(903, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -380,10 +380,10 @@ public class PatientCheckinActivity extends BaseActivity {
                             }
                         });
                     } else {
-                        tracker.dismiss();
+                        tracker.dismissAll();
                     }
-                } else if (response.body().isNotFound()) {
-                    tracker.showErrorDialog(903, new DialogInterface.OnClickListener() {
+                } else if (response.body().isSpecialError()) {
+                    tracker.showAlert(903, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -406,12 +406,12 @@ public class PatientCheckinActivity extends BaseActivity {
             call.cancel();
         }
         call = ChannelManager.getInstance().requestShooter.shortTimeoutApi.checkinPatient(checkinData.patientSn,
-                checkinData.bedNo, checkinData.patientName,
-                checkinData.gender, checkinData.birthday,
-                checkinData.height, checkinData.weight,
-                checkinData.boxId, checkinData.padType,
-                checkinData.alertType, checkinData.alertLevel,
-                checkinData.alertSound, checkinData.turnInterval, checkinData.note);
+                checkinData.bedNo, checkinData.volume,
+                checkinData.brightness, checkinData.language,
+                checkinData.sittingUp, checkinData.cableOrientation,
+                checkinData.mainSwitchOn, checkinData.stirringAlert,
+                checkinData.sittingUpAlert, checkinData.leavingAlert,
+                checkinData.repositionAlert, checkinData.intervalMinutes, checkinData.loginUserId);
         call.enqueue(new ApiCallback<EmptyResp>(tracker, getApplicationContext()) {
             @Override
             public void onResponse(Call<EmptyResp> call, Response<EmptyResp> response) {
@@ -420,7 +420,7 @@ public class PatientCheckinActivity extends BaseActivity {
                 // after adding this bed.
                 ArrayList<String> selectedBedNos = BackendServiceManager.getInstance().getStationList();
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
-                if (response.body().isSuccess()) {
+                if (response.body().getSuccess()) {
                     ArrayList<String> newSelectedBedNos = BackendServiceManager.getInstance().getStationList();
                     // The new bed is appended and the whole list is passed to removeStations.
                     // Whatever that does, it receives the checked-in bed along with the previous
@@ -428,7 +428,7 @@ public class PatientCheckinActivity extends BaseActivity {
                     newSelectedBedNos.add(checkinData.bedNo);
 
                     BackendServiceManager.getInstance().removeStations(newSelectedBedNos);
-                    tracker.showSuccess(new DialogInterface.OnCancelListener() {
+                    tracker.showImageDialog(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -440,18 +440,18 @@ public class PatientCheckinActivity extends BaseActivity {
                             finish();
                         }
                     });
-                    RemoteLogger.log(EventJsonBuilder.create()
-                            .add("description", "Check-in patient success")
-                            .add("success", true)
-                            .add("selectedBedNos", selectedBedNos)
-                            .add("newSelectedBedNos", newSelectedBedNos)
-                            .add("requestBody", requestBody).toJsonString());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "Check-in patient success")
+                            .addBoolean("success", true)
+                            .addList("selectedBedNos", selectedBedNos)
+                            .addList("newSelectedBedNos", newSelectedBedNos)
+                            .addString("requestBody", requestBody).toJsonString());
                 } else {
-                    RemoteLogger.log(EventJsonBuilder.create()
-                            .add("description", "Check-in patient failed. Send check-in request response false")
-                            .add("success", false)
-                            .add("selectedBedNos", selectedBedNos)
-                            .add("requestBody", requestBody).toJsonString());
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "Check-in patient failed. Send check-in request response false")
+                            .addBoolean("success", false)
+                            .addList("selectedBedNos", selectedBedNos)
+                            .addString("requestBody", requestBody).toJsonString());
                 }
             }
 
@@ -459,23 +459,23 @@ public class PatientCheckinActivity extends BaseActivity {
             public void onFailure(Call<EmptyResp> call, Throwable t) {
                 super.onFailure(call, t);
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
-                RemoteLogger.log(EventJsonBuilder.create()
-                        .add("description", "send check-in request fail due to error")
-                        .add("selectedBedNos", BackendServiceManager.getInstance().getStationList())
-                        .add("requestBody", requestBody).toJsonString());
+                XLog.i(EventJsonBuilder.create()
+                        .addString("description", "send check-in request fail due to error")
+                        .addList("selectedBedNos", BackendServiceManager.getInstance().getStationList())
+                        .addString("requestBody", requestBody).toJsonString());
             }
         });
     }
 
     private void validatePatient(String sn) {
-        tracker.showLoading();
+        tracker.showLoadingDialog();
         ChannelManager.getInstance().requestShooter.shortTimeoutApi
                 .findPatient(sn).enqueue(new ApiCallback<BedResp>(tracker, getApplicationContext()) {
             @Override
             public void onResponse(Call<BedResp> call, final Response<BedResp> response) {
                 super.onResponse(call, response);
-                if (response.body().isSuccess()) {
-                    String bedIdFromServer = response.body().getPatient().getBedNo();
+                if (response.body().getSuccess()) {
+                    String bedIdFromServer = response.body().getBed().getBedNo();
                     // bedOccupied is never reset. Once a lookup finds a bed, later lookups in this
                     // activity also report occupied, even if their bed number is null.
                     if (bedIdFromServer != null)
@@ -485,21 +485,21 @@ public class PatientCheckinActivity extends BaseActivity {
                         // If the success branch comes from a sticky bedOccupied with a null bed
                         // number, the message is formatted with "null".
                         String message = String.format(getString(R.string.patient_already_checked_in_at_bed_msg), bedIdFromServer);
-                        tracker.showAlertDialog(title, message, new DialogInterface.OnClickListener() {
+                        tracker.showAlert(title, message, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 finish();
                             }
                         });
-                        RemoteLogger.log(EventJsonBuilder.create()
-                                .add("description", "Patient check-in validation failed. The bed already occupied")
-                                .add("reason", message).toJsonString());
+                        XLog.i(EventJsonBuilder.create()
+                                .addString("description", "Patient check-in validation failed. The bed already occupied")
+                                .addString("reason", message).toJsonString());
                     } else {
-                        tracker.dismiss();
+                        tracker.dismissAll();
                     }
-                } else if (response.body().isNotFound()) {
-                    RemoteLogger.log(EventJsonBuilder.create()
-                            .add("description", "Patient check-in validation success. The bed not occupied").toJsonString());
+                } else if (response.body().isSpecialError()) {
+                    XLog.i(EventJsonBuilder.create()
+                            .addString("description", "Patient check-in validation success. The bed not occupied").toJsonString());
                     showValidatedPatient();
                 }
             }
@@ -507,9 +507,9 @@ public class PatientCheckinActivity extends BaseActivity {
             @Override
             public void onFailure(Call<BedResp> call, Throwable t) {
                 super.onFailure(call, t);
-                RemoteLogger.log(EventJsonBuilder.create()
-                        .add("description", "Patient check-in validation failed. Sending findPatient request error")
-                        .add("throwable", t.toString()).toJsonString());
+                XLog.i(EventJsonBuilder.create()
+                        .addString("description", "Patient check-in validation failed. Sending findPatient request error")
+                        .addString("throwable", t.toString()).toJsonString());
             }
         });
     }

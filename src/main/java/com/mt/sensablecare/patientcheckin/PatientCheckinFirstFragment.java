@@ -1,10 +1,10 @@
 package com.mt.sensablecare.patientcheckin;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class PatientCheckinFirstFragment extends h {
+public class PatientCheckinFirstFragment extends Fragment {
 
     /**
      * Static, so the last activity passed to newInstance is shared by all instances. It outlives
@@ -37,7 +37,7 @@ public class PatientCheckinFirstFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate this Fragment's layout
         View view = inflater.inflate(R.layout.fragment_patient_checkin_first, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.first_page_recyclerview);
@@ -45,9 +45,9 @@ public class PatientCheckinFirstFragment extends h {
         // The adapter holds checkinItems by reference. updateBedList mutates that same list and
         // then notifies, so the adapter must not be given a copy.
         adapter = new PatientListAdapter(checkinItems, hostActivity);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(h());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -86,25 +86,25 @@ public class PatientCheckinFirstFragment extends h {
             BedInStation bed = list.get(i);
             Log.d("JJJJJ", "updateBedList> bedNo()=" + bed.bedNo);
             Log.d("JJJJJ", "getPatientSn()=" + bed.patientSn);
-            Log.d("JJJJJ", "isCheckin()=" + bed.isCheckin());
+            Log.d("JJJJJ", "isCheckin()=" + bed.isCheckedIn());
             Log.d("JJJJJ", "padType=" + bed.padType);
-            Log.d("JJJJJ", "boxId=" + bed.boxId);
+            Log.d("JJJJJ", "boxId=" + bed.padCode);
 
             // Only beds not checked in and with a non-empty number are offered. fetchBeds always
             // creates beds with the checked-in flag false.
-            if (!bed.isCheckin() && !bed.bedNo.isEmpty()) { //not checkin
-                checkinItems.add(new BoxInfo(bed.bedNo, bed.patientSn, bed.boxId, bed.padType, bed.patientSn));
+            if (!bed.isCheckedIn() && !bed.bedNo.isEmpty()) { //not checkin
+                checkinItems.add(new BoxInfo(bed.bedNo, bed.patientSn, bed.padCode, bed.padType, bed.patientSn));
             }
         }
         // This runs even when the view was never created. adapter is then null and this throws.
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void h( Bundle savedInstanceState) {
+    public void onActivityCreated( Bundle savedInstanceState) {
         // The step-1 progress image is set whenever the fragment attaches to its activity,
         // including when it is shown again after going back.
         hostActivity.setProgressImage(2131165297);
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

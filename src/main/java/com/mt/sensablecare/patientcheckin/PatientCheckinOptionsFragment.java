@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.mt.sensablecare.BaseFragment;
 import com.mt.sensablecare.R;
-import com.mt.sensablecare.data.CheckinData;
-import com.mt.sensablecare.feedback.ValueCallback;
+import com.mt.sensablecare.checkin.CheckinData;
+import com.mt.sensablecare.feedback.DialogManager.ValueCallback;
 
 /**
  * Check-in step showing the bed, four alert checkboxes, a master switch and a check-in interval
@@ -76,13 +76,13 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View root = inflater.inflate(R.layout.fragment_patient_checkin_fourth, group, false);
         bedIdText = (TextView) root.findViewById(R.id.bed_id);
 
-        // The bed text is written here and again in r(), because bedId can change through setBedId
+        // The bed text is written here and again in onResume(), because bedId can change through setBedId
         // while the view still exists.
-        bedIdText.setText(j().getString(R.string.bed, bedId));
+        bedIdText.setText(getResources().getString(R.string.bed, bedId));
 
         initCheckBoxes(root);
         bindMinuteButtons(root);
@@ -106,10 +106,10 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      * when the flow goes back from next fragment, there is a need to refresh the bedId text
      */
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         if (bedIdText != null)
-            bedIdText.setText(j().getString(R.string.bed, bedId));
+            bedIdText.setText(getResources().getString(R.string.bed, bedId));
         // Reapplies the enabled state and the text colours from the switch and the saved booleans
         // when the flow comes back.
         refreshCheckBoxes();
@@ -120,8 +120,8 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      * should not be lost when onPause() is called
      */
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
         // Saves the checkbox states here so refreshCheckBoxes can restore their colours once the
         // switch is on again.
         stirringChecked = stirringCheckBox.isChecked();
@@ -186,17 +186,17 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean state) {
             if (state)
-                compoundButton.setTextColor(j().getColor(R.color.Focus));
+                compoundButton.setTextColor(getResources().getColor(R.color.Focus));
             else
-                compoundButton.setTextColor(j().getColor(R.color.Gray));
+                compoundButton.setTextColor(getResources().getColor(R.color.Gray));
         }
     };
 
     public void setCheckBoxTextColor(CompoundButton compoundButton, boolean checkIt) {
         if (checkIt)
-            compoundButton.setTextColor(j().getColor(R.color.Focus));
+            compoundButton.setTextColor(getResources().getColor(R.color.Focus));
         else
-            compoundButton.setTextColor(j().getColor(R.color.Gray));
+            compoundButton.setTextColor(getResources().getColor(R.color.Gray));
     }
 
     private void bindMinuteButtons(View root) {
@@ -210,49 +210,49 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
         customDivider = root.findViewById(R.id.custom_divider);
 
         // Labels are built by concatenation, e.g. "30" plus the minutes string.
-        thirtyMinuteButton.setText("30" + j().getString(R.string.minutes));
-        sixtyMinuteButton.setText("60" + j().getString(R.string.minutes));
-        ninetyMinuteButton.setText("90" + j().getString(R.string.minutes));
-        oneTwentyMinuteButton.setText("120" + j().getString(R.string.minutes));
+        thirtyMinuteButton.setText("30" + getResources().getString(R.string.minutes));
+        sixtyMinuteButton.setText("60" + getResources().getString(R.string.minutes));
+        ninetyMinuteButton.setText("90" + getResources().getString(R.string.minutes));
+        oneTwentyMinuteButton.setText("120" + getResources().getString(R.string.minutes));
         customMinuteButton.setText(R.string.custom);
         // The custom slot shows 240 minutes until a value is entered. customMinutes itself starts
         // at 30.
-        customMinutesText.setText("240" + j().getString(R.string.minutes));
+        customMinutesText.setText("240" + getResources().getString(R.string.minutes));
 
         // checkinData is only set by fillCheckinData, so a rebuilt view reselects the earlier
         // interval. On the first view it is null and 120 is the default.
         if (checkinData != null) {
             switch (checkinData.intervalMinutes) {
                 case 30:
-                    thirtyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    thirtyMinuteButton.setTextColor(j().getColor(R.color.White));
+                    thirtyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    thirtyMinuteButton.setTextColor(getResources().getColor(R.color.White));
                     break;
 
                 case 60:
-                    sixtyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    sixtyMinuteButton.setTextColor(j().getColor(R.color.White));
+                    sixtyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    sixtyMinuteButton.setTextColor(getResources().getColor(R.color.White));
                     break;
 
                 case 90:
-                    ninetyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    ninetyMinuteButton.setTextColor(j().getColor(R.color.White));
+                    ninetyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    ninetyMinuteButton.setTextColor(getResources().getColor(R.color.White));
                     break;
 
                 case 120:
-                    oneTwentyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    oneTwentyMinuteButton.setTextColor(j().getColor(R.color.White));
+                    oneTwentyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    oneTwentyMinuteButton.setTextColor(getResources().getColor(R.color.White));
                     break;
 
                 // Any interval other than 30/60/90/120 is treated as custom and shown with
                 // customMinutes.
                 default:
                     highlightCustomMinutes();
-                    customMinutesText.setText(customMinutes + j().getString(R.string.minutes));
+                    customMinutesText.setText(customMinutes + getResources().getString(R.string.minutes));
                     break;
             }
         } else {
-            oneTwentyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-            oneTwentyMinuteButton.setTextColor(j().getColor(R.color.White));
+            oneTwentyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+            oneTwentyMinuteButton.setTextColor(getResources().getColor(R.color.White));
         }
 
         thirtyMinuteButton.setOnClickListener(minuteClickListener);
@@ -267,20 +267,20 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      * customLayout draws its frame.
      */
     private void resetMinuteButtons() {
-        Drawable drawable = j().getDrawable(R.drawable.shape_button_unpress);
+        Drawable drawable = getResources().getDrawable(R.drawable.shape_button_unpress);
         thirtyMinuteButton.setBackground(drawable);
         sixtyMinuteButton.setBackground(drawable);
         ninetyMinuteButton.setBackground(drawable);
         oneTwentyMinuteButton.setBackground(drawable);
         customMinuteButton.setBackground(null);
         customLayout.setBackground(drawable);
-        thirtyMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
-        sixtyMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
-        ninetyMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
-        oneTwentyMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
-        customMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
-        customMinutesText.setTextColor(j().getColor(R.color.GrayUI));
-        customDivider.setBackgroundColor(j().getColor(R.color.GrayUI));
+        thirtyMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
+        sixtyMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
+        ninetyMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
+        oneTwentyMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
+        customMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
+        customMinutesText.setTextColor(getResources().getColor(R.color.GrayUI));
+        customDivider.setBackgroundColor(getResources().getColor(R.color.GrayUI));
     }
 
     /**
@@ -293,8 +293,8 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
             resetMinuteButtons();
 
             // The click handlers are set only on TextViews, so the cast holds.
-            view.setBackground(j().getDrawable(R.drawable.shape_button_press));
-            ((TextView) view).setTextColor(j().getColor(R.color.White));
+            view.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+            ((TextView) view).setTextColor(getResources().getColor(R.color.White));
         }
     };
 
@@ -302,10 +302,10 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
         @Override
         public void onClick(View view) {
             resetMinuteButtons();
-            view.setBackgroundColor(j().getColor(R.color.Focus));
+            view.setBackgroundColor(getResources().getColor(R.color.Focus));
 
             highlightCustomMinutes();
-            ((TextView) view).setTextColor(j().getColor(R.color.White));
+            ((TextView) view).setTextColor(getResources().getColor(R.color.White));
 
             // The custom option is highlighted before the dialog result arrives. On cancel the
             // highlight goes back to 120, while customMinutes keeps its last value.
@@ -313,29 +313,29 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
                 @Override
                 public void onValue(int value) {
                     customMinutes = value;
-                    customMinutesText.setText(customMinutes + j().getString(R.string.minutes));
+                    customMinutesText.setText(customMinutes + getResources().getString(R.string.minutes));
                 }
 
                 @Override
                 public void onCancel() {
-                    customMinuteButton.setTextColor(j().getColor(R.color.GrayUI));
+                    customMinuteButton.setTextColor(getResources().getColor(R.color.GrayUI));
                     customMinuteButton.setBackground(null);
                     // clearCustomMinutes does not reset customMinuteButton, which is why the lines
                     // above set its text colour and background directly.
                     clearCustomMinutes();
 
-                    oneTwentyMinuteButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    oneTwentyMinuteButton.setTextColor(j().getColor(R.color.White));
+                    oneTwentyMinuteButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    oneTwentyMinuteButton.setTextColor(getResources().getColor(R.color.White));
                 }
             });
         }
     };
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        // Set before super.h so the step-4 progress image is already in place.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // Set before super.onActivityCreated so the step-4 progress image is already in place.
         activity.setProgressImage(R.drawable.progress_bar_step4);
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
@@ -352,15 +352,15 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
 
         // The interval is chosen by which button has White text, in order 30, 60, 90, 120. If none
         // matches, customMinutes is used.
-        if (thirtyMinuteButton.getCurrentTextColor() == j().getColor(R.color.White))
+        if (thirtyMinuteButton.getCurrentTextColor() == getResources().getColor(R.color.White))
             data.intervalMinutes = 30;
-        else if (sixtyMinuteButton.getCurrentTextColor() == j().getColor(R.color.White))
+        else if (sixtyMinuteButton.getCurrentTextColor() == getResources().getColor(R.color.White))
             data.intervalMinutes = 60;
-        else if (ninetyMinuteButton.getCurrentTextColor() == j().getColor(R.color.White))
+        else if (ninetyMinuteButton.getCurrentTextColor() == getResources().getColor(R.color.White))
             data.intervalMinutes = 90;
-        else if (oneTwentyMinuteButton.getCurrentTextColor() == j().getColor(R.color.White))
+        else if (oneTwentyMinuteButton.getCurrentTextColor() == getResources().getColor(R.color.White))
             data.intervalMinutes = 120;
-        else if (customMinuteButton.getCurrentTextColor() == j().getColor(R.color.White))
+        else if (customMinuteButton.getCurrentTextColor() == getResources().getColor(R.color.White))
             data.intervalMinutes = customMinutes;
         else
             data.intervalMinutes = customMinutes;
@@ -373,16 +373,16 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      * divider.
      */
     private void highlightCustomMinutes() {
-        customLayout.setBackground(j().getDrawable(R.drawable.custom_shape_button_press));
-        customMinutesText.setTextColor(j().getColor(R.color.Focus));
-        customMinuteButton.setTextColor(j().getColor(R.color.White));
-        customMinuteButton.setBackground(j().getDrawable(R.drawable.custom_shape_button_press_background));
-        customDivider.setBackgroundColor(j().getColor(R.color.Focus));
+        customLayout.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press));
+        customMinutesText.setTextColor(getResources().getColor(R.color.Focus));
+        customMinuteButton.setTextColor(getResources().getColor(R.color.White));
+        customMinuteButton.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press_background));
+        customDivider.setBackgroundColor(getResources().getColor(R.color.Focus));
     }
 
     private void clearCustomMinutes() {
-        customLayout.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-        customMinutesText.setTextColor(j().getColor(R.color.GrayUI));
-        customDivider.setBackgroundColor(j().getColor(R.color.GrayUI));
+        customLayout.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+        customMinutesText.setTextColor(getResources().getColor(R.color.GrayUI));
+        customDivider.setBackgroundColor(getResources().getColor(R.color.GrayUI));
     }
 }

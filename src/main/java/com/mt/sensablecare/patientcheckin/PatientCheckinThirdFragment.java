@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +14,13 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.mt.sensablecare.R;
-import com.mt.sensablecare.settings.CheckinData;
+import com.mt.sensablecare.checkin.CheckinData;
 
 /**
  * Third check-in step, which collects display brightness, volume, language, sitting-up alert and
  * cable side, then writes them into a CheckinData through fillSettings.
  */
-public class PatientCheckinThirdFragment extends h {
+public class PatientCheckinThirdFragment extends Fragment {
     private static PatientCheckinActivity activity;
     private static String bedId;
     private TextView bedText;
@@ -53,14 +53,14 @@ public class PatientCheckinThirdFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_patient_checkin_third, container, false);
         bedText = (TextView) view.findViewById(R.id.bed_id);
         padLineImage = (ImageView) view.findViewById(R.id.pad_line_side);
 
-        // The bed label is set here and again in r(), so a setBedId call made after the view
-        // exists shows up the next time r() runs.
-        bedText.setText(j().getString(R.string.bed, bedId));
+        // The bed label is set here and again in onResume(), so a setBedId call made after the view
+        // exists shows up the next time onResume() runs.
+        bedText.setText(getResources().getString(R.string.bed, bedId));
 
         initLanguageButtons(view);
         initBrightnessGroup(view);
@@ -74,12 +74,12 @@ public class PatientCheckinThirdFragment extends h {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // bedText is null until the view has been inflated, so setBedId may run before that
         // without the label being touched.
         if (bedText != null) {
-            bedText.setText(j().getString(R.string.bed, bedId));
+            bedText.setText(getResources().getString(R.string.bed, bedId));
         }
     }
 
@@ -95,33 +95,33 @@ public class PatientCheckinThirdFragment extends h {
         if(settings != null) {
             switch (settings.language){
                 case "Music":
-                    musicButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    musicButton.setTextColor(j().getColor(R.color.White));
+                    musicButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    musicButton.setTextColor(getResources().getColor(R.color.White));
                     break;
                 case "English":
-                    englishButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    englishButton.setTextColor(j().getColor(R.color.White));
+                    englishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    englishButton.setTextColor(getResources().getColor(R.color.White));
                     break;
                 case "Spanish":
-                    spanishButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    spanishButton.setTextColor(j().getColor(R.color.White));
+                    spanishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    spanishButton.setTextColor(getResources().getColor(R.color.White));
                     break;
                 case "Chinese":
-                    chineseButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    chineseButton.setTextColor(j().getColor(R.color.White));
+                    chineseButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    chineseButton.setTextColor(getResources().getColor(R.color.White));
                     break;
                 case "Taiwanese":
-                    taiwaneseButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    taiwaneseButton.setTextColor(j().getColor(R.color.White));
+                    taiwaneseButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    taiwaneseButton.setTextColor(getResources().getColor(R.color.White));
                     break;
                 default:
-                    englishButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-                    englishButton.setTextColor(j().getColor(R.color.White));
+                    englishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+                    englishButton.setTextColor(getResources().getColor(R.color.White));
                     break;
             }
         } else {
-            englishButton.setBackground(j().getDrawable(R.drawable.shape_button_press));
-            englishButton.setTextColor(j().getColor(R.color.White));
+            englishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
+            englishButton.setTextColor(getResources().getColor(R.color.White));
         }
 
         musicButton.setOnClickListener(languageClickListener);
@@ -139,21 +139,21 @@ public class PatientCheckinThirdFragment extends h {
     private View.OnClickListener languageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            musicButton.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            englishButton.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            spanishButton.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            chineseButton.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
-            taiwaneseButton.setBackground(j().getDrawable(R.drawable.shape_button_unpress));
+            musicButton.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            englishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            spanishButton.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            chineseButton.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            taiwaneseButton.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
 
-            musicButton.setTextColor(j().getColor(R.color.GrayUI));
-            englishButton.setTextColor(j().getColor(R.color.GrayUI));
-            spanishButton.setTextColor(j().getColor(R.color.GrayUI));
-            chineseButton.setTextColor(j().getColor(R.color.GrayUI));
-            taiwaneseButton.setTextColor(j().getColor(R.color.GrayUI));
+            musicButton.setTextColor(getResources().getColor(R.color.GrayUI));
+            englishButton.setTextColor(getResources().getColor(R.color.GrayUI));
+            spanishButton.setTextColor(getResources().getColor(R.color.GrayUI));
+            chineseButton.setTextColor(getResources().getColor(R.color.GrayUI));
+            taiwaneseButton.setTextColor(getResources().getColor(R.color.GrayUI));
 
-            v.setBackground(j().getDrawable(R.drawable.shape_button_press));
+            v.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
             TextView view = (TextView) v;
-            view.setTextColor(j().getColor(R.color.White));
+            view.setTextColor(getResources().getColor(R.color.White));
         }
     };
 
@@ -210,7 +210,7 @@ public class PatientCheckinThirdFragment extends h {
 
         // The width is saved so the mirror in flipCableImage can translate the image back into
         // view.
-        Bitmap cableImage = BitmapFactory.decodeResource(j(), R.drawable.pad_line_side);
+        Bitmap cableImage = BitmapFactory.decodeResource(getResources(), R.drawable.pad_line_side);
         cableImageWidth = cableImage.getWidth();
         padLineImage.setImageBitmap(cableImage);
         // Right is the default and matches the unflipped bitmap. Each later change of side mirrors
@@ -251,11 +251,11 @@ public class PatientCheckinThirdFragment extends h {
     }
 
     @Override
-    public void h(Bundle args) {
-        // The step indicator is set before super.h runs. This relies on the static activity from
+    public void onActivityCreated(Bundle args) {
+        // The step indicator is set before super.onActivityCreated runs. This relies on the static activity from
         // newInstance not being null.
         activity.setProgressImage(R.drawable.patient_checkinstep_steps_third);
-        super.h(args);
+        super.onActivityCreated(args);
     }
 
     public CheckinData fillSettings(CheckinData settings) {
@@ -280,15 +280,15 @@ public class PatientCheckinThirdFragment extends h {
 
         // The language is inferred from which button has White text. If none does,
         // settings.language is left as it was passed in.
-        if(englishButton.getCurrentTextColor() == j().getColor(R.color.White)){
+        if(englishButton.getCurrentTextColor() == getResources().getColor(R.color.White)){
             settings.language = "English";
-        } else if(spanishButton.getCurrentTextColor() == j().getColor(R.color.White)){
+        } else if(spanishButton.getCurrentTextColor() == getResources().getColor(R.color.White)){
             settings.language = "Spanish";
-        } else if(chineseButton.getCurrentTextColor() == j().getColor(R.color.White)){
+        } else if(chineseButton.getCurrentTextColor() == getResources().getColor(R.color.White)){
             settings.language = "Chinese";
-        } else if(taiwaneseButton.getCurrentTextColor() == j().getColor(R.color.White)){
+        } else if(taiwaneseButton.getCurrentTextColor() == getResources().getColor(R.color.White)){
             settings.language = "Taiwanese";
-        } else if(musicButton.getCurrentTextColor() == j().getColor(R.color.White)){
+        } else if(musicButton.getCurrentTextColor() == getResources().getColor(R.color.White)){
             settings.language = "Music";
         }
 

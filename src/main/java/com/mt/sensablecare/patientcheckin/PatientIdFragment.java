@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import com.mt.sensablecare.BarCodeActivity;
 import com.mt.sensablecare.BaseFragment;
 import com.mt.sensablecare.R;
-import com.mt.sensablecare.data.CheckinData;
+import com.mt.sensablecare.checkin.CheckinData;
 
 /**
  * Check-in step for entering the patient ID by typing or by barcode scan. It updates the
@@ -67,7 +67,7 @@ public class PatientIdFragment extends BaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         View root = inflater.inflate(R.layout.fragment_patient_checkin_second, group, false);
         bedIdText = (TextView) root.findViewById(R.id.bed_id);
         patientIdEdit = (EditText) root.findViewById(R.id.patient_id_edit);
@@ -77,7 +77,7 @@ public class PatientIdFragment extends BaseFragment {
         hintMessageText = (TextView) root.findViewById(R.id.hint_message);
 
         // Cast to PatientCheckinActivity; this fragment must be hosted by that activity.
-        activity = (PatientCheckinActivity) i();
+        activity = (PatientCheckinActivity) getActivity();
 
         barcodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,14 +90,14 @@ public class PatientIdFragment extends BaseFragment {
                 if (isPermitted) {
                     openBarCodeScanner();
                 } else if (showRationale) {
-                    Toast.makeText(h(), R.string.request_camera_permission_explanation, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), R.string.request_camera_permission_explanation, Toast.LENGTH_LONG).show();
                 } else {
-                    a(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION_CODE);
+                    requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION_CODE);
                 }
             }
         });
 
-        bedIdText.setText(j().getString(R.string.bed, bedId));
+        bedIdText.setText(getResources().getString(R.string.bed, bedId));
         controlBoxIdText.setText(controlBoxId);
         sensorModuleText.setText(sensorModule);
 
@@ -122,7 +122,7 @@ public class PatientIdFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAMERA_PERMISSION_CODE:
                 // An empty grantResults array (a cancelled request) is treated as a denial.
@@ -139,11 +139,11 @@ public class PatientIdFragment extends BaseFragment {
     private void openBarCodeScanner() {
         Intent intent = new Intent();
         intent.setClass(activity, BarCodeActivity.class);
-        a(intent, REQUEST_BAR_CODE);
+        startActivityForResult(intent, REQUEST_BAR_CODE);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result Intent, such as when the scan is cancelled, leaves the ID as it was.
         // resultCode is not checked.
         if (data != null) {
@@ -167,7 +167,7 @@ public class PatientIdFragment extends BaseFragment {
     private void validatePatientId(CharSequence charSequence) {
         if (charSequence.length() == 0) {
             hintMessageText.setText(R.string.patient_id_empty);
-            patientIdEdit.setError(j().getString(R.string.patient_id_empty), null);
+            patientIdEdit.setError(getResources().getString(R.string.patient_id_empty), null);
             activity.setPatientVerified(false);
 
             return;
@@ -179,12 +179,12 @@ public class PatientIdFragment extends BaseFragment {
         Matcher matcher = pattern.matcher(charSequence.toString());
 
         if (matcher.matches()) {
-            patientIdEdit.setTextColor(j().getColor(R.color.Focus));
+            patientIdEdit.setTextColor(getResources().getColor(R.color.Focus));
 
             if (charSequence.length() < 6) {
                 hintMessageText.setText(R.string.patient_id_less_characters);
-                patientIdEdit.setTextColor(j().getColor(R.color.Red));
-                patientIdEdit.setError(j().getString(R.string.patient_id_less_characters), null);
+                patientIdEdit.setTextColor(getResources().getColor(R.color.Red));
+                patientIdEdit.setError(getResources().getString(R.string.patient_id_less_characters), null);
                 activity.setPatientVerified(false);
             } else {
                 // Clears both the hint and the error so no earlier message stays on screen.
@@ -193,28 +193,28 @@ public class PatientIdFragment extends BaseFragment {
                 activity.setPatientVerified(true);
             }
         } else {
-            patientIdEdit.setTextColor(j().getColor(R.color.Red));
+            patientIdEdit.setTextColor(getResources().getColor(R.color.Red));
             hintMessageText.setText(R.string.patient_id_format);
-            patientIdEdit.setError(j().getString(R.string.patient_id_format), null);
+            patientIdEdit.setError(getResources().getString(R.string.patient_id_format), null);
             activity.setPatientVerified(false);
         }
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         activity.setProgressImage(R.drawable.progress_bar_step2);
-        super.h(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onPause() {
+        super.onPause();
         patientIdEdit.clearFocus();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
         // Rechecks the retained text on resume so the activity's verified flag is right after
         // navigating back.
         validatePatientId(patientIdEdit.getText().toString());

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * This adapter lists BoxInfo entries by code. A tap forwards the code, category and kind to the
  * activity for the next step.
  */
-public class PatientListAdapter extends RecyclerView.a {
+public class PatientListAdapter extends RecyclerView.Adapter {
     /**
      * The list is held by reference, not copied, so outside changes need a notify call to show up.
      */
@@ -26,12 +26,12 @@ public class PatientListAdapter extends RecyclerView.a {
 
     // Untyped adapter callbacks delegate to the typed versions below
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createPatientViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because the adapter itself only ever creates PatientViewHolder instances.
         bindPatientViewHolder((PatientViewHolder) holder, position);
     }
@@ -75,11 +75,11 @@ public class PatientListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    class PatientViewHolder extends RecyclerView.w {
+    class PatientViewHolder extends RecyclerView.ViewHolder {
         public RelativeLayout patientItemLayout;
         public TextView patientIdText;
         public ImageView nextIcon;

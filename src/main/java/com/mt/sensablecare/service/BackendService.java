@@ -18,7 +18,7 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.b.a.e_2;
+import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.mt.sensablecare.BackendService2;
 import com.mt.sensablecare.PatientEventData;
@@ -242,14 +242,14 @@ public class BackendService extends Service implements RefreshListener {
       // RTC_WAKEUP uses wall-clock time and wakes the device, then repeats every INTERVAL_DAY from
       // that first midnight.
       midNightAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, dailyTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, midNightPendingIntent);
-      e_2.a(EventJsonBuilder.create()
+      XLog.i(EventJsonBuilder.create()
               .addString("description", "schedule midnight trigger success")
               .toJsonString());
       // Seconds until the first trigger, e.g. 6300 for 22:15.
       Log.d("sensableCare","scheduleMidNightLogTrigger next time (sec)" + (dailyTime.getTimeInMillis() - new Date().getTime()) / 1000);
 
     } else {
-      e_2.a(EventJsonBuilder.create()
+      XLog.i(EventJsonBuilder.create()
               .addString("description", "schedule midnight trigger failed. midnight alarmanager == null")
               .toJsonString());
     }
@@ -257,7 +257,7 @@ public class BackendService extends Service implements RefreshListener {
 
 
   private void cancelMidnightTrigger() {
-    e_2.a(EventJsonBuilder.create()
+    XLog.i(EventJsonBuilder.create()
             .addString("description", "stop midnight trigger")
             .toJsonString());
     Intent midnightIntent = new Intent("mt25_action_midnight");
@@ -277,7 +277,7 @@ public class BackendService extends Service implements RefreshListener {
   }
 
   private void registerLogFileUploader() {
-    e_2.a(EventJsonBuilder.create()
+    XLog.i(EventJsonBuilder.create()
             .addString("description", "register LogFileUploader")
             .addBoolean("isHttpReqShooterNull",httpReqShooter == null)
             .toJsonString());
@@ -341,7 +341,7 @@ public class BackendService extends Service implements RefreshListener {
     return new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
-        e_2.a(EventJsonBuilder.create()
+        XLog.i(EventJsonBuilder.create()
                 .addString("description", "Receive Login token invalid broadcast. Call removeLoginRecordFromSharedPref()")
                 .addString("accountId", (new PreferenceStore(context)).getAccountId())
                 .toJsonString());
@@ -450,7 +450,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getPatientWindowItemDataArray() bedManager == null");
           return new ArrayList<>();
         } else {
-          return bedManager.patientCardProvider.getDataArray();
+          return bedManager.patientCardProvider.buildPatientCards();
         }
       }
 
@@ -461,7 +461,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getNotificationItemDataArray() bedManager == null");
           return new ArrayList<>();
         } else {
-          return bedManager.notificationProvider.getDataArray();
+          return bedManager.notificationProvider.buildNotifications();
         }
       }
 
@@ -644,7 +644,7 @@ public class BackendService extends Service implements RefreshListener {
 
     Log.d("sensableCare", "XXXXXXXXXXXXXXXXXX  scStationId="+ scStationId+"|");
 
-    ScApiService apiService = httpReqShooter.apiService;
+    ScApiService apiService = httpReqShooter.shortTimeoutApi;
     try {
       Call<PadListResp> padMapCall = apiService.findBoxesBySCStationId(scStationId);
       PadListResp padMapResp = padMapCall.execute().body();
@@ -689,7 +689,7 @@ public class BackendService extends Service implements RefreshListener {
       }
       return true;
     } catch (IOException ex) {
-      e_2.a("sensableCare", "initAllManagers throw IOException :" + ex.toString());
+      XLog.tag("sensableCare").build().i("initAllManagers throw IOException :" + ex.toString());
       if (cb != null) {
         try {
           // Network failures are shown to the caller as a connection failure. A RemoteException
@@ -702,7 +702,7 @@ public class BackendService extends Service implements RefreshListener {
       ex.printStackTrace();
       return false;
     } catch (RemoteException ex) {
-      e_2.a("sensableCare", "initAllManagers throw RemoteException :" + ex.toString());
+      XLog.tag("sensableCare").build().i("initAllManagers throw RemoteException :" + ex.toString());
       ex.printStackTrace();
       return false;
     }
@@ -712,7 +712,7 @@ public class BackendService extends Service implements RefreshListener {
     // A response that is OK at the HTTP level but not accepted is treated as an invalid token, and
     // a token refresh is started. The caller still receives the mapped error.
     if (resp.isOk()) {
-      e_2.a(EventJsonBuilder.create()
+      XLog.i(EventJsonBuilder.create()
               .addString("description", "Init managers http trigger token invalid. Try to refresh access token.")
               .addString("accountId", (new PreferenceStore(appContext)).getAccountId())
               .toJsonString());

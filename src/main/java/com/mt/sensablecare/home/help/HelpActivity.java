@@ -45,8 +45,8 @@ public class HelpActivity extends BaseActivity {
         // deployment prompt instead of returning.
         startFromActivity = getIntent().getBooleanExtra("is_start_from_activity", false);
         startToUseBtn.setVisibility(startFromActivity ? View.VISIBLE : View.GONE);
-        helper.setBackNavigationEnabled(!startFromActivity);
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(!startFromActivity);
         setupPager();
 
     }

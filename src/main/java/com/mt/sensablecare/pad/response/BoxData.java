@@ -67,20 +67,20 @@ public class BoxData {
         // account values are assigned below.
         AlertHelper settings = new AlertHelper(boxId, "pSN", "loginUser");
         settings.boxId = boxId;
-        settings.accountId = accountId;
-        settings.alertOn = alertOn;
+        settings.backendUrl = accountId;
+        settings.alertsEnabled = alertOn;
         settings.language = language;
-        settings.leaving = leaving;
-        settings.led = led;
+        settings.leavingEnabled = leaving;
+        settings.brightness = led;
         settings.volume = volume;
         // A missing padSide falls back to "R"; every other field is copied as is, nulls included.
-        settings.padSide = padSide == null ? "R" : padSide;
-        settings.patientSn = patientSn;
-        settings.reposition = reposition;
-        settings.sittingUp = sittingUp;
-        settings.sitUpAudio = sitUpAudio;
-        settings.stirring = stirring;
-        settings.timeToReposition = timeToReposition;
+        settings.cableSide = padSide == null ? "R" : padSide;
+        settings.deviceId = patientSn;
+        settings.repositionEnabled = reposition;
+        settings.sittingUpEnabled = sittingUp;
+        settings.sittingUpAlert = sitUpAudio;
+        settings.stirringEnabled = stirring;
+        settings.repositionTime = timeToReposition;
         return settings;
     }
 }
