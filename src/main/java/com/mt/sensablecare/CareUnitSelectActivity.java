@@ -115,6 +115,8 @@ public class CareUnitSelectActivity extends BaseActivity implements MonitorLifec
         // SelectedCareUnit; LogoActivity reads the care unit and its backend IP from that JSON.
         BackendServiceManager.getInstance().resetBackend();
         BackendServiceManager.getInstance().setStationConnect(true, chosenUnit.getStationId());
+        // The service set its notifier up only if a care unit was stored when it was bound.
+        BackendServiceManager.getInstance().stopMonitoring();
         tracker.dismissAll();
 
         Intent intent = new Intent();

@@ -117,6 +117,8 @@ public final class StandIns {
      */
     public static void hostBackendService() {
         Application app = RuntimeEnvironment.getApplication();
+        // As on a phone, unbinding reports no disconnection; the app's service manager outlives a test.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         binder = new ServiceBinder();
         Intent intent = new Intent(BackendServiceManager.backendServiceAction).setPackage(BackendServiceManager.backendPackage);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,

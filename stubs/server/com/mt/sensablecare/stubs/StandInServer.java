@@ -386,12 +386,13 @@ public final class StandInServer implements Closeable {
         return p == null ? envelope(false, 999, JsonNull.INSTANCE) : envelope(true, 0, p);
     }
 
-    /** The bed the patient (by patient id or serial) is checked into; bedNo null when none. */
+    /** The bed the patient (by patient id or serial) is checked into; error 903 (not found) when none. */
     private MockResponse findPatient(String patientId) {
         JsonObject p = patient(patientId);
         JsonObject bed = p == null ? null : bedOf(p.get("patientSn").getAsString());
+        if (bed == null) return envelope(false, 903, JsonNull.INSTANCE);
         JsonObject out = new JsonObject();
-        out.add("bedNo", bed == null ? JsonNull.INSTANCE : bed.get("bedNo"));
+        out.add("bedNo", bed.get("bedNo"));
         return envelope(true, 0, out);
     }
 

@@ -1,0 +1,98 @@
+package com.mt.sensablecare.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mt.sensablecare.R;
+import com.mt.sensablecare.StandIns;
+import com.mt.sensablecare.backend.BackendServiceManager;
+import com.mt.sensablecare.stubs.StandInServer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home screen's watch on the beds: patient window, my patients and the connection banner. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitoringTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIns.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIns.stopServer();
+    }
+
+    /** Signs in to SC01 and watches the given beds, as a check-in does once the service has its beds. */
+    private static HomeActivity homeWatching(String... bedNos) throws Exception {
+        StandIns.actAsDalvik();
+        android.content.Intent home = StandIns.walkToHome("nurse1", "Passw0rd!");
+        StandIns.await("the service's beds", () ->
+                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    private static List<String> texts(HomeActivity screen, int id) {
+        return StandIns.visibleTexts(screen.findViewById(id));
+    }
+
+    @Test
+    public void patientWindowShowsWatchedBedsAndFollowsTheirEvents() throws Exception {
+        HomeActivity screen = homeWatching("101A");
+        StandIns.await("the card of 101A", () -> texts(screen, R.id.home_fragment).contains("101A"));
+        assertFalse(texts(screen, R.id.home_fragment).contains("101B"));
+        String outOfBed = screen.getString(com.mt.sensablecare.model.AlertState.OutOfBed.getLabelRes());
+        assertFalse(texts(screen, R.id.home_fragment).contains(outOfBed));
+        Thread.sleep(600); // the cards refresh at most once in 500 ms
+
+        StandInServer.sendEvent(Paths.get("stubs/data.json"), "BOX101", "PatientState", "OutOfBed");
+        StandIns.await("101A out of bed on its card", () -> texts(screen, R.id.home_fragment).contains(outOfBed));
+    }
+
+    @Test
+    public void doneInEditModeDropsTheUncheckedBed() throws Exception {
+        HomeActivity screen = homeWatching("101A", "101B");
+        ((BottomNavigationView) screen.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_my_patient);
+        StandIns.await("both beds listed", () -> screen.findViewById(R.id.my_patient_list) != null
+                && texts(screen, R.id.home_fragment).containsAll(Arrays.asList("101A", "101B")));
+
+        View action = screen.findViewById(R.id.action);
+        action.performClick();
+        ListView beds = screen.findViewById(R.id.my_patient_list);
+        beds.performItemClick(beds.getChildAt(1), 1, 1);
+        action.performClick();
+
+        StandIns.await("101B dropped", () -> !texts(screen, R.id.home_fragment).contains("101B"));
+        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getStationList());
+    }
+
+    @Test
+    public void bannerShowsTheLostStationWhenItsSocketsGoDown() throws Exception {
+        HomeActivity screen = homeWatching("101A");
+        View layout = screen.findViewById(R.id.banner_layout);
+        StandIns.await("the banner hidden while connected", () -> layout.getVisibility() == View.GONE);
+
+        StandIns.stopServer();
+        try {
+            StandIns.await("the banner shown", () -> layout.getVisibility() == View.VISIBLE);
+            assertTrue(texts(screen, R.id.banner_layout).contains(screen.getString(R.string.SCStationDisconnection)));
+        } finally {
+            StandIns.startServer();
+        }
+    }
+}

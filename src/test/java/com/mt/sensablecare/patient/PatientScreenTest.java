@@ -1,0 +1,141 @@
+package com.mt.sensablecare.patient;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.ColorDrawable;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.mt.sensablecare.R;
+import com.mt.sensablecare.StandIns;
+import com.mt.sensablecare.backend.BackendServiceManager;
+import com.mt.sensablecare.home.HomeActivity;
+import com.mt.sensablecare.model.AlertState;
+import com.mt.sensablecare.model.HeatmapColors;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The patient screen opened from a bed card: stored sensor readings by day, and the veil for users without the right. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientScreenTest {
+
+    /** The latest stored reading of PSN1001 (101A) in stubs/data.json, 5 minutes before the stand-in started. */
+    private static final Integer[] LATEST = {1, 0, 2, 4, 0, 0, 70, 106, 79, 104, 76, 93, 109, 71, 74, 83, 109, 94,
+            79, 110, 86, 92, 108, 93, 100, 77, 77, 101, 99, 100, 3, 2, 0, 1, 0, 2};
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIns.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIns.stopServer();
+    }
+
+    @Before
+    public void hostLikeAndroid() throws Exception {
+        StandIns.actAsDalvik();
+    }
+
+    @After
+    public void endService() {
+        // The service ends with the app, as on a phone; a later test's service would share its sockets.
+        if (StandIns.service != null) StandIns.service.onDestroy();
+    }
+
+    @Test
+    public void homeTabShowsTheStoredReadingsOfTheChosenDay() throws Exception {
+        PatientActivity screen = openBed("nurse1", "101A");
+        assertEquals("101A", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.blurLayout).getVisibility());
+        PatientHomeFragment home = (PatientHomeFragment) screen.getSupportFragmentManager().findFragmentByTag("PatientHome");
+
+        StandIns.await("today's readings", () -> latestMinute(home.minuteValues) >= 0);
+        String[] today = home.minuteValues;
+        int minute = latestMinute(today);
+        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
+        assertTrue("latest reading at minute " + minute + ", now " + now, now - minute >= 4 && now - minute <= 7);
+
+        ((SeekBar) screen.findViewById(R.id.duration_seek_bar)).setProgress(1440 - minute);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView grid = screen.findViewById(R.id.sensor_recycler_view);
+        Integer[] colors = new HeatmapColors(Arrays.asList(LATEST)).getColors(true, AlertState.Normal);
+        assertArrayEquals(colors, ((SensorGridViewAdapter) grid.getAdapter()).sensorStates.toArray());
+        assertEquals(screen.getColor(colors[0]), ((ColorDrawable) grid.getChildAt(0).findViewById(R.id.sensor_view).getBackground()).getColor());
+
+        screen.findViewById(R.id.previous_date).performClick();
+        StandIns.await("the day before's readings", () -> home.minuteValues != today);
+        assertNull(home.minuteValues[minute]);
+        String[] dayBefore = home.minuteValues;
+        screen.findViewById(R.id.afterward_date).performClick();
+        StandIns.await("today's readings again", () -> home.minuteValues != dayBefore);
+        assertEquals(today[minute], home.minuteValues[minute]);
+    }
+
+    @Test
+    public void userWithoutPatientRecordsSeesTheVeilAndNoReadings() throws Exception {
+        PatientActivity screen = openBed("nurse2", "101A");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.blurLayout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.access_denial_notice).getVisibility());
+        assertFalse("no settings without bedside settings or patient management", screen.findViewById(R.id.action).isEnabled());
+        PatientHomeFragment home = (PatientHomeFragment) screen.getSupportFragmentManager().findFragmentByTag("PatientHome");
+        String[] before = home.minuteValues;
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue("no readings asked for", home.minuteValues == before && latestMinute(before) < 0);
+    }
+
+    /** Signs in, watches the bed, and taps its card in the patient window. */
+    static PatientActivity openBed(String account, String bedNo) throws Exception {
+        android.content.Intent intent = StandIns.walkToHome(account, "Passw0rd!");
+        StandIns.await("the service's beds", () ->
+                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNo))));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
+        RecyclerView cards = home.findViewById(R.id.patient_window_list);
+        View[] card = new View[1];
+        StandIns.await("the card of " + bedNo, () -> {
+            for (int i = 0; cards != null && i < cards.getChildCount(); i++) {
+                TextView number = cards.getChildAt(i).findViewById(R.id.bed_number);
+                if (number != null && bedNo.contentEquals(number.getText())) card[0] = cards.getChildAt(i);
+            }
+            return card[0] != null;
+        });
+        card[0].performClick();
+        PatientActivity screen = Robolectric.buildActivity(PatientActivity.class,
+                StandIns.awaitStarted(PatientActivity.class)).setup().get();
+        assertNotNull(screen);
+        return screen;
+    }
+
+    private static int latestMinute(String[] minuteValues) {
+        for (int i = minuteValues.length - 1; i >= 0; i--) {
+            if (minuteValues[i] != null) return i;
+        }
+        return -1;
+    }
+}
