@@ -93,7 +93,7 @@ public class PatientCheckinFirstFragment extends Fragment {
             // Only beds not checked in and with a non-empty number are offered. fetchBeds always
             // creates beds with the checked-in flag false.
             if (!bed.isCheckedIn() && !bed.bedNo.isEmpty()) { //not checkin
-                checkinItems.add(new BoxInfo(bed.bedNo, bed.patientSn, bed.padCode, bed.padType, bed.patientSn));
+                checkinItems.add(new BoxInfo(bed.bedNo, bed.padCode, bed.patientSn, bed.padType, bed.patientSn));
             }
         }
         // This runs even when the view was never created. adapter is then null and this throws.

@@ -82,6 +82,8 @@ public class CheckinTest {
         List<String> free = freeBeds(wizard);
         assertEquals("only the beds without a patient are offered", listOf("102A", "102B"), free);
         pickBed(wizard, "102A");
+        assertTrue("step 2 names the bed's control box",
+                ((TextView) wizard.findViewById(R.id.control_box_id)).getText().toString().contains("BOX103"));
         ((EditText) wizard.findViewById(R.id.patient_id_edit)).setText("MRN7001");
         next(wizard);
         wizard.findViewById(R.id.volume_lo).performClick();
