@@ -2,10 +2,14 @@ package com.mt.sensablecare;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 
+import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.home.HomeActivity;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Starts the app as Android would, from the launcher, against the stand-in servers of stubs/, and
  * walks a nurse through deployment address, sign-in and care unit to the home screen; reports each
  * screen (title and visible texts) and writes its screenshot to target/screenshots/.
- * Run by README's start command; -Devent=BOX,TYPE,VALUE then sends that bed-sensor event.
+ * Run by README's start command; -Dwatch=BED,... watches those beds as a check-in would, and
+ * -Devent=BOX,TYPE,VALUE then sends that bed-sensor event.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,9 +37,20 @@ public class StartApp {
             StandIns.actAsDalvik();
             Intent home = StandIns.walkToHome(System.getProperty("account", "nurse1"),
                     System.getProperty("password", "Passw0rd!"));
+            String watch = System.getProperty("watch");
+            if (watch != null && !watch.isEmpty()) {
+                // The beds a check-in would have added to the nurse's watch list.
+                final ArrayList<String> bedNos = new ArrayList<>(Arrays.asList(watch.split(",")));
+                StandIns.await("the service's beds", () -> BackendServiceManager.getInstance().removeStations(bedNos));
+            }
             Activity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             report(screen, "home");
+            if (watch != null && !watch.isEmpty()) {
+                ((BottomNavigationView) screen.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+                report(screen, "patient-window");
+            }
 
             String event = System.getProperty("event");
             if (event != null && !event.isEmpty()) {
