@@ -25,13 +25,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,26 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * A signed-in session: the next launch resumes it through the backend service, and logout ends it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SessionTest {
+public class SessionTest extends OnStandIns {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = new PreferenceStore(app);
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StandIns.actAsDalvik();
-    }
 
     @Test
     public void launchWithStoredSessionResumesItThroughTheService() throws Exception {

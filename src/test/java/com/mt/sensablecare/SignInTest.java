@@ -19,13 +19,9 @@ import android.widget.EditText;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,25 +30,13 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Deployment address, sign-in, privacy consent and the new-password challenge, against the stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
+public class SignInTest extends OnStandIns {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final PreferenceStore prefs = new PreferenceStore(app);
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
-
     @Before
     public void setUp() throws Exception {
-        StandIns.actAsDalvik();
         // The app starts at its launcher, which readies Cognito; the screen it routes to is not used.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.mt.sensablecare");
         Robolectric.buildActivity(LogoActivity.class, launch).setup();

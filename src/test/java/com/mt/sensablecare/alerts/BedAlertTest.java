@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.support.design.widget.BottomNavigationView;
 
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
@@ -25,33 +26,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** An alert event on a watched bed: sound, vibration, local notification and the notification list. */
-@RunWith(RobolectricTestRunner.class)
-public class BedAlertTest {
+public class BedAlertTest extends OnStandIns {
 
     /** The players the app created, in order. */
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
 
     @Before
     public void soundsPlay() {
@@ -70,7 +56,6 @@ public class BedAlertTest {
 
     /** Signs in to SC01, watches the bed as a check-in does and shows the notification list. */
     private static ActivityController<HomeActivity> notificationListWatching(String bedNo) throws Exception {
-        StandIns.actAsDalvik();
         android.content.Intent home = StandIns.walkToHome("nurse1", "Passw0rd!");
         StandIns.await("the service's beds", () ->
                 BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNo))));

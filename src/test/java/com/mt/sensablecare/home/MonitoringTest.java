@@ -8,6 +8,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
@@ -17,30 +18,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /** The home screen's watch on the beds: patient window, my patients and the connection banner. */
-@RunWith(RobolectricTestRunner.class)
-public class MonitoringTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
+public class MonitoringTest extends OnStandIns {
 
     /** Signs in to SC01 and watches the given beds, as a check-in does once the service has its beds. */
     private static HomeActivity homeWatching(String... bedNos) throws Exception {
-        StandIns.actAsDalvik();
         android.content.Intent home = StandIns.walkToHome("nurse1", "Passw0rd!");
         StandIns.await("the service's beds", () ->
                 BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));

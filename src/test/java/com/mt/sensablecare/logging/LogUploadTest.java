@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.StandIns;
 
 import java.io.ByteArrayInputStream;
@@ -17,26 +18,11 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The service's log upload: yesterday's log is renamed, zipped and sent once the station is connected. */
-@RunWith(RobolectricTestRunner.class)
-public class LogUploadTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
+public class LogUploadTest extends OnStandIns {
 
     @Test
     public void stationConnectZipsAndUploadsYesterdaysLogButKeepsTodays() throws Exception {
@@ -49,7 +35,6 @@ public class LogUploadTest {
         File today = new File(dir, namer.generateFileName(0, System.currentTimeMillis()));
         Files.write(today.toPath(), "today's log\n".getBytes(StandardCharsets.UTF_8));
 
-        StandIns.actAsDalvik();
         StandIns.walkToHome("nurse1", "Passw0rd!");
         // The event socket's connect starts a pass: 10 s to rename, 10 s to zip, 1 min to upload.
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(110);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
@@ -26,45 +27,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The patient screen opened from a bed card: stored sensor readings by day, and the veil for users without the right. */
-@RunWith(RobolectricTestRunner.class)
-public class PatientScreenTest {
+public class PatientScreenTest extends OnStandIns {
 
     /** The latest stored reading of PSN1001 (101A) in stubs/data.json, 5 minutes before the stand-in started. */
     private static final Integer[] LATEST = {1, 0, 2, 4, 0, 0, 70, 106, 79, 104, 76, 93, 109, 71, 74, 83, 109, 94,
             79, 110, 86, 92, 108, 93, 100, 77, 77, 101, 99, 100, 3, 2, 0, 1, 0, 2};
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
-
-    @Before
-    public void hostLikeAndroid() throws Exception {
-        StandIns.actAsDalvik();
-    }
-
-    @After
-    public void endService() {
-        // The service ends with the app, as on a phone; a later test's service would share its sockets.
-        if (StandIns.service != null) StandIns.service.onDestroy();
-    }
 
     @Test
     public void homeTabShowsTheStoredReadingsOfTheChosenDay() throws Exception {

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.box.AlertHelper;
@@ -16,35 +17,18 @@ import com.mt.sensablecare.network.ChannelManager;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The bed's settings screen: the control box's settings loaded and saved, the alerts and information tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
+public class SettingsTest extends OnStandIns {
 
     @Before
-    public void hostLikeAndroid() throws Exception {
-        StandIns.actAsDalvik();
+    public void forgetEarlierSettings() {
         PatientSettingsActivity.alertHelper = null; // left by an earlier test in this JVM
     }
 
@@ -116,12 +100,6 @@ public class SettingsTest {
         assertTrue(checked(settings, R.id.information_list));
         settings.findViewById(R.id.control_box_settings).performClick();
         StandIns.await("the box's stored settings again", () -> checked(settings, R.id.volume_hi) || checked(settings, R.id.volume_lo));
-    }
-
-    @After
-    public void endService() {
-        // The service ends with the app, as on a phone; a later test's service would share its sockets.
-        if (StandIns.service != null) StandIns.service.onDestroy();
     }
 
     /** The patient screen's Settings action, once the box's settings have loaded. */

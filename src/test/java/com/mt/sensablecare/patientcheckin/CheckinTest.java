@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mt.sensablecare.BarCodeActivity;
+import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
@@ -29,14 +30,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,31 +40,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The check-in wizard against the stand-in station: bed, patient id, control box, alerts, submit. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckinTest {
+public class CheckinTest extends OnStandIns {
 
     private Intent home;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandIns.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        StandIns.stopServer();
-    }
-
     @Before
     public void signIn() throws Exception {
-        StandIns.actAsDalvik();
         home = StandIns.walkToHome("nurse1", "Passw0rd!");
-    }
-
-    @After
-    public void endService() {
-        // The service ends with the app, as on a phone; a later test's service would share its sockets.
-        if (StandIns.service != null) StandIns.service.onDestroy();
     }
 
     @Test

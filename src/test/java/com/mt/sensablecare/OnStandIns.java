@@ -1,0 +1,37 @@
+package com.mt.sensablecare;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the tests that run the app against the stand-in servers of stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OnStandIns {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIns.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIns.stopServer();
+    }
+
+    @Before
+    public void actAsDalvik() throws Exception {
+        StandIns.actAsDalvik();
+    }
+
+    /** The service ends with the app, as on a phone; a later test's service would share its sockets. */
+    @After
+    public void endService() {
+        if (StandIns.service != null) {
+            StandIns.service.onDestroy();
+            StandIns.service = null;
+        }
+    }
+}
