@@ -1,5 +1,6 @@
 package com.mt.sensablecare;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -61,7 +62,14 @@ public class ChangePasswordActivity extends BaseActivity {
 
             @Override
             public void onFailure(Exception exception) {
-                tracker.showAlert(getString(R.string.change_password_fail_title), exception.getLocalizedMessage());
+                // The refused challenge is spent: signing in again brings a new one.
+                tracker.showAlert(getString(R.string.change_password_fail_title), exception.getLocalizedMessage(),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                finish();
+                            }
+                        });
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.mt.sensablecare;
 
+import com.mt.sensablecare.backend.BackendServiceManager;
+
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,6 +32,7 @@ public abstract class OnStandIns {
     @After
     public void endService() {
         if (StandIns.service != null) {
+            BackendServiceManager.getInstance().unbindAndStop();
             StandIns.service.onDestroy();
             StandIns.service = null;
         }

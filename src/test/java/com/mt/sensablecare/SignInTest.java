@@ -150,6 +150,19 @@ public class SignInTest extends OnStandIns {
         assertTrue(dialogTexts().contains(app.getString(R.string.change_password_fail_title)));
         assertTrue(dialogTexts().contains(app.getString(R.string.new_pw_and_confirm_pw_not_equal_msg)));
 
+        // A new password that the sign-in service refuses spends the challenge: back to sign-in.
+        ((EditText) change.findViewById(R.id.new_password)).setText("");
+        ((EditText) change.findViewById(R.id.confirm_password)).setText("");
+        change.findViewById(R.id.change_password_button).performClick();
+        StandIns.await("the refusal", () -> dialogTexts().toString().contains("Password does not conform to policy"));
+        StandIns.clickDialogButton(app.getString(android.R.string.ok));
+        StandIns.await("back to sign-in", change::isFinishing);
+        screen.pause().stop().destroy();
+
+        signIn(login, "newnurse", "TempPass1!");
+        screen = Robolectric.buildActivity(ChangePasswordActivity.class, StandIns.awaitStarted(ChangePasswordActivity.class)).setup();
+        change = screen.get();
+        ((EditText) change.findViewById(R.id.new_password)).setText("NewPass1!");
         ((EditText) change.findViewById(R.id.confirm_password)).setText("NewPass1!");
         change.findViewById(R.id.change_password_button).performClick();
         StandIns.awaitStarted(CareUnitSelectActivity.class);

@@ -157,7 +157,7 @@ public final class StandIns {
     public static Intent walkToHome(String account, String password) throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.mt.sensablecare");
-        Robolectric.buildActivity(LogoActivity.class, launch).setup();
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         Intent next = awaitStarted(com.mt.sensablecare.home.help.HelpActivity.class);
         Activity help = Robolectric.buildActivity(com.mt.sensablecare.home.help.HelpActivity.class, next).setup().get();
         help.findViewById(R.id.start_to_use_btn).performClick();

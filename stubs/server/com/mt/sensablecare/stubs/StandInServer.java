@@ -7,7 +7,8 @@
  *    the password proof).
  * State is seeded from stubs/data.json and changed by the calls (check-in, box settings, logout, uploads) and
  * by the bed devices' events, which come in through a control input only this stand-in has:
- *   POST /stub/sensor with form fields box, type, value (type PatientState, NurseMode, RepositionRequest,
+ *   POST /stub/sensor with form fields box, type, value (type PatientState (NoCheckIn checks the patient out),
+ *   NurseMode, RepositionRequest,
  *   BoxTransmissionStatus, PadConnectionStatus, Pressure (value = 36 or 72 comma-separated numbers) or
  *   SystemStatus (box SC)); send one with `StandInServer --send-event <box> <type> <value> [data file]`.
  * HTTPS uses target/stubs/keystore.jks from stubs/make-certs.sh (run here when it is missing). Names resolve
@@ -106,10 +107,10 @@ public final class StandInServer implements Closeable {
         }
     }
 
-    private StandInServer(Path dataFile) throws IOException {
+    private StandInServer(Path dataFile, CognitoStandIn signIn) throws IOException {
         data = gson.fromJson(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8), JsonObject.class);
         deployment = data.getAsJsonObject("deployment");
-        cognito = new CognitoStandIn(data);
+        cognito = signIn != null ? signIn : new CognitoStandIn(data);
         systemStatus = data.has("systemStatus") ? data.get("systemStatus").getAsString() : "Normal";
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         for (JsonElement e : data.getAsJsonArray("beds")) {
@@ -154,8 +155,16 @@ public final class StandInServer implements Closeable {
 
     /** Starts the stand-in on port 443 (loopback) with the given data file; returns once it listens. */
     public static StandInServer start(Path dataFile) throws IOException {
+        return start(dataFile, null);
+    }
+
+    /**
+     * Starts the stand-in again after close() as a station restart: the station starts again from the data
+     * file, while the sign-in service keeps its signing key and the tokens it issued.
+     */
+    public static StandInServer start(Path dataFile, StandInServer closed) throws IOException {
         SERVER_LOG.setLevel(Level.WARNING);
-        StandInServer s = new StandInServer(dataFile);
+        StandInServer s = new StandInServer(dataFile, closed == null ? null : closed.cognito);
         s.server.start(InetAddress.getLoopbackAddress(), 443);
         return s;
     }
@@ -239,7 +248,9 @@ public final class StandInServer implements Closeable {
             return cognito.handle(request);
         }
         if (path.equals("/vars.json")) {
-            return vars();
+            // Only the deployment's address serves it; another host has none.
+            return String.valueOf(request.getHeader("Host")).split(":")[0].equals(deployment.get("address").getAsString())
+                    ? vars() : new MockResponse().setResponseCode(404);
         }
         if (path.equals("/stub/sensor")) {
             return sensorEvent(fields(request));
@@ -281,7 +292,6 @@ public final class StandInServer implements Closeable {
                     return envelope(true, 0, JsonNull.INSTANCE);
                 case "findEventTypeMapping.do": return envelope(true, 0, data.get("eventSounds"));
                 case "findSCStationsByErpId.do": return findStations(f.get("erpid"));
-                case "setSCStationId.do": return envelope(true, 0, new JsonArray());
                 default: return new MockResponse().setResponseCode(404);
             }
         }
@@ -488,6 +498,8 @@ public final class StandInServer implements Closeable {
                 setState(bed, "PatientState", str(bed, "patientSn").isEmpty() ? "NoCheckIn" : "InBed");
             }
         } else {
+            // PatientState NoCheckIn is a check-out at the station: the bed keeps no patient.
+            if ((type + value).equals("PatientStateNoCheckIn")) bed.addProperty("patientSn", "");
             setState(bed, type, value);
         }
         broadcastEvents();
@@ -617,18 +629,11 @@ public final class StandInServer implements Closeable {
         if (f.containsKey("loginUserId")) s.addProperty("accountId", f.get("loginUserId"));
     }
 
-    /** Beds of the care unit named by its scStationId or its station host name; all beds when null. */
+    /** Beds of the care unit with this scStationId; all beds when null. */
     private List<JsonObject> bedsIn(String scid) {
-        List<String> ids = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray("careUnits")) {
-            JsonObject unit = e.getAsJsonObject();
-            if (unit.get("scStationId").getAsString().equals(scid) || unit.get("scstationhostname").getAsString().equals(scid)) {
-                ids.add(unit.get("scStationId").getAsString());
-            }
-        }
         List<JsonObject> beds = new ArrayList<>();
         for (JsonObject bed : bedsByBox.values()) {
-            if (scid == null || scid.isEmpty() || ids.contains(bed.get("scStationId").getAsString())) beds.add(bed);
+            if (scid == null || scid.isEmpty() || bed.get("scStationId").getAsString().equals(scid)) beds.add(bed);
         }
         return beds;
     }

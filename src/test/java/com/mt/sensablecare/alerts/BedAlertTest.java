@@ -18,7 +18,6 @@ import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.home.HomeActivity;
 import com.mt.sensablecare.model.AlertState;
-import com.mt.sensablecare.network.ChannelManager;
 import com.mt.sensablecare.stubs.StandInServer;
 
 import java.nio.file.Paths;
@@ -118,10 +117,7 @@ public class BedAlertTest extends OnStandIns {
         StandIns.await("the sitting-up sound over", () -> players.size() == 1
                 && players.get(0).getState() == ShadowMediaPlayer.State.END);
         players.clear();
-        // The box settings as the patient settings screen sends them, with the leaving alert off.
-        assertTrue(ChannelManager.getInstance().requestShooter.longTimeoutApi.updateBoxSetting("PSN1002", "BOX102",
-                "Loud", "Full", "English", false, "R", true, true, true, false, false, 120, "nurse1")
-                .execute().body().getSuccess());
+        // BOX102 has its leaving alert off in stubs/data.json.
         StandInServer.sendEvent(Paths.get("stubs/data.json"), "BOX102", "PatientState", "Leaving");
         // An immobility alert afterwards, which no setting silences, shows the app has taken the Leaving one in.
         StandInServer.sendEvent(Paths.get("stubs/data.json"), "BOX102", "PatientState", "Immobilization");

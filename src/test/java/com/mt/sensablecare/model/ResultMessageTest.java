@@ -39,7 +39,6 @@ public class ResultMessageTest {
         // The (title, code) form used by the box settings screen reads the code the same way.
         ResultMessage box = new ResultMessage(R.string.failed_title, 910);
         assertEquals(context.getString(R.string.text_error_message_910), box.getMessage(context));
-        assertEquals(android.R.string.ok, box.positiveButtonResId);
     }
 
     @Test

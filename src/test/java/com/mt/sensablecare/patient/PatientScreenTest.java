@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -22,22 +23,39 @@ import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.home.HomeActivity;
 import com.mt.sensablecare.model.AlertState;
 import com.mt.sensablecare.model.HeatmapColors;
+import com.mt.sensablecare.stubs.StandInServer;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The patient screen opened from a bed card: stored sensor readings by day, and the veil for users without the right. */
+/**
+ * The patient screen opened from a bed card: stored sensor readings by day, the veil for users without the right,
+ * and the bed's check-out at the station.
+ */
 public class PatientScreenTest extends OnStandIns {
 
     /** The latest stored reading of PSN1001 (101A) in stubs/data.json, 5 minutes before the stand-in started. */
     private static final Integer[] LATEST = {1, 0, 2, 4, 0, 0, 70, 106, 79, 104, 76, 93, 109, 71, 74, 83, 109, 94,
             79, 110, 86, 92, 108, 93, 100, 77, 77, 101, 99, 100, 3, 2, 0, 1, 0, 2};
+
+    /** When the latest stored reading was taken: 5 minutes before the stand-in started. */
+    private static Calendar latestReading;
+
+    @BeforeClass
+    public static void noteLatestReading() {
+        latestReading = Calendar.getInstance();
+        latestReading.add(Calendar.MINUTE, -5);
+    }
 
     @Test
     public void homeTabShowsTheStoredReadingsOfTheChosenDay() throws Exception {
@@ -45,12 +63,19 @@ public class PatientScreenTest extends OnStandIns {
         assertEquals("101A", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.blurLayout).getVisibility());
         PatientHomeFragment home = (PatientHomeFragment) screen.getSupportFragmentManager().findFragmentByTag("PatientHome");
+        if (latestReading.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            // Just after midnight the latest reading is on the day before: today's (empty) answer is let in first.
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            screen.findViewById(R.id.previous_date).performClick();
+        }
 
-        StandIns.await("today's readings", () -> latestMinute(home.minuteValues) >= 0);
+        StandIns.await("the latest reading's day", () -> latestMinute(home.minuteValues) >= 0);
         String[] today = home.minuteValues;
         int minute = latestMinute(today);
-        int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) * 60 + Calendar.getInstance().get(Calendar.MINUTE);
-        assertTrue("latest reading at minute " + minute + ", now " + now, now - minute >= 4 && now - minute <= 7);
+        int expected = latestReading.get(Calendar.HOUR_OF_DAY) * 60 + latestReading.get(Calendar.MINUTE);
+        assertTrue("latest reading at minute " + minute + ", expected " + expected, minute == expected || minute == expected - 1);
 
         ((SeekBar) screen.findViewById(R.id.duration_seek_bar)).setProgress(1440 - minute);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -82,13 +107,48 @@ public class PatientScreenTest extends OnStandIns {
         assertTrue("no readings asked for", home.minuteValues == before && latestMinute(before) < 0);
     }
 
+    @Test
+    public void patientCheckedOutAtTheStationLeavesTheListsAndClosesTheScreen() throws Exception {
+        ActivityController<HomeActivity> controller = homeWatching("nurse1", "101A", "101B");
+        HomeActivity home = controller.get();
+        PatientActivity screen = openCard(home, "101B");
+        controller.pause().stop(); // covered by the patient screen
+
+        StandInServer.sendEvent(Paths.get("stubs/data.json"), "BOX102", "PatientState", "NoCheckIn");
+        StandIns.await("the checked-out dialog", () -> ShadowDialog.getLatestDialog().isShowing() && StandIns.visibleTexts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.viewing_bed_checked_out_title)));
+        StandIns.clickDialogButton(screen.getString(android.R.string.ok));
+        Intent back = StandIns.awaitStarted(HomeActivity.class);
+        assertTrue("the patient screen closes", (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        controller.newIntent(back).restart().start().resume();
+
+        StandIns.await("101B off the patient window", () -> !StandIns.visibleTexts(home.findViewById(R.id.home_fragment)).contains("101B"));
+        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_my_patient);
+        StandIns.await("my patients without 101B", () -> home.findViewById(R.id.my_patient_list) != null
+                && StandIns.visibleTexts(home.findViewById(R.id.home_fragment)).contains("101A"));
+        assertFalse(StandIns.visibleTexts(home.findViewById(R.id.home_fragment)).contains("101B"));
+        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getStationList());
+    }
+
     /** Signs in, watches the bed, and taps its card in the patient window. */
     static PatientActivity openBed(String account, String bedNo) throws Exception {
-        android.content.Intent intent = StandIns.walkToHome(account, "Passw0rd!");
+        return openCard(homeWatching(account, bedNo).get(), bedNo);
+    }
+
+    /** Signs in and watches the beds; once the service is connected and has their cards, the home screen shows the patient window. */
+    private static ActivityController<HomeActivity> homeWatching(String account, String... bedNos) throws Exception {
+        Intent intent = StandIns.walkToHome(account, "Passw0rd!");
         StandIns.await("the service's beds", () ->
-                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNo))));
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
+                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
+        StandIns.await("the beds' cards", () -> BackendServiceManager.getInstance().getDisconnectMessage() == null
+                && BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards().size() == bedNos.length);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        ((BottomNavigationView) home.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
+        return home;
+    }
+
+    /** Taps the bed's card in the patient window. */
+    private static PatientActivity openCard(HomeActivity home, String bedNo) throws Exception {
         RecyclerView cards = home.findViewById(R.id.patient_window_list);
         View[] card = new View[1];
         StandIns.await("the card of " + bedNo, () -> {

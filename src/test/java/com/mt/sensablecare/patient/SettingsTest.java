@@ -83,7 +83,7 @@ public class SettingsTest extends OnStandIns {
 
     @Test
     public void leavingUnsavedChangesAsksFirst() throws Exception {
-        PatientSettingsActivity settings = openSettings("101A");
+        PatientSettingsActivity settings = openSettings("101B");
         settings.findViewById(R.id.volume_mute).performClick();
 
         settings.findViewById(R.id.dashboard_alerts).performClick();
@@ -99,7 +99,7 @@ public class SettingsTest extends OnStandIns {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(checked(settings, R.id.information_list));
         settings.findViewById(R.id.control_box_settings).performClick();
-        StandIns.await("the box's stored settings again", () -> checked(settings, R.id.volume_hi) || checked(settings, R.id.volume_lo));
+        StandIns.await("the box's stored settings again", () -> checked(settings, R.id.volume_hi));
     }
 
     /** The patient screen's Settings action, once the box's settings have loaded. */
