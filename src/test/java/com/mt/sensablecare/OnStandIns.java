@@ -1,6 +1,7 @@
 package com.mt.sensablecare;
 
 import com.mt.sensablecare.backend.BackendServiceManager;
+import com.mt.sensablecare.stubs.AndroidKeyStoreStandIn;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -26,6 +27,12 @@ public abstract class OnStandIns {
     @Before
     public void actAsDalvik() throws Exception {
         StandIns.actAsDalvik();
+    }
+
+    /** The phone's key store, where the Cognito SDK keeps the key of its token store. */
+    @Before
+    public void keyStore() {
+        AndroidKeyStoreStandIn.register();
     }
 
     /** The service ends with the app, as on a phone; a later test's service would share its sockets. */

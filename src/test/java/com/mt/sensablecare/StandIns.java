@@ -140,6 +140,15 @@ public final class StandIns {
         binder.service = service.onBind(started);
     }
 
+    /** Whether the service has both station sockets open, as its binder's isReady tells. */
+    public static boolean socketsConnected() {
+        try {
+            return BackendService2.Stub.asInterface(binder.service).isReady();
+        } catch (android.os.RemoteException e) {
+            return false;
+        }
+    }
+
     /** Presses the button with this label on the dialog shown last. */
     public static void clickDialogButton(String label) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -35,6 +35,7 @@ public class StartApp {
         StandIns.startServer();
         try {
             StandIns.actAsDalvik();
+            com.mt.sensablecare.stubs.AndroidKeyStoreStandIn.register();
             Intent home = StandIns.walkToHome(System.getProperty("account", "nurse1"),
                     System.getProperty("password", "Passw0rd!"));
             String watch = System.getProperty("watch");

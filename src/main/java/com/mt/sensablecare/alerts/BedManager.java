@@ -168,7 +168,7 @@ public class BedManager implements WsBundleListener {
 	/**
 	 * Stores the given list itself, not a copy, and writes it to preferences.
 	 */
-	public void setSelectedBedNos(ArrayList<String> bedNos) {
+	public synchronized void setSelectedBedNos(ArrayList<String> bedNos) {
 		this.selectedBedNos = bedNos;
 		preferences.putStringList(accountId + "_" + stationId, bedNos);
 		Log.d("JJJJJ", "BedManger  updateSelectedBedNos() --- key=" + accountId + "_" + stationId + " selectedbedNos="+bedNos );
@@ -184,7 +184,7 @@ public class BedManager implements WsBundleListener {
 	}
 
 	@Override
-	public void onMonitorBundle(BoxStatusReport bundle) {
+	public synchronized void onMonitorBundle(BoxStatusReport bundle) {
 		// A bundle without states is dropped completely, even if it carries pairings or settings.
 		if (bundle.statesByBed == null) return;
 

@@ -2,7 +2,9 @@ package com.mt.sensablecare.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home screen's watch on the beds: patient window, my patients and the connection banner. */
 public class MonitoringTest extends OnStandIns {
@@ -77,7 +80,12 @@ public class MonitoringTest extends OnStandIns {
             StandIns.await("the banner shown", () -> layout.getVisibility() == View.VISIBLE);
             assertTrue(texts(screen, R.id.banner_layout).contains(screen.getString(R.string.SCStationDisconnection)));
         } finally {
-            StandIns.startServer();
+            // The station restarts; the sign-in service keeps the tokens it issued.
+            StandIns.server = StandInServer.start(Paths.get("stubs/data.json"), StandIns.server);
         }
+        StandIns.await("both sockets back and the banner hidden", () -> layout.getVisibility() == View.GONE
+                && StandIns.socketsConnected());
+        assertFalse("still signed in", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -136,7 +136,7 @@ public class PatientScreenTest extends OnStandIns {
     }
 
     /** Signs in and watches the beds; once the service is connected and has their cards, the home screen shows the patient window. */
-    private static ActivityController<HomeActivity> homeWatching(String account, String... bedNos) throws Exception {
+    static ActivityController<HomeActivity> homeWatching(String account, String... bedNos) throws Exception {
         Intent intent = StandIns.walkToHome(account, "Passw0rd!");
         StandIns.await("the service's beds", () ->
                 BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
@@ -148,7 +148,7 @@ public class PatientScreenTest extends OnStandIns {
     }
 
     /** Taps the bed's card in the patient window. */
-    private static PatientActivity openCard(HomeActivity home, String bedNo) throws Exception {
+    static PatientActivity openCard(HomeActivity home, String bedNo) throws Exception {
         RecyclerView cards = home.findViewById(R.id.patient_window_list);
         View[] card = new View[1];
         StandIns.await("the card of " + bedNo, () -> {
@@ -165,7 +165,7 @@ public class PatientScreenTest extends OnStandIns {
         return screen;
     }
 
-    private static int latestMinute(String[] minuteValues) {
+    static int latestMinute(String[] minuteValues) {
         for (int i = minuteValues.length - 1; i >= 0; i--) {
             if (minuteValues[i] != null) return i;
         }
