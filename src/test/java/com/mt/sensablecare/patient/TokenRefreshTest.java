@@ -1,11 +1,10 @@
 package com.mt.sensablecare.patient;
 
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
+import com.auth0.android.jwt.JWT;
 import com.mt.sensablecare.LoginActivity;
 import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.PreferenceStore;
@@ -47,10 +46,9 @@ public class TokenRefreshTest extends OnStandIns {
 
     @Test
     public void expiredTokenIsRefreshedAndTheRequestRepeated() throws Exception {
-        long signIn = System.currentTimeMillis();
         HomeActivity home = PatientScreenTest.homeWatching("nurse1", "101A").get();
         String expired = accessToken();
-        Thread.sleep(Math.max(0, signIn + (LIFETIME + 1) * 1000L - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, new JWT(expired).getExpiresAt().getTime() + 1000 - System.currentTimeMillis()));
 
         PatientHomeFragment readings = (PatientHomeFragment) PatientScreenTest.openCard(home, "101A")
                 .getSupportFragmentManager().findFragmentByTag("PatientHome");
@@ -60,7 +58,7 @@ public class TokenRefreshTest extends OnStandIns {
 
     @Test
     public void refreshRefusedBySignInServiceSignsTheNurseOut() throws Exception {
-        HomeActivity home = PatientScreenTest.homeWatching("nurse1", "101A").get();
+        PatientScreenTest.homeWatching("nurse1", "101A");
         Context app = RuntimeEnvironment.getApplication();
         // A new sign-in service knows none of the tokens the app holds.
         StandIns.stopServer();
@@ -70,7 +68,6 @@ public class TokenRefreshTest extends OnStandIns {
                 && StandIns.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                         .contains(app.getString(R.string.login_token_invalid_title)));
         StandIns.clickDialogButton(app.getString(android.R.string.ok));
-        Intent next = StandIns.awaitStarted(LoginActivity.class);
-        assertTrue(next.getComponent().getClassName().equals(LoginActivity.class.getName()));
+        StandIns.awaitStarted(LoginActivity.class);
     }
 }
