@@ -1,5 +1,6 @@
 package com.mt.sensablecare;
 
+import com.mt.sensablecare.alerts.CognitoManager;
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.stubs.AndroidKeyStoreStandIn;
 
@@ -35,6 +36,12 @@ public abstract class OnStandIns {
         AndroidKeyStoreStandIn.register();
     }
 
+    /** The phone's media player, which plays the app's tones. */
+    @Before
+    public void mediaPlayerTones() throws Exception {
+        StandIns.mediaPlayerTones();
+    }
+
     /** The service ends with the app, as on a phone; a later test's service would share its sockets. */
     @After
     public void endService() {
@@ -43,5 +50,16 @@ public abstract class OnStandIns {
             StandIns.service.onDestroy();
             StandIns.service = null;
         }
+    }
+
+    /**
+     * The app's process ends with the test too: its sign-in keeps no user pool, or the next test's start would
+     * refresh the tokens of this one's nurse and get the answer while the next nurse signs in.
+     */
+    @After
+    public void endSignIn() throws Exception {
+        java.lang.reflect.Field instance = CognitoManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

@@ -24,17 +24,23 @@ import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.service.BackendService;
 import com.mt.sensablecare.stubs.StandInServer;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host the app runs in under Robolectric: the stand-in servers of stubs/, the service host that
@@ -69,6 +75,23 @@ public final class StandIns {
             Class.forName("retrofit2.Platform", true, StandIns.class.getClassLoader());
         } finally {
             System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * The phone's media player knows the app's tones; Robolectric's plays a source only when told its length,
+     * which is read here from each tone of res/raw.
+     */
+    public static void mediaPlayerTones() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (java.lang.reflect.Field tone : R.raw.class.getFields()) {
+            int resId = tone.getInt(null);
+            try (InputStream in = new BufferedInputStream(app.getResources().openRawResource(resId))) {
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(in);
+                int millis = (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + resId),
+                        new ShadowMediaPlayer.MediaInfo(millis, 0));
+            }
         }
     }
 

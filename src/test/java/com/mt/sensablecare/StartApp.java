@@ -36,6 +36,7 @@ public class StartApp {
         try {
             StandIns.actAsDalvik();
             com.mt.sensablecare.stubs.AndroidKeyStoreStandIn.register();
+            StandIns.mediaPlayerTones();
             Intent home = StandIns.walkToHome(System.getProperty("account", "nurse1"),
                     System.getProperty("password", "Passw0rd!"));
             String watch = System.getProperty("watch");

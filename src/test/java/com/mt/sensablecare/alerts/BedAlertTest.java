@@ -39,8 +39,7 @@ public class BedAlertTest extends OnStandIns {
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
     @Before
-    public void soundsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    public void notePlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 

@@ -135,13 +135,17 @@ public class PatientScreenTest extends OnStandIns {
         return openCard(homeWatching(account, bedNo).get(), bedNo);
     }
 
-    /** Signs in and watches the beds; once the service is connected and has their cards, the home screen shows the patient window. */
+    /**
+     * Signs in and watches the beds; once the service is connected and has their cards from the station (not the
+     * placeholders it shows before the station's first report), the home screen shows the patient window.
+     */
     static ActivityController<HomeActivity> homeWatching(String account, String... bedNos) throws Exception {
         Intent intent = StandIns.walkToHome(account, "Passw0rd!");
         StandIns.await("the service's beds", () ->
                 BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
         StandIns.await("the beds' cards", () -> BackendServiceManager.getInstance().getDisconnectMessage() == null
-                && BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards().size() == bedNos.length);
+                && BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards().stream()
+                        .filter(card -> card.boxId != null).count() == bedNos.length);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         ((BottomNavigationView) home.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
         return home;
