@@ -172,6 +172,12 @@ public final class StandIns {
         }
     }
 
+    /** Whether the dialog shown last is showing this text. */
+    public static boolean shownText(String text) {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && visibleTexts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
     /** Presses the button with this label on the dialog shown last. */
     public static void clickDialogButton(String label) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

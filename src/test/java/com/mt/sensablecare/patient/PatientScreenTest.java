@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -115,8 +114,7 @@ public class PatientScreenTest extends OnStandIns {
         controller.pause().stop(); // covered by the patient screen
 
         StandInServer.sendEvent(Paths.get("stubs/data.json"), "BOX102", "PatientState", "NoCheckIn");
-        StandIns.await("the checked-out dialog", () -> ShadowDialog.getLatestDialog().isShowing() && StandIns.visibleTexts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(screen.getString(R.string.viewing_bed_checked_out_title)));
+        StandIns.await("the checked-out dialog", () -> StandIns.shownText(screen.getString(R.string.viewing_bed_checked_out_title)));
         StandIns.clickDialogButton(screen.getString(android.R.string.ok));
         Intent back = StandIns.awaitStarted(HomeActivity.class);
         assertTrue("the patient screen closes", (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class SettingsTest extends OnStandIns {
         settings.findViewById(R.id.cable_orientation_left).performClick();
         settings.findViewById(R.id.action).performClick();
 
-        StandIns.await("the saved message", () -> shownText(settings.getString(R.string.succeed_message)));
+        StandIns.await("the saved message", () -> StandIns.shownText(settings.getString(R.string.succeed_message)));
         AlertHelper box = Executors.newSingleThreadExecutor().submit(() -> ChannelManager.getInstance().requestShooter
                 .shortTimeoutApi.findBoxSettingByBoxId("BOX101").execute().body().getBoxData().toBoxSettings())
                 .get(15, TimeUnit.SECONDS);
@@ -87,14 +86,14 @@ public class SettingsTest extends OnStandIns {
         settings.findViewById(R.id.volume_mute).performClick();
 
         settings.findViewById(R.id.dashboard_alerts).performClick();
-        StandIns.await("the unsaved question", () -> shownText(settings.getString(R.string.setting_changes_unsaved_message)));
+        StandIns.await("the unsaved question", () -> StandIns.shownText(settings.getString(R.string.setting_changes_unsaved_message)));
         StandIns.clickDialogButton(settings.getString(android.R.string.cancel));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue("kept on the control box tab", checked(settings, R.id.control_box_settings));
         assertTrue("change kept", checked(settings, R.id.volume_mute));
 
         settings.findViewById(R.id.information_list).performClick();
-        StandIns.await("the unsaved question", () -> shownText(settings.getString(R.string.setting_changes_unsaved_message)));
+        StandIns.await("the unsaved question", () -> StandIns.shownText(settings.getString(R.string.setting_changes_unsaved_message)));
         StandIns.clickDialogButton(settings.getString(R.string.apply));
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(checked(settings, R.id.information_list));
@@ -121,11 +120,5 @@ public class SettingsTest extends OnStandIns {
     private static String text(PatientSettingsActivity settings, int id) {
         TextView view = settings.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static boolean shownText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && StandIns.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
     }
 }

@@ -20,7 +20,6 @@ import java.nio.file.Paths;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Access tokens that run out while the nurse works: the station answers errorCode 1, the app refreshes the
@@ -64,9 +63,7 @@ public class TokenRefreshTest extends OnStandIns {
         StandIns.stopServer();
         StandIns.startServer();
 
-        StandIns.await("the signed-out dialog", () -> ShadowDialog.getLatestDialog().isShowing()
-                && StandIns.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                        .contains(app.getString(R.string.login_token_invalid_title)));
+        StandIns.await("the signed-out dialog", () -> StandIns.shownText(app.getString(R.string.login_token_invalid_title)));
         StandIns.clickDialogButton(app.getString(android.R.string.ok));
         StandIns.awaitStarted(LoginActivity.class);
     }

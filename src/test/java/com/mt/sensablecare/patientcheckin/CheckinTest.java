@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -69,7 +68,7 @@ public class CheckinTest extends OnStandIns {
         wizard.findViewById(R.id.number_2).performClick();
         next(wizard);
 
-        StandIns.await("the patient added dialog", () -> shownText(wizard.getString(R.string.patient_added)));
+        StandIns.await("the patient added dialog", () -> StandIns.shownText(wizard.getString(R.string.patient_added)));
         PadData bed = bed("102A");
         assertFalse("the stand-in's bed 102A has a patient", bed.getPatientSn().isEmpty());
         BoxData box = station(() -> ChannelManager.getInstance().requestShooter.shortTimeoutApi
@@ -103,7 +102,7 @@ public class CheckinTest extends OnStandIns {
         next(wizard);
 
         String refusal = String.format(wizard.getString(R.string.patient_already_checked_in_at_bed_msg), "101B");
-        StandIns.await("the refusal", () -> shownText(refusal));
+        StandIns.await("the refusal", () -> StandIns.shownText(refusal));
         StandIns.clickDialogButton(wizard.getString(android.R.string.ok));
         ShadowLooper.idleMainLooper();
         assertTrue(wizard.isFinishing());
@@ -170,12 +169,6 @@ public class CheckinTest extends OnStandIns {
             }
         }
         throw new AssertionError("no bed " + bedNo);
-    }
-
-    private static boolean shownText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                && StandIns.visibleTexts(dialog.getWindow().getDecorView()).contains(text);
     }
 
     /** The stand-in station's record of a bed of SC01. */
