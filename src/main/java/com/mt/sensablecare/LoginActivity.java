@@ -243,9 +243,9 @@ public class LoginActivity extends BaseActivity {
                                 "  careUnitListJson=" + careUnitListJson);
 
                         // Gson turns a null stations list into the text "null", so that string
-                        // also counts as no care unit.
+                        // and an empty list also count as no care unit.
                         if (careUnitListJson != null && !careUnitListJson.isEmpty() &&
-                                !careUnitListJson.equals("null")) {
+                                !careUnitListJson.equals("null") && !careUnitListJson.equals("[]")) {
                             new PreferenceStore(getApplicationContext())
                                     .putString("care_unit_list_json_string", careUnitListJson);
 

@@ -108,6 +108,8 @@ public class LogoActivity extends AppCompatActivity
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume posts the navigation again.
+        handler.removeCallbacks(navigateTask);
 
         Log.d("sensableCare", this.getClass().getSimpleName() + " onPause()");
     }

@@ -82,6 +82,8 @@ public final class StandInServer implements Closeable {
     private final Path uploadDir;
     /** Log files received by uploadLogFile.do, by file name (also written to target/stubs/uploads/). */
     public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** A station call (such as "findBoxsBySCStationId.do") answered with HTTP 500, as a failing station does. */
+    public volatile String failingCall;
     private String systemStatus;
     private int nextPatient = 1;
 
@@ -272,6 +274,9 @@ public final class StandInServer implements Closeable {
             return envelope(false, 1, JsonNull.INSTANCE);
         }
         String call = path.substring(path.lastIndexOf('/') + 1);
+        if (call.equals(failingCall)) {
+            return new MockResponse().setResponseCode(500);
+        }
         if (call.equals("uploadLogFile.do")) {
             return uploadLogFile(request);
         }

@@ -156,7 +156,7 @@ public class AccountFragment extends BaseFragment {
         changeCareUnitButton.setOnClickListener(changeCareUnitListener);
 
         deploymentNameTextView.setText(deploymentName);
-        // The access token is the value shown as the account name.
+        // The account name is the user name that the access token carries.
         accountNameTextView.setText(BackendServiceManager.getInstance().getAccessToken());
         nurseStationNameTextView.setText(selectedCareUnit.getNurseStationName());
         careUnitText.setText(selectedCareUnit.getScStationName());

@@ -44,11 +44,11 @@ public class WarningDialogMessage implements Parcelable{
         final boolean showPoorTx = alerts.contains(PadAlert.PoorTx);
         final boolean showSDefect = alerts.contains(PadAlert.SensorModuleDefected);
 
-        // Without PoorTx or a defect, messageResIdFor returns -1, and getString on -1 throws.
+        // Without PoorTx or a defect, messageResIdFor returns -1 and the message stays null.
         titleResId = showPoorTx || showSDefect ?
                 R.string.warning_dialog_title : R.string.pad_exp_dialog_title;
         int messageResId = messageResIdFor(showPoorTx, showSDefect, false, false);
-        message = context.getString(messageResId);
+        if (messageResId != -1) message = context.getString(messageResId);
     }
 
     public WarningDialogMessage(Context context, String patientSN,

@@ -167,6 +167,7 @@ public class CustomRadioGroup extends RadioGroup {
 
         if (((RadioButton)button).isChecked()) {
             transitionDrawable.reverseTransition(0);
+            checkedId = button.getId();
         }
 
         StateListDrawable stateListDrawable = new StateListDrawable();
@@ -190,8 +191,8 @@ public class CustomRadioGroup extends RadioGroup {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // The newly checked button toggles toward checked and the previous one back to
-                // unchecked, each over 200 ms.
-                drawablesById.get(i).reverseTransition(200);
+                // unchecked, each over 200 ms. clearCheck reports -1, which has no button.
+                if (i != -1) drawablesById.get(i).reverseTransition(200);
 
                 // 0 means no checked button has been recorded yet.
                 if (checkedId != 0) {

@@ -355,8 +355,8 @@ public class PatientCheckinActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PadListResp> call, Response<PadListResp> response) {
                 super.onResponse(call, response);
-                // response.body() is assumed non-null here. An error HTTP response with no body
-                // would throw in this callback.
+                // An error HTTP response has no body; super.onResponse has reported it.
+                if (response.body() == null) return;
                 if (response.body().getSuccess()) {
                     List<PadData> onlinePads = response.body().getPads();
                     for (int i = 0; i < onlinePads.size(); i++) {

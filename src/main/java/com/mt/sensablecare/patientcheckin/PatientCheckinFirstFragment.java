@@ -21,17 +21,17 @@ import java.util.Comparator;
 public class PatientCheckinFirstFragment extends Fragment {
 
     /**
-     * Static, so the last activity passed to newInstance is shared by all instances. It outlives
-     * that activity and is used by the adapter and onActivityCreated.
+     * The hosting activity, used by the adapter and onActivityCreated; taken again from
+     * getActivity() when the view is created, so a recreated fragment uses its own host.
      */
-    private static PatientCheckinActivity hostActivity;
+    private PatientCheckinActivity hostActivity;
     private RecyclerView recyclerView;
     private PatientListAdapter adapter;
     private ArrayList<BoxInfo> checkinItems = new ArrayList<>();
 
     public static PatientCheckinFirstFragment newInstance(PatientCheckinActivity activity) {
         PatientCheckinFirstFragment result = new PatientCheckinFirstFragment();
-        hostActivity = activity;
+        result.hostActivity = activity;
 
         return result;
     }
@@ -40,6 +40,7 @@ public class PatientCheckinFirstFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate this Fragment's layout
         View view = inflater.inflate(R.layout.fragment_patient_checkin_first, container, false);
+        hostActivity = (PatientCheckinActivity) getActivity();
         recyclerView = (RecyclerView) view.findViewById(R.id.first_page_recyclerview);
 
         // The adapter holds checkinItems by reference. updateBedList mutates that same list and

@@ -39,10 +39,10 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
     private View customDivider;
 
     /**
-     * Static, so it is shared by every instance and holds whatever the latest newInstance call
-     * passed in.
+     * The hosting activity: set by newInstance and again from getActivity() when the view is
+     * attached, so a fragment the system recreates uses its own host.
      */
-    private static PatientCheckinActivity activity;
+    private PatientCheckinActivity activity;
 
     private CheckinData checkinData;
     /**
@@ -51,10 +51,11 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      */
     private static String bedId;
 
-    private boolean stirringChecked;
-    private boolean sittingUpChecked;
-    private boolean leavingChecked;
-    private boolean repositionChecked;
+    // The boxes start checked (initCheckBoxes), and so do their saved states.
+    private boolean stirringChecked = true;
+    private boolean sittingUpChecked = true;
+    private boolean leavingChecked = true;
+    private boolean repositionChecked = true;
 
     private int customMinutes = 30;
 
@@ -66,7 +67,7 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
      */
     public static PatientCheckinOptionsFragment newInstance(PatientCheckinActivity act, String bedIdValue) {
         PatientCheckinOptionsFragment fragment = new PatientCheckinOptionsFragment();
-        activity = act;
+        fragment.activity = act;
         bedId = bedIdValue;
         return fragment;
     }
@@ -334,6 +335,7 @@ public class PatientCheckinOptionsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // Set before super.onActivityCreated so the step-4 progress image is already in place.
+        activity = (PatientCheckinActivity) getActivity();
         activity.setProgressImage(R.drawable.progress_bar_step4);
         super.onActivityCreated(savedInstanceState);
     }

@@ -21,7 +21,7 @@ import com.mt.sensablecare.checkin.CheckinData;
  * cable side, then writes them into a CheckinData through fillSettings.
  */
 public class PatientCheckinThirdFragment extends Fragment {
-    private static PatientCheckinActivity activity;
+    private PatientCheckinActivity activity;
     private static String bedId;
     private TextView bedText;
     private ImageView padLineImage;
@@ -38,12 +38,12 @@ public class PatientCheckinThirdFragment extends Fragment {
     private CheckinData settings;
 
     /**
-     * activity and bedId are static, so a newer call replaces them for every instance, including
-     * one already showing.
+     * bedId is static, so a newer call replaces it for every instance, including one already
+     * showing; activity is this instance's host, set again from getActivity() when attached.
      */
     public static PatientCheckinThirdFragment newInstance(PatientCheckinActivity patientCheckinActivity, String bedId) {
         PatientCheckinThirdFragment checkinDevice = new PatientCheckinThirdFragment();
-        activity = patientCheckinActivity;
+        checkinDevice.activity = patientCheckinActivity;
         PatientCheckinThirdFragment.bedId = bedId;
         return checkinDevice;
     }
@@ -252,8 +252,9 @@ public class PatientCheckinThirdFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle args) {
-        // The step indicator is set before super.onActivityCreated runs. This relies on the static activity from
-        // newInstance not being null.
+        // The step indicator is set before super.onActivityCreated runs, on the activity that
+        // hosts this fragment now.
+        activity = (PatientCheckinActivity) getActivity();
         activity.setProgressImage(R.drawable.patient_checkinstep_steps_third);
         super.onActivityCreated(args);
     }

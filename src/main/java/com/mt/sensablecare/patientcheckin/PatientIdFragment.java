@@ -85,12 +85,13 @@ public class PatientIdFragment extends BaseFragment {
                 boolean isPermitted = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                 boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
 
-                // When the rationale should be shown, only a toast appears and no permission
-                // request is made. Only the remaining case asks for the permission.
+                // When the rationale should be shown, a toast explains it before the permission is
+                // asked for again.
                 if (isPermitted) {
                     openBarCodeScanner();
                 } else if (showRationale) {
                     Toast.makeText(getContext(), R.string.request_camera_permission_explanation, Toast.LENGTH_LONG).show();
+                    requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION_CODE);
                 } else {
                     requestPermissions(new String[] { Manifest.permission.CAMERA }, REQUEST_CAMERA_PERMISSION_CODE);
                 }

@@ -8,5 +8,5 @@ public class DateFormats {
      * Shared single instance; SimpleDateFormat keeps mutable state, so concurrent callers would
      * interfere.
      */
-    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
+    public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 }

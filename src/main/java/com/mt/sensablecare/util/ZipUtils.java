@@ -14,12 +14,13 @@ public class ZipUtils {
 
     /**
      * Zips one file into a single-entry archive at zipFileName and returns true on success, false
-     * on any exception.
+     * on any exception, after which no partial archive is left. Both files are closed either way.
      */
     public static boolean compressFile(File sourceFile, String zipFileName) {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
         try {
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
+            dest = new FileOutputStream(zipFileName);
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 
             byte data[] = new byte[2048];
@@ -42,7 +43,14 @@ public class ZipUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (dest != null) new File(zipFileName).delete();
             return false;
+        } finally {
+            try {
+                if (origin != null) origin.close();
+                if (dest != null) dest.close();
+            } catch (IOException e) {
+            }
         }
     }
 

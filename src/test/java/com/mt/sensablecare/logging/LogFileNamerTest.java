@@ -2,6 +2,9 @@ package com.mt.sensablecare.logging;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elvishew.xlog.LogLevel;
+
+import java.util.Locale;
 import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
@@ -9,10 +12,20 @@ import org.junit.Test;
 public class LogFileNamerTest {
 
     private final TimeZone saved = TimeZone.getDefault();
+    private final Locale savedLocale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(saved);
+        Locale.setDefault(savedLocale);
+    }
+
+    @Test
+    public void logLinesKeepIsoDigitsWhateverTheDeviceLanguage() {
+        Locale.setDefault(new Locale("ar"));
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        assertEquals("2024-05-01T22:00:00+0000 I tag message",
+                new LogFormatter().flatten(1714600800000L, LogLevel.INFO, "tag", "message").toString());
     }
 
     @Test

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
+import com.mt.sensablecare.R;
 import com.mt.sensablecare.pad.response.PadListResp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PadAlertTest {
@@ -39,5 +43,13 @@ public class PadAlertTest {
         assertNull(PadAlert.fromPadState(pads.get("NOAGE")));
         assertNull(PadAlert.fromPadState(pads.get("NOEXP")));
         assertNull(PadAlert.fromPadState(null));
+    }
+
+    @Test
+    public void warningOfPadAgeAloneHasThePadTitleAndNoLinkMessage() {
+        WarningDialogMessage warning = new WarningDialogMessage(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(PadAlert.PadExpired)));
+        assertEquals(R.string.pad_exp_dialog_title, warning.titleResId);
+        assertNull(warning.message);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
 import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.home.HomeActivity;
+import com.mt.sensablecare.model.ResultMessage;
 import com.mt.sensablecare.network.ChannelManager;
 import com.mt.sensablecare.pad.response.BoxData;
 import com.mt.sensablecare.pad.response.PadData;
@@ -65,6 +67,8 @@ public class CheckinTest extends OnStandIns {
         next(wizard);
         wizard.findViewById(R.id.volume_lo).performClick();
         next(wizard);
+        assertEquals("the checked alert boxes show checked", wizard.getColor(R.color.Focus),
+                ((CheckBox) wizard.findViewById(R.id.stirring_checkBox)).getCurrentTextColor());
         wizard.findViewById(R.id.number_2).performClick();
         next(wizard);
 
@@ -91,6 +95,10 @@ public class CheckinTest extends OnStandIns {
         freeBeds(wizard);
         pickBed(wizard, "102B");
 
+        // Denied once: the scanner button explains and asks again.
+        shadowOf(wizard.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        wizard.findViewById(R.id.patient_id_barcode).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(wizard).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         wizard.findViewById(R.id.patient_id_barcode).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(wizard).getNextStartedActivityForResult();
@@ -107,6 +115,18 @@ public class CheckinTest extends OnStandIns {
         ShadowLooper.idleMainLooper();
         assertTrue(wizard.isFinishing());
         assertEquals("", bed("102B").getPatientSn());
+    }
+
+    @Test
+    public void stationErrorOnTheBedListIsReported() throws Exception {
+        StandIns.server.failingCall = "findBoxsBySCStationId.do";
+        try {
+            PatientCheckinActivity wizard = Robolectric.buildActivity(PatientCheckinActivity.class).setup().get();
+            String error = new ResultMessage(PatientCheckinActivity.class, -2).getMessage(wizard);
+            StandIns.await("the error", () -> StandIns.shownText(error));
+        } finally {
+            StandIns.server.failingCall = null;
+        }
     }
 
     @Test

@@ -22,8 +22,10 @@ public class ZipUtilsTest {
         File log = tmp.newFile("Android-2026-12-13-a.log");
         Files.write(log.toPath(), "{\"event\":\"x\"}\n".getBytes(StandardCharsets.UTF_8));
         File zip = new File(tmp.getRoot(), "log.zip");
+        int open = openFiles();
 
         assertTrue(ZipUtils.compressFile(log, zip.getPath()));
+        assertEquals("files left open", open, openFiles());
         assertTrue(ZipUtils.isValidZip(zip));
         try (ZipFile z = new ZipFile(zip)) {
             assertEquals("{\"event\":\"x\"}\n",
@@ -37,6 +39,13 @@ public class ZipUtilsTest {
         Files.write(broken.toPath(), "PK\u0003\u0004 not a zip".getBytes(StandardCharsets.UTF_8));
 
         assertFalse(ZipUtils.isValidZip(broken));
+        int open = openFiles();
         assertFalse(ZipUtils.compressFile(new File(tmp.getRoot(), "absent.log"), new File(tmp.getRoot(), "a.zip").getPath()));
+        assertEquals("files left open", open, openFiles());
+        assertFalse("no partial archive", new File(tmp.getRoot(), "a.zip").exists());
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 }

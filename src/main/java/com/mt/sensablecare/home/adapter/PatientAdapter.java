@@ -274,8 +274,9 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientV
     }
 
     private void setIcon(ImageView warnImage, SensorStatus warningIconData, final WarningDialogMessage warningDialog) {
-        // The click listener is set only when a pad is attached; a dialog is shown only when
-        // warning text exists.
+        // The click listener is set only when a pad is attached, and cleared otherwise so a recycled
+        // icon does not open the previous patient's warning; a dialog is shown only when warning
+        // text exists.
         if (warningIconData != null && warningIconData.alarmOn) {
             if (warningIconData.alarmOn) {
                 warnImage.setVisibility(View.VISIBLE);
@@ -289,6 +290,8 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientV
                             }
                         }
                     });
+                } else {
+                    warnImage.setOnClickListener(null);
                 }
             }
         } else {
