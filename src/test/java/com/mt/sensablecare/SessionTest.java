@@ -14,9 +14,11 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mt.sensablecare.alerts.CognitoManager;
+import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.home.HomeActivity;
 import com.mt.sensablecare.network.ChannelManager;
 import com.mt.sensablecare.network.HttpRequestShooter;
+import com.mt.sensablecare.service.BackendService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,7 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A signed-in session: the next launch resumes it through the backend service, and logout ends it.
+ * A signed-in session: the next launch resumes it through the backend service, and logout ends it; the
+ * service ends cleanly whether it was only started or only bound.
  */
 public class SessionTest extends OnStandIns {
 
@@ -81,6 +84,20 @@ public class SessionTest extends OnStandIns {
         assertNull(prefs.getAccountId());
         // logout.do ended the token at the station: it no longer opens any call.
         assertEquals(1, errorCodeWith(token));
+    }
+
+    @Test
+    public void serviceStartedTwiceButNeverBoundLeavesNoReceiverWhenDestroyed() {
+        Intent intent = new Intent(BackendServiceManager.backendServiceAction).setPackage(BackendServiceManager.backendPackage);
+        Robolectric.buildService(BackendService.class, intent).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        assertTrue(shadowOf((Application) app).getReceiversForIntent(new Intent("mt25_login_token_invalid_action")).isEmpty());
+    }
+
+    @Test
+    public void serviceBoundButNeverStartedIsDestroyed() {
+        Intent intent = new Intent(BackendServiceManager.backendServiceAction).setPackage(BackendServiceManager.backendPackage)
+                .putExtra("scStationIp", "station1.care-beta.example").putExtra("deployment_name", StandIns.DEPLOYMENT);
+        Robolectric.buildService(BackendService.class, intent).create().bind().unbind().destroy();
     }
 
     /** The station's error code for a call made with this token (0 = accepted, 1 = token refused). */

@@ -326,9 +326,8 @@ public class BedManager implements WsBundleListener {
 			AlertState newAlert = newAlertsEmpty ? AlertState.Normal : newAlertRecord.state.applySettings(newAlertSettings);
 
 			if (newAlert != oldAlert) {
-				// The value is overwritten on each change, so only the last changed bed decides
-				// whether extra refreshes happen.
-				needFourRefreshes = oldAlert.isSensorFault() && !newAlert.isSensorFault();
+				// Any bed recovering from a sensor fault asks for the extra refreshes.
+				needFourRefreshes |= oldAlert.isSensorFault() && !newAlert.isSensorFault();
 
 				msg += "{bedNo:" + bedNo + ", alert:" + oldAlert + ", newAlert:" + newAlert + "}, ";
 

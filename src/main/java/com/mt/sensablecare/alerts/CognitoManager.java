@@ -369,6 +369,9 @@ public class CognitoManager {
                 }
             } else {
                 Log.w("CognitoManager", "Unhandled challengeName: " + continuation.getChallengeName());
+                if (authListener != null) {
+                    authListener.onBedDeselected("Unhandled challengeName: " + challengeName);
+                }
             }
         }
 

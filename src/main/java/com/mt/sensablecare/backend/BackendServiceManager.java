@@ -149,6 +149,7 @@ public class BackendServiceManager {
     }
 
     private void registerTokenReceiver() {
+        unregisterTokenReceiver();
         tokenReceiver = createTokenInvalidReceiver();
         IntentFilter iLogin = new IntentFilter();
         iLogin.addAction("mt25_login_token_invalid_action");
@@ -163,6 +164,7 @@ public class BackendServiceManager {
                         .addString("description", "Receive Login token invalid broadcast. unbind and stop backendService ")
                         .addString("accountId", new PreferenceStore(context).getAccountId())
                         .toJsonString());
+                unbindAndStop();
             }
         };
 

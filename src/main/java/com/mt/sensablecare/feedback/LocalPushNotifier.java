@@ -112,7 +112,7 @@ public class LocalPushNotifier {
         // Nothing is posted or cleared while the app is in the foreground.
         if (!BackendService.appInBackground) return;
         // The id check ignores the tag, so any active notification with id -2 counts.
-        if (hasTokenInvalidNotification()) return;
+        if (tokenInvalid && hasTokenInvalidNotification()) return;
         if (tokenInvalid) {
             XLog.i(EventJsonBuilder.create()
                     .addString("description", "Send token invalid local push notification")

@@ -97,7 +97,8 @@ public class LogFileUploader extends BroadcastReceiver {
     }
 
     /**
-     * Files named with today's date that are not backups keep their names; zips are never renamed.
+     * Files named with today's date that are not backups keep their names; zips and files already given a
+     * time suffix are never renamed.
      */
     private void renameBakFiles() {
         File dataDirectory = Environment.getDataDirectory();
@@ -112,9 +113,9 @@ public class LogFileUploader extends BroadcastReceiver {
         for (File file : files) {
             String name = file.getName();
 
-            // Backups and logs from earlier days get their last-modified time appended
+            // Backups and logs from earlier days get their last-modified time appended, once
             boolean renameNeeded = (name.contains(".bak") || !isFromToday(name))
-                    && !name.contains(".zip");
+                    && !name.contains(".zip") && !hasFiveSeparators(name);
 
             if (renameNeeded) {
 

@@ -108,10 +108,13 @@ public class BackendService extends Service implements RefreshListener {
 
     scheduleMidnightTrigger();
 
-    registerLoginReceiver();
-    registerEnvChangedReceiver();
-    registerSettingsObserver();
-    registerLogFileUploader();
+    // A later start command finds them registered already.
+    if (loginInvalidReceiver == null) {
+      registerLoginReceiver();
+      registerEnvChangedReceiver();
+      registerSettingsObserver();
+      registerLogFileUploader();
+    }
 
     // START_STICKY lets the system restart the service with a null intent. This method never reads
     // the intent, so a restart is handled.
@@ -748,7 +751,10 @@ public class BackendService extends Service implements RefreshListener {
   public void onDestroy() {
     super.onDestroy();
     Log.d("sensableCare","BackendService onDestroy()");
-    clearManagers();
+    // Only a bound service has a station manager, and with it managers to clear.
+    if (stationManager != null) {
+      clearManagers();
+    }
     // The alarm is cancelled on destroy so that it no longer fires for a dead service.
     cancelMidnightTrigger();
     unregisterLoginReceiver();
@@ -756,7 +762,9 @@ public class BackendService extends Service implements RefreshListener {
     unregisterSettingsObserver();
     // release must come before unregistering, because unregisterLogFileUploader sets the field to
     // null.
-    logFileUploader.release();
+    if (logFileUploader != null) {
+      logFileUploader.release();
+    }
     unregisterLogFileUploader();
   }
 

@@ -1,6 +1,7 @@
 package com.mt.sensablecare.patient;
 
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -59,11 +60,15 @@ public class TokenRefreshTest extends OnStandIns {
     public void refreshRefusedBySignInServiceSignsTheNurseOut() throws Exception {
         PatientScreenTest.homeWatching("nurse1", "101A");
         Context app = RuntimeEnvironment.getApplication();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            // the stops of the walk to home
+        }
         // A new sign-in service knows none of the tokens the app holds.
         StandIns.stopServer();
         StandIns.startServer();
 
         StandIns.await("the signed-out dialog", () -> StandIns.shownText(app.getString(R.string.login_token_invalid_title)));
+        StandIns.await("the backend service stopped", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
         StandIns.clickDialogButton(app.getString(android.R.string.ok));
         StandIns.awaitStarted(LoginActivity.class);
     }

@@ -16,10 +16,10 @@ public class BaseResp {
     private Integer errorCode;
 
     /**
-     * @return The success
+     * @return The success, false when the response has none
      */
     public Boolean getSuccess() {
-        return success;
+        return Boolean.TRUE.equals(success);
     }
 
     /**
@@ -40,7 +40,7 @@ public class BaseResp {
      * A failed call with error code 903 counts as a special error.
      */
     public boolean isSpecialError() {
-        return !success && errorCode == 903;
+        return !getSuccess() && errorCode != null && errorCode == 903;
     }
 
     /**
