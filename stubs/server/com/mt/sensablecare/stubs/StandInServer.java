@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -82,6 +83,8 @@ public final class StandInServer implements Closeable {
     private final Path uploadDir;
     /** Log files received by uploadLogFile.do, by file name (also written to target/stubs/uploads/). */
     public final Map<String, byte[]> uploads = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Station calls (e.g. "updateBoxSetting.do") that tests make answer this HTTP status, as a failing station. */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     private String systemStatus;
     private int nextPatient = 1;
 
@@ -272,6 +275,9 @@ public final class StandInServer implements Closeable {
             return envelope(false, 1, JsonNull.INSTANCE);
         }
         String call = path.substring(path.lastIndexOf('/') + 1);
+        if (failing.containsKey(call)) {
+            return new MockResponse().setResponseCode(failing.get(call));
+        }
         if (call.equals("uploadLogFile.do")) {
             return uploadLogFile(request);
         }

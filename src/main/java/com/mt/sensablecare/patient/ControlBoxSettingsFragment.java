@@ -194,9 +194,8 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             @Override
             public void onResponse(Call<BoxResp> call, Response<BoxResp> response) {
                 super.onResponse(call, response);
-                // response.body() is used without a null check; a response without a body throws
-                // here.
-                if (response.body().getSuccess()) {
+                // An HTTP error status brings no body and is reported as failed, like onFailure.
+                if (response.isSuccessful() && response.body().getSuccess()) {
                     // The fetched settings are kept in a static shared with
                     // PatientSettingsActivity and AlertsFragment; saveSettings reads the box id,
                     // device id and alert fields from it, so saving depends on a fetch having
@@ -210,9 +209,9 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     tracker.dismissAll();
                 } else {
                     boxLoaded = false;
-                    // The response error code goes to showResult; -2 in onFailure marks a request
-                    // that never got a response.
-                    int errorCode = response.body().getErrorCode();
+                    // The response error code goes to showResult; -2, as in onFailure, marks a
+                    // request that got no answer from the station.
+                    int errorCode = response.isSuccessful() ? response.body().getErrorCode() : -2;
                     ResultMessage message = new ResultMessage(
                             R.string.data_fetch_failed_title,
                             errorCode);
@@ -292,9 +291,8 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             volumeMute.setChecked(true);
         }
 
-        // highlightButton only paints the chosen label and never greys the others, so calling this
-        // again with a different language leaves two labels white; collectUi then picks the first
-        // white one in its own order.
+        // highlightButton greys the other labels, so only the stored language stays white for
+        // collectUi, even when the user had picked another one before this fetch.
         if (alertHelper.language.equalsIgnoreCase("English")) {
             highlightButton(englishLabel);
         } else if (alertHelper.language.equalsIgnoreCase("Music")) {
@@ -367,7 +365,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             public void onResponse(Call<AckResp> call, Response<AckResp> response) {
                 super.onResponse(call, response);
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
-                if (response.body().getSuccess()) {
+                if (response.isSuccessful() && response.body().getSuccess()) {
                     XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings success")
                             .addString("requestUrl",updateCall.request().url().toString())
                             .addString("requestBody",requestBody).toJsonString());
@@ -384,10 +382,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings failed")
                             .addString("requestUrl",updateCall.request().url().toString())
                             .addString("requestBody",requestBody)
-                            .addInt("errorCode",response.body().getErrorCode().intValue()).toJsonString());
+                            .addInt("errorCode",response.isSuccessful() ? response.body().getErrorCode().intValue() : -2).toJsonString());
                     ResultMessage message = new ResultMessage(
                             R.string.failed_title,
-                            response.body().getErrorCode().intValue());
+                            response.isSuccessful() ? response.body().getErrorCode().intValue() : -2);
                     tracker.showAlert(message, null);
                 }
             }
@@ -493,6 +491,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     };
 
     private void highlightButton(View button) {
+        for (TextView label : new TextView[] {musicLabel, englishLabel, spanishLabel, chineseLabel, taiwaneseLabel}) {
+            label.setBackground(getResources().getDrawable(R.drawable.shape_button_unpress));
+            label.setTextColor(getResources().getColor(R.color.GrayUI));
+        }
         button.setBackground(getResources().getDrawable(R.drawable.shape_button_press));
         ((TextView) button).setTextColor(getResources().getColor(R.color.White));
     }

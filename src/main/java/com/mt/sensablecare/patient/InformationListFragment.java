@@ -119,6 +119,10 @@ public class InformationListFragment extends BaseFragment {
             @Override
             public void onResponse(Call<PadListResp> call, Response<PadListResp> response) {
                 super.onResponse(call, response);
+                // An HTTP error status brings no body; ApiCallback has shown the failure.
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 boolean successful = response.body().getSuccess();
                 // A special error is handled the same as success, so the pad list is still read.
                 if (successful || response.body().isSpecialError()) {
@@ -156,6 +160,9 @@ public class InformationListFragment extends BaseFragment {
             public void onResponse(Call<PatientResp> call, Response<PatientResp> response) {
                 super.onResponse(call, response);
 
+                if (!response.isSuccessful()) {
+                    return;
+                }
                 boolean successful = response.body().getSuccess();
                 if (successful || response.body().isSpecialError()) {
                     PatientInfo patientInfo = response.body().getPatient();

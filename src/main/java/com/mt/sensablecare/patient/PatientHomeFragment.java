@@ -322,11 +322,11 @@ public class PatientHomeFragment extends BaseFragment {
     }
 
     /**
-     * Uses the device time zone and default locale, which gives the request dates
+     * Uses the device time zone and Latin digits, which gives the request dates
      * fetchSensorLevels compares against event days.
      */
     private String formatDate(Date date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         return sdf.format(date);
     }
 
@@ -383,7 +383,8 @@ public class PatientHomeFragment extends BaseFragment {
             public void onResponse(Call<PadEventResp> call, Response<PadEventResp> response) {
                 super.onResponse(call, response);
 
-                if (!response.body().getSuccess() && !response.body().isSpecialError()) {
+                // An HTTP error status brings no body; ApiCallback has shown the failure.
+                if (!response.isSuccessful() || !response.body().getSuccess() && !response.body().isSpecialError()) {
                     return;
                 }
 
@@ -452,7 +453,7 @@ public class PatientHomeFragment extends BaseFragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String  day_datestr = String.format("%02d", mdate.getDate());
+                        String  day_datestr = String.format(Locale.ENGLISH, "%02d", mdate.getDate());
                         int event_minuteX = mdate.getHours() * 60 + mdate.getMinutes();
                         int total_minutes = event_minuteX;
                         // targetStartDate holds the last two characters of startDate (the day of
@@ -493,7 +494,7 @@ public class PatientHomeFragment extends BaseFragment {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String  day_datestr = String.format("%02d", mdate.getDate());
+                        String  day_datestr = String.format(Locale.ENGLISH, "%02d", mdate.getDate());
                         int event_minute = mdate.getHours()*60 + mdate.getMinutes();
                         int minute = ( day_datestr.equals(targetStartDate) ?  (0) : 1440 ) + event_minute;
                         if(start_minute <= minute && stop_minute > minute) {
@@ -511,10 +512,10 @@ public class PatientHomeFragment extends BaseFragment {
                         prev_minute = minute;
                     }
                 }
-                // Only the initial load jumps to the previous minute of the current local time.
-                // Seek bar changes load their own minute.
+                // Only the initial load shows the minute the seek bar points at (at first the
+                // previous minute of the current local time). Seek bar changes load their own minute.
                 if(loadInitial) {
-                    loadMinuteSensors(currentMinuteOfDay() - 1);
+                    loadMinuteSensors(minutesPerDay - durationSeekBar.getProgress());
                 }
                 tracker.dismissAll();
             }
@@ -523,7 +524,7 @@ public class PatientHomeFragment extends BaseFragment {
             public void onFailure(Call<PadEventResp> call, Throwable t) {
                 super.onFailure(call, t);
                 if (loadInitial) {
-                    loadMinuteSensors(currentMinuteOfDay() - 1);
+                    loadMinuteSensors(minutesPerDay - durationSeekBar.getProgress());
                 }
             }
         });
@@ -600,7 +601,7 @@ public class PatientHomeFragment extends BaseFragment {
                     int mUntilMidnight = minutesUntilMidnight();
                     // Stepping forward on today's date stops at the current minute.
                     if (mUntilMidnight > progress && selectedAfterYesterday)
-                        progress = mUntilMidnight;
+                        progress = Math.min(mUntilMidnight, minutesPerDay);
                     break;
             }
             durationSeekBar.setProgress(progress);
@@ -660,7 +661,7 @@ public class PatientHomeFragment extends BaseFragment {
             // On today's date the bar cannot move past the current time, so progress never drops
             // below the minutes left until midnight.
             if (selectedAfterYesterday && mUntilMidnight > prog)
-                prog = mUntilMidnight;
+                prog = Math.min(mUntilMidnight, minutesPerDay);
             durationSeekBar.setProgress(prog);
             timeText.setText(formatTime(prog));
             // Converts the progress back into a minute of the day. For example, progress 600 loads

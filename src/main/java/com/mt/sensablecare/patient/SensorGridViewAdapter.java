@@ -69,8 +69,8 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
     private boolean showFirstHalf = false;
 
     /**
-     * A null list is replaced by an empty one, so binding never sees null. A non-null list is kept
-     * by reference.
+     * A null list is replaced by an empty one, so binding never sees null. A non-null list is
+     * copied, so updateSensors never clears the caller's list.
      */
     public SensorGridViewAdapter(Context context, ArrayList<Integer> states_one, boolean isOneShown,
                                  ArrayList<Integer> states_two, boolean isTwoShown, int width, int height, int size) {
@@ -87,9 +87,9 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
         sensorStates = new ArrayList<>();
         otherStates = new ArrayList<>();
         if (states_one != null)
-                sensorStates = states_one;
+                sensorStates = new ArrayList<>(states_one);
         if (states_two != null)
-                otherStates = states_two;
+                otherStates = new ArrayList<>(states_two);
 
     }
 
@@ -117,7 +117,6 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
             for (int ii = 0; ii < sensors.size(); ++ii) {
                 sensorStates.add(sensors.get(ii));
             }
-            sensorStates = sensors;
         }
 
         if (other != null && otherStates != null) {
@@ -145,7 +144,7 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
 
                 // A cell beyond the end of the list falls back to this color.
                 int stateColor = R.color.Over_1;
-                if (position < sensorStates.size()) {
+                if (mapPosition(position) < sensorStates.size()) {
                     stateColor = sensorStates.get(mapPosition(position));
                 }
 
@@ -161,7 +160,7 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
                 holder.sensorView.setVisibility(View.VISIBLE);
 
                 int stateColor = R.color.Over_1;
-                if (position-halfItemCount < otherStates.size()) {
+                if (mapPosition(position-halfItemCount) < otherStates.size()) {
                     stateColor = otherStates.get(mapPosition(position-halfItemCount));
                 }
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +92,29 @@ public class PatientScreenTest extends OnStandIns {
         screen.findViewById(R.id.afterward_date).performClick();
         StandIns.await("today's readings again", () -> home.minuteValues != dayBefore);
         assertEquals(today[minute], home.minuteValues[minute]);
+        assertArrayEquals("the bar's minute again", colors, ((SensorGridViewAdapter) grid.getAdapter()).sensorStates.toArray());
+
+        StandIns.server.failing.put("findScBoxEventsBySensorLevel.do", 503);
+        screen.findViewById(R.id.previous_date).performClick();
+        StandIns.await("the failed load", () -> StandIns.shownText(screen.getString(R.string.data_fetch_failed_title)));
+        StandIns.server.failing.clear();
+    }
+
+    @Test
+    public void gridKeepsTheGivenStatesAndBindsShortOnes() {
+        ArrayList<Integer> states = new ArrayList<>(Collections.nCopies(10, R.color.Over_5));
+        SensorGridViewAdapter grid = new SensorGridViewAdapter(RuntimeEnvironment.getApplication(), states, true, null, false, 600, 600, 0);
+        grid.updateSensors(states, true, states, true);
+        grid.updateSensors(states, true, states, true);
+        assertEquals(Collections.nCopies(10, R.color.Over_5), states);
+        assertEquals(states, grid.sensorStates);
+        for (int cell : new int[] {1, 2, 38}) { // cells 2 and 38 show states 12, past the end
+            SensorGridViewAdapter.SensorGridViewHolder holder = grid.onCreateViewHolder(
+                    new FrameLayout(RuntimeEnvironment.getApplication()), grid.getItemViewType(cell));
+            grid.onBindViewHolder(holder, cell);
+            assertEquals(RuntimeEnvironment.getApplication().getColor(cell == 1 ? R.color.Over_5 : R.color.Over_1),
+                    ((ColorDrawable) holder.sensorView.getBackground()).getColor());
+        }
     }
 
     @Test

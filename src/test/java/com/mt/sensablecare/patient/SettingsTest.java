@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,11 +30,12 @@ public class SettingsTest extends OnStandIns {
     @Before
     public void forgetEarlierSettings() {
         PatientSettingsActivity.alertHelper = null; // left by an earlier test in this JVM
+        StandIns.server.failing.clear();
     }
 
     @Test
     public void changedControlBoxSettingsAreSavedOnTheBox() throws Exception {
-        PatientSettingsActivity settings = openSettings("101A");
+        PatientSettingsActivity settings = openSettings("101A").get();
         assertTrue(checked(settings, R.id.volume_hi));
         assertTrue(checked(settings, R.id.brightness_hi));
         assertTrue(checked(settings, R.id.cable_orientation_right));
@@ -62,7 +64,7 @@ public class SettingsTest extends OnStandIns {
 
     @Test
     public void alertsAndInformationTabsShowTheBed() throws Exception {
-        PatientSettingsActivity settings = openSettings("101A");
+        PatientSettingsActivity settings = openSettings("101A").get();
 
         settings.findViewById(R.id.dashboard_alerts).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -82,7 +84,7 @@ public class SettingsTest extends OnStandIns {
 
     @Test
     public void leavingUnsavedChangesAsksFirst() throws Exception {
-        PatientSettingsActivity settings = openSettings("101B");
+        PatientSettingsActivity settings = openSettings("101B").get();
         settings.findViewById(R.id.volume_mute).performClick();
 
         settings.findViewById(R.id.dashboard_alerts).performClick();
@@ -101,12 +103,47 @@ public class SettingsTest extends OnStandIns {
         StandIns.await("the box's stored settings again", () -> checked(settings, R.id.volume_hi));
     }
 
+    @Test
+    public void returningShowsTheStoredLanguageAlone() throws Exception {
+        ActivityController<PatientSettingsActivity> controller = openSettings("101A");
+        PatientSettingsActivity settings = controller.get();
+        settings.findViewById(R.id.language_spanish).performClick();
+
+        controller.pause().resume();
+        StandIns.await("the stored language again", () -> ((TextView) settings.findViewById(R.id.language_english))
+                .getCurrentTextColor() == settings.getColor(R.color.White));
+        assertEquals(settings.getColor(R.color.GrayUI), ((TextView) settings.findViewById(R.id.language_spanish)).getCurrentTextColor());
+    }
+
+    @Test
+    public void stationErrorsAreShownAsFailures() throws Exception {
+        ActivityController<PatientSettingsActivity> controller = openSettings("101B");
+        PatientSettingsActivity settings = controller.get();
+        StandIns.server.failing.put("updateBoxSetting.do", 503);
+        settings.findViewById(R.id.volume_lo).performClick();
+        settings.findViewById(R.id.action).performClick();
+        StandIns.await("the failed save", () -> StandIns.shownText(settings.getString(R.string.failed_title)));
+
+        StandIns.server.failing.put("findBoxSettingByBoxId.do", 503);
+        controller.pause().resume();
+        StandIns.await("the failed load", () -> StandIns.shownText(settings.getString(R.string.data_fetch_failed_title)));
+
+        StandIns.server.failing.put("findBoxsBySCStationId.do", 503);
+        StandIns.server.failing.put("findPatientByPatientSn.do", 503);
+        settings.findViewById(R.id.information_list).performClick();
+        StandIns.await("the unsaved question", () -> StandIns.shownText(settings.getString(R.string.setting_changes_unsaved_message)));
+        StandIns.clickDialogButton(settings.getString(R.string.apply));
+        StandIns.await("the failed lookups", () -> StandIns.shownText(settings.getString(R.string.connection_failed)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        controller.pause().stop().destroy(); // frees the one information fragment for the next screen
+    }
+
     /** The patient screen's Settings action, once the box's settings have loaded. */
-    private static PatientSettingsActivity openSettings(String bedNo) throws Exception {
+    private static ActivityController<PatientSettingsActivity> openSettings(String bedNo) throws Exception {
         PatientActivity patient = PatientScreenTest.openBed("nurse1", bedNo);
         patient.findViewById(R.id.action).performClick();
-        PatientSettingsActivity settings = Robolectric.buildActivity(PatientSettingsActivity.class,
-                StandIns.awaitStarted(PatientSettingsActivity.class)).setup().get();
+        ActivityController<PatientSettingsActivity> settings = Robolectric.buildActivity(PatientSettingsActivity.class,
+                StandIns.awaitStarted(PatientSettingsActivity.class)).setup();
         StandIns.await("the box's settings", () -> PatientSettingsActivity.alertHelper != null
                 && !ShadowDialog.getLatestDialog().isShowing());
         return settings;
