@@ -119,13 +119,13 @@ public class CheckinTest extends OnStandIns {
 
     @Test
     public void stationErrorOnTheBedListIsReported() throws Exception {
-        StandIns.server.failingCall = "findBoxsBySCStationId.do";
+        StandIns.server.failing.put("findBoxsBySCStationId.do", 500);
         try {
             PatientCheckinActivity wizard = Robolectric.buildActivity(PatientCheckinActivity.class).setup().get();
             String error = new ResultMessage(PatientCheckinActivity.class, -2).getMessage(wizard);
             StandIns.await("the error", () -> StandIns.shownText(error));
         } finally {
-            StandIns.server.failingCall = null;
+            StandIns.server.failing.clear();
         }
     }
 
