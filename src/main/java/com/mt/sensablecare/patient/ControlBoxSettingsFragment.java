@@ -379,13 +379,15 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     // can press apply again.
                     settingsActivity.setActionEnabled(false, boxLoaded);
                 } else {
+                    // -2, as in onFailure, marks a request that got no answer from the station.
+                    int errorCode = response.isSuccessful() ? response.body().getErrorCode().intValue() : -2;
                     XLog.i(EventJsonBuilder.create().addString("description","Update Patient Settings failed")
                             .addString("requestUrl",updateCall.request().url().toString())
                             .addString("requestBody",requestBody)
-                            .addInt("errorCode",response.isSuccessful() ? response.body().getErrorCode().intValue() : -2).toJsonString());
+                            .addInt("errorCode",errorCode).toJsonString());
                     ResultMessage message = new ResultMessage(
                             R.string.failed_title,
-                            response.isSuccessful() ? response.body().getErrorCode().intValue() : -2);
+                            errorCode);
                     tracker.showAlert(message, null);
                 }
             }

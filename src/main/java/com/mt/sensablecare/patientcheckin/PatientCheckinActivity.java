@@ -355,8 +355,8 @@ public class PatientCheckinActivity extends BaseActivity {
             @Override
             public void onResponse(Call<PadListResp> call, Response<PadListResp> response) {
                 super.onResponse(call, response);
-                // An error HTTP response has no body; super.onResponse has reported it.
-                if (response.body() == null) return;
+                // An HTTP error status brings no body; ApiCallback has shown the failure.
+                if (!response.isSuccessful()) return;
                 if (response.body().getSuccess()) {
                     List<PadData> onlinePads = response.body().getPads();
                     for (int i = 0; i < onlinePads.size(); i++) {
