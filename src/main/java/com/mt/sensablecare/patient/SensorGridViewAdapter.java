@@ -180,13 +180,13 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
      */
     private int mapPosition(int pos) {
 
-        int d1 = pos%6; // 0 .. 5
+        int column = pos%6; // 0 .. 5
 
-        // Both branches compute pos/6 + d1*6, which for d1 = 0 is just pos/6.
-        if(d1 == 0)
+        // Both branches compute pos/6 + column*6, which for column = 0 is just pos/6.
+        if(column == 0)
             return pos/6;
         else
-            return (pos/6 + (d1*6));
+            return (pos/6 + (column*6));
     }
 
 
