@@ -342,7 +342,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         uploadSettings(config);
     }
 
-    void uploadSettings(AlertHelper cellientData) {
+    void uploadSettings(AlertHelper settings) {
 
         tracker.showLoadingDialog();
         // Cancelling the earlier update keeps two apply requests from being in flight at once;
@@ -351,9 +351,9 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             updateCall.cancel();
         }
         updateCall = ChannelManager.getInstance().requestShooter
-                .longTimeoutApi.updateBoxSetting(cellientData.deviceId, cellientData.boxId, cellientData.volume,cellientData.brightness,
-                        cellientData.language,cellientData.sittingUpAlert, cellientData.cableSide,cellientData.alertsEnabled,cellientData.stirringEnabled,
-                        cellientData.sittingUpEnabled,cellientData.leavingEnabled,cellientData.repositionEnabled,cellientData.repositionTime,cellientData.backendUrl);
+                .longTimeoutApi.updateBoxSetting(settings.deviceId, settings.boxId, settings.volume,settings.brightness,
+                        settings.language,settings.sittingUpAlert, settings.cableSide,settings.alertsEnabled,settings.stirringEnabled,
+                        settings.sittingUpEnabled,settings.leavingEnabled,settings.repositionEnabled,settings.repositionTime,settings.backendUrl);
         // The request body is logged before sending so the event record holds exactly what was
         // sent.
         String requestBody = HttpRequestShooter.bodyToString(updateCall.request());
