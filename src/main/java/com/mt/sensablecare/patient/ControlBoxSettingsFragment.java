@@ -115,10 +115,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                 settingsActivity.setActionEnabled(true, boxLoaded);
                 switch (i) {
                     case R.id.cable_orientation_left:
-                        setPadMirrored(false);
+                        setPadRightSide(false);
                         break;
                     case R.id.cable_orientation_right:
-                        setPadMirrored(true);
+                        setPadRightSide(true);
                         break;
                 }
             }
@@ -312,10 +312,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         // that.
         if (alertHelper.cableSide.equalsIgnoreCase("R")) {
             cableOrientationRight.setChecked(true);
-            setPadMirrored(true);
+            setPadRightSide(true);
         } else if (alertHelper.cableSide.equalsIgnoreCase("L")) {
             cableOrientationLeft.setChecked(true);
-            setPadMirrored(false);
+            setPadRightSide(false);
         }
     }
 
@@ -436,13 +436,13 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         padLineSide.setTag(1);
     }
 
-    public void setPadMirrored(boolean isPadMirrored) {
+    public void setPadRightSide(boolean isRightSide) {
         // The tag holds 1 while the image is drawn for the right side and 0 for the left;
         // returning when it already matches keeps a repeated call from flipping the image back.
-        if (((Integer) padLineSide.getTag()) == (isPadMirrored ? 1 : 0))
+        if (((Integer) padLineSide.getTag()) == (isRightSide ? 1 : 0))
             return;
 
-        padLineSide.setTag(isPadMirrored ? 1 : 0);
+        padLineSide.setTag(isRightSide ? 1 : 0);
         mirrorPadImage();
     }
 
@@ -451,7 +451,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         padLineSide.setScaleType(ImageView.ScaleType.MATRIX);
         matrix.set(padLineSide.getImageMatrix());
         // The flip is relative to the current image matrix, so each call toggles the side; only
-        // setPadMirrored may call this, after it has checked and updated the tag.
+        // setPadRightSide may call this, after it has checked and updated the tag.
         matrix.postScale(-1, 1);
         // After scaling x by -1 the image lies at negative x, so shifting it right by its own
         // width brings it back into view; for a 200 px image, x=0 maps to 200 and x=200 maps to 0.
