@@ -334,7 +334,7 @@ public class PatientHomeFragment extends BaseFragment {
      * Values are read as floats and truncated to ints, then turned into heatmap colours. The
      * returned list holds colours, not sensor ids. A null string gives null.
      */
-    ArrayList<Integer> parseSensorIds(String str) {
+    ArrayList<Integer> parseSensorColors(String str) {
         if (null == str) return null;
 
         ArrayList<Integer> sensors = new ArrayList<Integer>();
@@ -360,7 +360,7 @@ public class PatientHomeFragment extends BaseFragment {
         if (null == minuteValues[minuteIndex]) {
             mAdapter = new SensorGridViewAdapter(this.getContext(), null, false, null, false, sensorIconWidth, sensorIconHeight, 0);
         } else {
-            ArrayList<Integer> eventSensors = parseSensorIds(minuteValues[minuteIndex]);
+            ArrayList<Integer> eventSensors = parseSensorColors(minuteValues[minuteIndex]);
             // More than 36 values are split into a primary block of 36 and a secondary block
             // covering entries 36 to 71. subList throws unless there are at least 72 entries.
             if (eventSensors.size() > 36) {
