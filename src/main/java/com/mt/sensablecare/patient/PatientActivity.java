@@ -155,7 +155,7 @@ public class PatientActivity extends BaseActivity {
         if (homeFragment == null) {
             homeFragment = PatientHomeFragment.newInstance();
         }
-        homeFragment.setAuthParams(bedNo, patientSn);
+        homeFragment.setBedAndPatient(bedNo, patientSn);
         homeFragment.setSensorData(selectedBeds, true, checkedOutBeds, false);
         fragmentTransaction.replace(R.id.patient_fragment, homeFragment, "PatientHome");
         fragmentTransaction.commit();

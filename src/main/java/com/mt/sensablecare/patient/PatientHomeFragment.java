@@ -55,7 +55,7 @@ public class PatientHomeFragment extends BaseFragment {
 
     private final int minutesPerDay     = 1440;
     private final int columnCount       = 6;
-    private String sessionId;
+    private String bedNo;
     private String patientId;
     private Date    selectedDate;
 
@@ -140,8 +140,8 @@ public class PatientHomeFragment extends BaseFragment {
         fetchSensorByDate(selectedDate, true);
     }
 
-    public void setAuthParams(String sessionId, String patientId) {
-        this.sessionId = sessionId;
+    public void setBedAndPatient(String bedNo, String patientId) {
+        this.bedNo = bedNo;
         this.patientId = patientId;
     }
 
