@@ -34,8 +34,8 @@ public class PatientActivity extends BaseActivity {
     private TextView actionView;
     private TextView titleView;
 
-    private ArrayList<Integer> selectedBeds = null;
-    private ArrayList<Integer> checkedOutBeds = null;
+    private ArrayList<Integer> primarySensors = null;
+    private ArrayList<Integer> secondarySensors = null;
     private boolean authGroupRestricted;
 
     @Override
@@ -156,7 +156,7 @@ public class PatientActivity extends BaseActivity {
             homeFragment = PatientHomeFragment.newInstance();
         }
         homeFragment.setBedAndPatient(bedNo, patientSn);
-        homeFragment.setSensorData(selectedBeds, true, checkedOutBeds, false);
+        homeFragment.setSensorData(primarySensors, true, secondarySensors, false);
         fragmentTransaction.replace(R.id.patient_fragment, homeFragment, "PatientHome");
         fragmentTransaction.commit();
     }
