@@ -224,7 +224,7 @@ public class PatientHomeFragment extends BaseFragment {
         // top bar full and every label in Focus.
         if (selectedAfterYesterday) {
             int minutesAfter = minutesPerDay - minutesUntilMidnight();
-            updateNumberColors((int)minutesAfter / 60);
+            updateNumberColors(minutesAfter / 60);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topLine.getLayoutParams();
             layoutParams.weight = minutesAfter;
             topLine.setLayoutParams(layoutParams);

@@ -45,9 +45,9 @@ public class PatientSettingsActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            bedNumber = (String) intent.getStringExtra("bed_number");
-            boxId = (String) intent.getStringExtra("box_id");
-            patientSn = (String) intent.getStringExtra("patient_sn");
+            bedNumber = intent.getStringExtra("bed_number");
+            boxId = intent.getStringExtra("box_id");
+            patientSn = intent.getStringExtra("patient_sn");
         }
 
         titleView = (TextView) findViewById(R.id.title);
