@@ -460,7 +460,7 @@ public class PatientHomeFragment extends BaseFragment {
                         // month), so this compares two-digit day strings; the month is not
                         // compared.
                         if( ! day_datestr.equals(targetStartDate) ) {
-                            total_minutes = total_minutes + 24 * 60;
+                            total_minutes = total_minutes + minutesPerDay;
                         }
                         if(start_minute <= total_minutes && stop_minute > total_minutes) {
                             int target_index = total_minutes + offsetFromUtc;
@@ -496,7 +496,7 @@ public class PatientHomeFragment extends BaseFragment {
                         }
                         String  day_datestr = String.format(Locale.ENGLISH, "%02d", mdate.getDate());
                         int event_minute = mdate.getHours()*60 + mdate.getMinutes();
-                        int minute = ( day_datestr.equals(targetStartDate) ?  (0) : 1440 ) + event_minute;
+                        int minute = ( day_datestr.equals(targetStartDate) ?  (0) : minutesPerDay ) + event_minute;
                         if(start_minute <= minute && stop_minute > minute) {
                             int target_index = minute-start_minute;
                             if(index == minute) {
