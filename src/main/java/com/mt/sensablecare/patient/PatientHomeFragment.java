@@ -399,9 +399,7 @@ public class PatientHomeFragment extends BaseFragment {
                 Date sys_localTime = new Date();
                 int offsetFromUtc =  tz_device.getOffset(sys_localTime.getTime())/60000;
 
-                String Active_createDateStart = startDate;
-                int activeCalcDate_len = Active_createDateStart.length();
-                String targetStartDate = Active_createDateStart.substring(activeCalcDate_len-2);
+                String targetStartDate = startDate.substring(startDate.length()-2);
                 Log.d("JJJJJ", "<FindSensorLevelResp> ()  --  Active_createDateStart=" + startDate + "  targetStartDate=" + targetStartDate
                         + "  offsetFromUtc= " + offsetFromUtc + " [[nb_snapshots=" + nb_snapshots);
                 // Replaced on every response, so minutes with no event stay null and show an empty
@@ -410,7 +408,6 @@ public class PatientHomeFragment extends BaseFragment {
                 boolean b_mobile_DaylightSavingTime = tz_device.inDaylightTime(sys_localTime);
                 Log.d("JJJJJ", "DBG-2 ---   b_mobile_DaylightSavingTime =" + b_mobile_DaylightSavingTime );
                 TimeZone tz_GMT = TimeZone.getTimeZone("GMT");
-                int offset = tz_device.getOffset(sys_localTime.getTime())/60000;
                 Log.d("JJJJJ", "DBG-2 ---SQL_server   tz_GMT.inDaylightTime=" + tz_GMT.inDaylightTime(sys_localTime) );
                 Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault());
                 Date time = calendar.getTime();
@@ -426,8 +423,7 @@ public class PatientHomeFragment extends BaseFragment {
                     String eventTime = evt.getEventTime();
                     Log.d("JJJJJ", "DBG-2  (0)  eventTime="+ eventTime + "   eventVal=" + eventVal);
 
-                    boolean dBG_TZime_plus1Hour = eventTime.endsWith("+01:00");
-                    if(dBG_TZime_plus1Hour) {
+                    if(eventTime.endsWith("+01:00")) {
                         offsetSQLServerAdjust = -60;
                     }
                 }
@@ -454,8 +450,7 @@ public class PatientHomeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         String  day_datestr = String.format(Locale.ENGLISH, "%02d", mdate.getDate());
-                        int event_minuteX = mdate.getHours() * 60 + mdate.getMinutes();
-                        int total_minutes = event_minuteX;
+                        int total_minutes = mdate.getHours() * 60 + mdate.getMinutes();
                         // targetStartDate holds the last two characters of startDate (the day of
                         // month), so this compares two-digit day strings; the month is not
                         // compared.
