@@ -32,8 +32,7 @@ public class AlertsFragment extends Fragment {
 
     public static AlertsFragment newInstance() {
 
-        AlertsFragment fragment = new AlertsFragment();
-        return fragment;
+        return new AlertsFragment();
     }
 
     public AlertsFragment() {

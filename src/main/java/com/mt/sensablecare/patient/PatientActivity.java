@@ -135,8 +135,7 @@ public class PatientActivity extends BaseActivity {
     }
 
     private BroadcastReceiver createCheckoutReceiver() {
-        BroadcastReceiver checkoutReceiver;
-        checkoutReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 ArrayList<String> checkedOutBedNumbers =
@@ -146,7 +145,6 @@ public class PatientActivity extends BaseActivity {
                 }
             }
         };
-        return checkoutReceiver;
     }
 
     private void setupHomeFragment() {

@@ -81,8 +81,7 @@ public class PatientSettingsActivity extends BaseActivity {
     }
 
     private BroadcastReceiver createCheckoutReceiver() {
-        BroadcastReceiver checkoutReceiver;
-        checkoutReceiver = new BroadcastReceiver() {
+        return new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
                 ArrayList<String> checkedOutBedNumbers =
@@ -92,7 +91,6 @@ public class PatientSettingsActivity extends BaseActivity {
                 }
             }
         };
-        return checkoutReceiver;
     }
 
     @Override

@@ -98,9 +98,7 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
 
         View view = inflater.inflate(R.layout.sensor_grid_view_item, parent, false);
 
-        SensorGridViewAdapter.SensorGridViewHolder viewHolder = new SensorGridViewAdapter.SensorGridViewHolder(view, viewType);
-
-        return viewHolder;
+        return new SensorGridViewAdapter.SensorGridViewHolder(view, viewType);
     }
 
     /**
