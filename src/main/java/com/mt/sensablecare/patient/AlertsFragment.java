@@ -24,7 +24,7 @@ public class AlertsFragment extends Fragment {
     private TextView label60;
     private TextView label90;
     private TextView label120;
-    private TextView label240;
+    private TextView labelCustomTime;
     private TextView labelCustom;
     private Switch mainSwitch;
     private View customDivider;
@@ -96,10 +96,10 @@ public class AlertsFragment extends Fragment {
         label60 = (TextView) root.findViewById(R.id.number_2);
         label90 = (TextView) root.findViewById(R.id.number_3);
         label120 = (TextView) root.findViewById(R.id.number_4);
-        // The custom label is number_5 while the 240 label is number_6; that slot shows the custom
-        // time in highlightCustomTime.
+        // The custom label is number_5 while the custom time label is number_6; that slot shows 240
+        // until highlightCustomTime writes the custom time into it.
         labelCustom = (TextView) root.findViewById(R.id.number_5);
-        label240 = (TextView) root.findViewById(R.id.number_6);
+        labelCustomTime = (TextView) root.findViewById(R.id.number_6);
         customLayout = (LinearLayout) root.findViewById(R.id.custom_layout);
         customDivider = root.findViewById(R.id.custom_divider);
 
@@ -108,7 +108,7 @@ public class AlertsFragment extends Fragment {
         label90.setText("90" + getResources().getString(R.string.minutes));
         label120.setText("120" + getResources().getString(R.string.minutes));
         labelCustom.setText(R.string.custom);
-        label240.setText("240" + getResources().getString(R.string.minutes));
+        labelCustomTime.setText("240" + getResources().getString(R.string.minutes));
 
         // A time other than 30, 60, 90 or 120, including 240, is shown in the custom slot; for 45
         // the label reads 45 followed by the minutes string.
@@ -142,8 +142,8 @@ public class AlertsFragment extends Fragment {
 
     private void highlightCustomTime(int repositionTime) {
         customLayout.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press));
-        label240.setTextColor(getResources().getColor(R.color.Focus));
-        label240.setText(repositionTime + getResources().getString(R.string.minutes));
+        labelCustomTime.setTextColor(getResources().getColor(R.color.Focus));
+        labelCustomTime.setText(repositionTime + getResources().getString(R.string.minutes));
         labelCustom.setTextColor(getResources().getColor(R.color.White));
         labelCustom.setBackground(getResources().getDrawable(R.drawable.custom_shape_button_press_background));
         customDivider.setBackgroundColor(getResources().getColor(R.color.Focus));
