@@ -93,7 +93,7 @@ public class InformationListFragment extends BaseFragment {
         // Both lookups run on every resume, so returning to the fragment refreshes the patient
         // label and the sensor module.
         fetchPatientBySn(patientSn);
-        loadBoxPadeType();
+        loadBoxPadType();
     }
 
     /**
@@ -106,7 +106,7 @@ public class InformationListFragment extends BaseFragment {
         }
     }
 
-    void loadBoxPadeType() {
+    void loadBoxPadType() {
         String scStationId = BackendServiceManager.getInstance().getBackendIp();
         Log.d("JJJJJ", "getBoxPadeType() scStationId=" + scStationId);
         fetchBoxList(scStationId);
