@@ -135,7 +135,7 @@ public class SensorGridViewAdapter extends RecyclerView.Adapter<SensorGridViewAd
     @Override
     public void onBindViewHolder(SensorGridViewAdapter.SensorGridViewHolder holder, int position) {
 
-        // fist sensor
+        // first sensor
         if(position < halfItemCount) {
             // show
             if(showFirstHalf) {
