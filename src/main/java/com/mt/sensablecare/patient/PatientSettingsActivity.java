@@ -223,8 +223,8 @@ public class PatientSettingsActivity extends BaseActivity {
         }
     }
 
-    public void setActionEnabled(boolean isEnabled, boolean _hasUnsavedChanges) {
-        hasUnsavedChanges = isEnabled && _hasUnsavedChanges;
+    public void setActionEnabled(boolean isEnabled, boolean boxLoaded) {
+        hasUnsavedChanges = isEnabled && boxLoaded;
         actionView.setTextColor(
                 hasUnsavedChanges ? getColor(R.color.Focus) : getColor(R.color.Black_a25));
         actionView.setClickable(hasUnsavedChanges);
