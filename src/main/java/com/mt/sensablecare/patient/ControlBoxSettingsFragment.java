@@ -110,10 +110,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     private void bindListeners() {
         cableOrientationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any change by the user enables the apply action; boxLoaded is passed with it.
                 settingsActivity.setActionEnabled(true, boxLoaded);
-                switch (i) {
+                switch (checkedId) {
                     case R.id.cable_orientation_left:
                         setPadRightSide(false);
                         break;
