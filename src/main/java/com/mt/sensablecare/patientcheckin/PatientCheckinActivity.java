@@ -92,13 +92,13 @@ public class PatientCheckinActivity extends BaseActivity {
                 // throws.
                 switch (step) {
                     case 1:
-                        progressBar.setImageDrawable(getResources().getDrawable(2131165297));
+                        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step1));
                         break;
                     case 2:
                         // An unverified patient keeps the wizard on step 2. The tap only hides the
                         // soft keyboard so the ID field's result can be seen.
                         if (patientVerified) {
-                            progressBar.setImageDrawable(getResources().getDrawable(2131165298));
+                            progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step2));
                             checkinRequest = patientIdFragment.createCheckinData(checkinRequest, patientSn);
                             showControlBoxStep(bedId);
                         } else {
@@ -110,7 +110,7 @@ public class PatientCheckinActivity extends BaseActivity {
                         }
                         break;
                     case 3:
-                        progressBar.setImageDrawable(getResources().getDrawable(2131165299));
+                        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step3));
                         checkinRequest = controlBoxFragment.fillSettings(checkinRequest);
                         showAlertStep(bedId);
                         break;
@@ -147,7 +147,7 @@ public class PatientCheckinActivity extends BaseActivity {
      * change made on step 4 after pressing Done but before validation returns is still picked up.
      */
     void showValidatedPatient() {
-        progressBar.setImageDrawable(getResources().getDrawable(2131165300));
+        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step4));
         checkinRequest = alertFragment.fillCheckinData(checkinRequest);
 
         submitCheckin(checkinRequest);
@@ -316,7 +316,7 @@ public class PatientCheckinActivity extends BaseActivity {
                 // checks the same flag, so the look and the behaviour stay consistent.
                 if (patientVerified) {
                     nextButton.setTextColor(getColor(R.color.Focus));
-                    nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131165344, 0);
+                    nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.next_focus, 0);
                 } else {
                     nextButton.setTextColor(getColor(R.color.Black_a25));
                     nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.next_black_a25, 0);
@@ -436,7 +436,7 @@ public class PatientCheckinActivity extends BaseActivity {
                             returnIntent.putExtra("bed_id", bedId);
                             // Result code 0 equals RESULT_CANCELED. The bed ID extra is still
                             // returned for the caller to read.
-                            setResult(0, returnIntent);
+                            setResult(RESULT_CANCELED, returnIntent);
                             finish();
                         }
                     });

@@ -105,7 +105,7 @@ public class PatientCheckinFirstFragment extends Fragment {
     public void onActivityCreated( Bundle savedInstanceState) {
         // The step-1 progress image is set whenever the fragment attaches to its activity,
         // including when it is shown again after going back.
-        hostActivity.setProgressImage(2131165297);
+        hostActivity.setProgressImage(R.drawable.progress_bar_step1);
         super.onActivityCreated(savedInstanceState);
     }
 }

@@ -21,14 +21,14 @@ public class HelpActivity extends BaseActivity {
     private ViewPager viewPager;
     private TabLayout indicator;
     private static final Integer[] imageResIds = new Integer[]{
-            2131165282,
-            2131165277,
-            2131165279,
-            2131165278,
-            2131165276,
-            2131165283,
-            2131165284,
-            2131165285
+            R.drawable.help_1,
+            R.drawable.help_2,
+            R.drawable.help_3,
+            R.drawable.help_4,
+            R.drawable.help_5,
+            R.drawable.help_6,
+            R.drawable.help_7,
+            R.drawable.help_8
     };
     private static int lastPagePosition = 0;
     private static int lastTabPosition = 0;
