@@ -166,7 +166,7 @@ public final class StandIns {
     /** Whether the service has both station sockets open, as its binder's isReady tells. */
     public static boolean socketsConnected() {
         try {
-            return BackendService2.Stub.asInterface(binder.service).isReady();
+            return IBackendService.Stub.asInterface(binder.service).isReady();
         } catch (android.os.RemoteException e) {
             return false;
         }

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.elvishew.xlog.XLog;
-import com.mt.sensablecare.BackendService2;
+import com.mt.sensablecare.IBackendService;
 import com.mt.sensablecare.PatientEventData;
 import com.mt.sensablecare.PatientWindowItemData;
 import com.mt.sensablecare.PreferenceStore;
@@ -42,7 +42,7 @@ public class BackendServiceManager {
      * match.
      */
     public static String backendServiceAction = "com.mt.sensablecare.action.BackendService";
-    private BackendService2 backendService;
+    private IBackendService backendService;
     public static String backendPackage = "com.mt.sensablecare";
     public PatientCardProvider eventMonitorCallback = new PatientCardProvider() {
         @Override
@@ -279,7 +279,7 @@ public class BackendServiceManager {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                backendService = BackendService2.Stub.asInterface(service);
+                backendService = IBackendService.Stub.asInterface(service);
                 // Pushes any background state that was recorded while the service was unbound.
                 setAppInBackground(appInBackground);
                 if (pendingListener != null) pendingListener.startMonitoring();

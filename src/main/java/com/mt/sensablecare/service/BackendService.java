@@ -20,7 +20,7 @@ import android.util.Log;
 
 import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
-import com.mt.sensablecare.BackendService2;
+import com.mt.sensablecare.IBackendService;
 import com.mt.sensablecare.PatientEventData;
 import com.mt.sensablecare.PatientWindowItemData;
 import com.mt.sensablecare.PreferenceStore;
@@ -66,7 +66,7 @@ public class BackendService extends Service implements RefreshListener {
   private SelectedCareUnit accountManager;
   private BedManager bedManager;
   public HttpRequestShooter httpReqShooter;
-  private BackendService2.Stub serviceBinder;
+  private IBackendService.Stub serviceBinder;
   private BroadcastReceiver loginInvalidReceiver;
   private OnEnvChangedListener envChangedReceiver;
   private VolumeObserver settingsObserver;
@@ -190,7 +190,7 @@ public class BackendService extends Service implements RefreshListener {
       initSession(scStationId, accPrefKey, accessToken, loginInfo);
     }
 
-    serviceBinder = (BackendService2.Stub) createBinder();
+    serviceBinder = (IBackendService.Stub) createBinder();
     return serviceBinder;
   }
 
@@ -353,7 +353,7 @@ public class BackendService extends Service implements RefreshListener {
   }
 
   private IBinder createBinder() {
-    return new BackendService2.Stub() {
+    return new IBackendService.Stub() {
 
       @Override
       public void register(final String accountId,final String scStationId,final String stationInfoJson,final ReqServiceResultCallBack cb) throws RemoteException {

@@ -13,7 +13,7 @@ import java.util.List;
  * Binder interface of service.BackendService, called through backend.BackendServiceManager.
  * Lists come back as ArrayList, both in and across processes.
  */
-public interface BackendService2 extends IInterface {
+public interface IBackendService extends IInterface {
     public void register(String accountId, String scStationId, String stationInfoJson, ReqServiceResultCallBack cb) throws RemoteException;
 
     public void start() throws RemoteException;
@@ -48,7 +48,9 @@ public interface BackendService2 extends IInterface {
 
     public boolean checkPermission(String item) throws RemoteException;
 
-    public static abstract class Stub extends Binder implements BackendService2 {
+    public static abstract class Stub extends Binder implements IBackendService {
+        // The token clients of the exported service send with every call; it does not follow the
+        // interface's Java name.
         private static final java.lang.String DESCRIPTOR = "com.mt.sensablecare.BackendService2";
 
         /**
@@ -70,15 +72,15 @@ public interface BackendService2 extends IInterface {
             this.attachInterface(this, DESCRIPTOR);
         }
 
-        public static BackendService2 asInterface(android.os.IBinder obj) {
+        public static IBackendService asInterface(android.os.IBinder obj) {
             if ((obj == null)) {
                 return null;
             }
             android.os.IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin == null) || !(iin instanceof BackendService2))) {
-                return new com.mt.sensablecare.BackendService2.Stub.Proxy(obj);
+            if (((iin == null) || !(iin instanceof IBackendService))) {
+                return new com.mt.sensablecare.IBackendService.Stub.Proxy(obj);
             }
-            return ((BackendService2) iin);
+            return ((IBackendService) iin);
         }
 
         @Override
@@ -222,7 +224,7 @@ public interface BackendService2 extends IInterface {
             }
         }
 
-        private static class Proxy implements BackendService2 {
+        private static class Proxy implements IBackendService {
             private android.os.IBinder mRemote;
 
             Proxy(android.os.IBinder remote) {
