@@ -26,7 +26,7 @@ import com.mt.sensablecare.backend.BackendServiceManager;
 import com.mt.sensablecare.network.ApiCallback;
 import com.mt.sensablecare.network.ChannelManager;
 import com.mt.sensablecare.network.HttpRequestShooter;
-import com.mt.sensablecare.box.AlertHelper;
+import com.mt.sensablecare.box.BoxSettings;
 import com.elvishew.xlog.XLog;
 
 import retrofit2.Call;
@@ -60,7 +60,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     private int padImageWidth;
     private PatientSettingsActivity settingsActivity;
     private boolean boxLoaded;
-    AlertHelper config;
+    BoxSettings config;
     private String boxId;
     Call<AckResp> updateCall;
 
@@ -230,7 +230,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             }
         });
     }
-    AlertHelper collectUi(AlertHelper inBoxSetConfig) {
+    BoxSettings collectUi(BoxSettings inBoxSetConfig) {
         if (brightnessHigh.isChecked()) {
             inBoxSetConfig.brightness = "Full";
         } else if (brightnessLow.isChecked()) {
@@ -271,7 +271,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         return inBoxSetConfig;
 
     }
-    void applyToUi(AlertHelper alertHelper) {
+    void applyToUi(BoxSettings alertHelper) {
 
         // Values that match none of the strings here leave the previous checked state in place,
         // and a null field throws before any later setting is applied.
@@ -323,10 +323,10 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         // Only brightness, volume, language, sitting-up alert and cable side come from this page;
         // the alert flags and reposition time are copied unchanged from the fetched settings.
         String boxId = PatientSettingsActivity.alertHelper.boxId;
-        String deviceId = PatientSettingsActivity.alertHelper.deviceId;
+        String deviceId = PatientSettingsActivity.alertHelper.patientSn;
         String backendURL = BackendServiceManager.getInstance().getBackendUrl();
 
-        config = new AlertHelper(
+        config = new BoxSettings(
                 boxId,
                 deviceId,
                 backendURL);
@@ -342,7 +342,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         uploadSettings(config);
     }
 
-    void uploadSettings(AlertHelper cellientData) {
+    void uploadSettings(BoxSettings cellientData) {
 
         tracker.showLoadingDialog();
         // Cancelling the earlier update keeps two apply requests from being in flight at once;
@@ -351,9 +351,9 @@ public class ControlBoxSettingsFragment extends BaseFragment {
             updateCall.cancel();
         }
         updateCall = ChannelManager.getInstance().requestShooter
-                .longTimeoutApi.updateBoxSetting(cellientData.deviceId, cellientData.boxId, cellientData.volume,cellientData.brightness,
+                .longTimeoutApi.updateBoxSetting(cellientData.patientSn, cellientData.boxId, cellientData.volume,cellientData.brightness,
                         cellientData.language,cellientData.sittingUpAlert, cellientData.cableSide,cellientData.alertsEnabled,cellientData.stirringEnabled,
-                        cellientData.sittingUpEnabled,cellientData.leavingEnabled,cellientData.repositionEnabled,cellientData.repositionTime,cellientData.backendUrl);
+                        cellientData.sittingUpEnabled,cellientData.leavingEnabled,cellientData.repositionEnabled,cellientData.repositionTime,cellientData.loginUserId);
         // The request body is logged before sending so the event record holds exactly what was
         // sent.
         String requestBody = HttpRequestShooter.bodyToString(updateCall.request());

@@ -17,7 +17,7 @@ import com.mt.sensablecare.RadioButtonCenter;
 import com.mt.sensablecare.BaseActivity;
 import com.mt.sensablecare.model.ResultMessage;
 import com.mt.sensablecare.backend.BackendServiceManager;
-import com.mt.sensablecare.box.AlertHelper;
+import com.mt.sensablecare.box.BoxSettings;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class PatientSettingsActivity extends BaseActivity {
     private RadioButtonCenter controlBoxButton;
     private boolean hasUnsavedChanges = false;
     private boolean revertPending = false;
-    static AlertHelper alertHelper;
+    static BoxSettings alertHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mt.sensablecare.OnStandIns;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.StandIns;
-import com.mt.sensablecare.box.AlertHelper;
+import com.mt.sensablecare.box.BoxSettings;
 import com.mt.sensablecare.network.ChannelManager;
 
 import java.util.concurrent.Executors;
@@ -49,7 +49,7 @@ public class SettingsTest extends OnStandIns {
         settings.findViewById(R.id.action).performClick();
 
         StandIns.await("the saved message", () -> StandIns.shownText(settings.getString(R.string.succeed_message)));
-        AlertHelper box = Executors.newSingleThreadExecutor().submit(() -> ChannelManager.getInstance().requestShooter
+        BoxSettings box = Executors.newSingleThreadExecutor().submit(() -> ChannelManager.getInstance().requestShooter
                 .shortTimeoutApi.findBoxSettingByBoxId("BOX101").execute().body().getBoxData().toBoxSettings())
                 .get(15, TimeUnit.SECONDS);
         assertEquals("Low", box.volume);
@@ -59,7 +59,7 @@ public class SettingsTest extends OnStandIns {
         assertEquals("L", box.cableSide);
         assertEquals("alerts kept", Boolean.TRUE, box.alertsEnabled);
         assertEquals("alerts kept", Integer.valueOf(120), box.repositionTime);
-        assertEquals("nurse1", box.backendUrl);
+        assertEquals("nurse1", box.loginUserId);
     }
 
     @Test

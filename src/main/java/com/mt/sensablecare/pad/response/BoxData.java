@@ -2,7 +2,7 @@ package com.mt.sensablecare.pad.response;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.mt.sensablecare.box.AlertHelper;
+import com.mt.sensablecare.box.BoxSettings;
 
 /**
  * Gson model of a box's settings. Wrapper types stay null when the JSON omits a key.
@@ -62,12 +62,12 @@ public class BoxData {
     /**
      * @return The box settings built from this data, pad side defaulting to "R"
      */
-    public AlertHelper toBoxSettings() {
+    public BoxSettings toBoxSettings() {
         // The constructor gets the literal "pSN" and "loginUser"; the real box, patient and
         // account values are assigned below.
-        AlertHelper settings = new AlertHelper(boxId, "pSN", "loginUser");
+        BoxSettings settings = new BoxSettings(boxId, "pSN", "loginUser");
         settings.boxId = boxId;
-        settings.backendUrl = accountId;
+        settings.loginUserId = accountId;
         settings.alertsEnabled = alertOn;
         settings.language = language;
         settings.leavingEnabled = leaving;
@@ -75,7 +75,7 @@ public class BoxData {
         settings.volume = volume;
         // A missing padSide falls back to "R"; every other field is copied as is, nulls included.
         settings.cableSide = padSide == null ? "R" : padSide;
-        settings.deviceId = patientSn;
+        settings.patientSn = patientSn;
         settings.repositionEnabled = reposition;
         settings.sittingUpEnabled = sittingUp;
         settings.sittingUpAlert = sitUpAudio;

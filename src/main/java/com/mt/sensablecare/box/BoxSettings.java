@@ -6,13 +6,13 @@ import com.mt.sensablecare.model.BoxInfo;
  * A control box's settings as the patient settings screens edit them and updateBoxSetting sends
  * them. Plain mutable holder: wrapper fields stay null when the fetched JSON omits a key.
  */
-public class AlertHelper {
+public class BoxSettings {
 
     public String boxId;
     /** The patient serial number (sent as patientSn). */
-    public String deviceId;
+    public String patientSn;
     /** The login user id (sent as loginUserId). */
-    public String backendUrl;
+    public String loginUserId;
 
     public String volume;           // "Loud", "Low", "No"
     public String brightness;       // led: "Full", "Light", "Close"
@@ -29,15 +29,15 @@ public class AlertHelper {
 
     public BoxInfo boxInfo;
 
-    public AlertHelper(String boxId, String deviceId, String backendUrl) {
+    public BoxSettings(String boxId, String patientSn, String loginUserId) {
         this.boxId = boxId;
-        this.deviceId = deviceId;
-        this.backendUrl = backendUrl;
+        this.patientSn = patientSn;
+        this.loginUserId = loginUserId;
     }
 
     @Override
     public String toString() {
-        return "AlertHelper{boxId=" + boxId + ", deviceId=" + deviceId + ", backendUrl=" + backendUrl
+        return "BoxSettings{boxId=" + boxId + ", patientSn=" + patientSn + ", loginUserId=" + loginUserId
                 + ", volume=" + volume + ", brightness=" + brightness + ", language=" + language
                 + ", sittingUpAlert=" + sittingUpAlert + ", cableSide=" + cableSide
                 + ", alertsEnabled=" + alertsEnabled + ", stirringEnabled=" + stirringEnabled
