@@ -30,9 +30,9 @@ public enum PadAlert {
         }
 
         // check overdue first
-        if (padState.daysRemaining >= padState.maxDays) {
+        if (padState.daysUsed >= padState.maxDays) {
             return PadAlert.PadExpired;
-        } else if (padState.daysRemaining >= padState.daysElapsed) {
+        } else if (padState.daysUsed >= padState.reminderDays) {
             return PadAlert.PadAlmostExpired;
         } else {
             return null; // no alert

@@ -14,31 +14,27 @@ public class PadInfo {
      * App-side pad info with int fields, built from the API's string-based PadData.
      */
 
-    public int daysRemaining;
-    public int daysElapsed;
+    public int daysUsed;
+    public int reminderDays;
     public int maxDays;
-    public String padSerial;
-    public String padModel;
+    public String hwVersion;
+    public String manufactureDate;
     public boolean isValid;
 
-    /**
-     * The API getters are mapped to these fields by position, and the names don't line up, for
-     * example usage time goes to daysRemaining and hardware version to padSerial.
-     */
     public PadInfo(PadData apiPadInfo) {
         try {
-            daysRemaining = TextUtils.isEmpty(apiPadInfo.getPadUsageTime())
+            daysUsed = TextUtils.isEmpty(apiPadInfo.getPadUsageTime())
                     ? -1 : Integer.valueOf(apiPadInfo.getPadUsageTime());
-            daysElapsed = TextUtils.isEmpty(apiPadInfo.getPadExpReminderTime())
+            reminderDays = TextUtils.isEmpty(apiPadInfo.getPadExpReminderTime())
                     ? -1 : Integer.valueOf(apiPadInfo.getPadExpReminderTime());
             maxDays = TextUtils.isEmpty(apiPadInfo.getPadExpTime())
                     ? -1 : Integer.valueOf(apiPadInfo.getPadExpTime());
 
-            padSerial = apiPadInfo.getPadHwVer();
-            padModel = apiPadInfo.getPadManufactureDate();
+            hwVersion = apiPadInfo.getPadHwVer();
+            manufactureDate = apiPadInfo.getPadManufactureDate();
 
-            // daysElapsed does not affect validity.
-            isValid = daysRemaining != -1 && maxDays != -1;
+            // reminderDays does not affect validity.
+            isValid = daysUsed != -1 && maxDays != -1;
         }
         catch (Exception e) {
             Log.d("sensable_pad","PadInfo construct exception");

@@ -66,9 +66,9 @@ public class WarningDialogMessage implements Parcelable{
                 R.string.warning_dialog_title : R.string.pad_exp_dialog_title;
         int messageResId = messageResIdFor(showPoorTx, showSDefect, showPadAlmostExpWarning, showPadExpWarning);
         if (showPadAlmostExpWarning || showPadExpWarning) {
-            // Pad messages take three format arguments: patient serial, days remaining and maximum
+            // Pad messages take three format arguments: patient serial, days used and maximum
             // days. padInfo must be non-null on this path.
-            message = context.getString(messageResId, patientSN, padInfo.daysRemaining, padInfo.maxDays);
+            message = context.getString(messageResId, patientSN, padInfo.daysUsed, padInfo.maxDays);
         }
         else {
             message = context.getString(messageResId); // no format args
