@@ -16,37 +16,37 @@ import java.util.List;
 public interface IBackendService extends IInterface {
     public void register(String accountId, String scStationId, String stationInfoJson, ReqServiceResultCallBack cb) throws RemoteException;
 
-    public void start() throws RemoteException;
+    public void clearSession() throws RemoteException;
 
-    public void stop() throws RemoteException;
+    public void resetNotifier() throws RemoteException;
 
-    public void setActive(boolean in) throws RemoteException;
+    public void setAppInBackground(boolean in) throws RemoteException;
 
-    public void setActiveWithTag(boolean active, String scStationId) throws RemoteException;
+    public void setStationConnect(boolean active, String scStationId) throws RemoteException;
 
     public boolean isReady() throws RemoteException;
 
-    public String getVersion() throws RemoteException;
+    public String getStatusMessage() throws RemoteException;
 
-    public List<String> getNames() throws RemoteException;
+    public List<String> getSelectedBedNos() throws RemoteException;
 
-    public boolean checkPermissions(List<String> selected) throws RemoteException;
+    public boolean updateSelectedBedNos(List<String> selected) throws RemoteException;
 
-    public List<PatientWindowItemData> getEntries() throws RemoteException;
+    public List<PatientWindowItemData> getPatientWindowItems() throws RemoteException;
 
-    public List<PatientEventData> getItems() throws RemoteException;
+    public List<PatientEventData> getNotificationItems() throws RemoteException;
 
-    public String getUserId() throws RemoteException;
+    public String getScStationId() throws RemoteException;
 
-    public String getSessionToken() throws RemoteException;
+    public String getAccountId() throws RemoteException;
 
-    public String getDeviceId() throws RemoteException;
+    public String getAccountName() throws RemoteException;
 
-    public String getEndpoint() throws RemoteException;
+    public String getNurseStationName() throws RemoteException;
 
-    public boolean isLoggedIn() throws RemoteException;
+    public boolean saveLoginRecord() throws RemoteException;
 
-    public boolean checkPermission(String item) throws RemoteException;
+    public boolean isBedCheckedOut(String item) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBackendService {
         // The token clients of the exported service send with every call; it does not follow the
@@ -105,30 +105,30 @@ public interface IBackendService extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_start: {
+                case TRANSACTION_clearSession: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.start();
+                    this.clearSession();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_stop: {
+                case TRANSACTION_resetNotifier: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.stop();
+                    this.resetNotifier();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setActive: {
+                case TRANSACTION_setAppInBackground: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0 = (0 != data.readInt());
-                    this.setActive(_arg0);
+                    this.setAppInBackground(_arg0);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setActiveWithTag: {
+                case TRANSACTION_setStationConnect: {
                     data.enforceInterface(DESCRIPTOR);
                     boolean _arg0 = (0 != data.readInt());
                     String _arg1 = data.readString();
-                    this.setActiveWithTag(_arg0, _arg1);
+                    this.setStationConnect(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -139,81 +139,81 @@ public interface IBackendService extends IInterface {
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
-                case TRANSACTION_getVersion: {
+                case TRANSACTION_getStatusMessage: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getVersion();
+                    String _result = this.getStatusMessage();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getNames: {
+                case TRANSACTION_getSelectedBedNos: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> _result = this.getNames();
+                    List<String> _result = this.getSelectedBedNos();
                     reply.writeNoException();
                     reply.writeStringList(_result);
                     return true;
                 }
-                case TRANSACTION_checkPermissions: {
+                case TRANSACTION_updateSelectedBedNos: {
                     data.enforceInterface(DESCRIPTOR);
                     List<String> _arg0 = data.createStringArrayList();
-                    boolean _result = this.checkPermissions(_arg0);
+                    boolean _result = this.updateSelectedBedNos(_arg0);
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
-                case TRANSACTION_getEntries: {
+                case TRANSACTION_getPatientWindowItems: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<PatientWindowItemData> _result = this.getEntries();
+                    List<PatientWindowItemData> _result = this.getPatientWindowItems();
                     reply.writeNoException();
                     reply.writeTypedList(_result);
                     return true;
                 }
-                case TRANSACTION_getItems: {
+                case TRANSACTION_getNotificationItems: {
                     data.enforceInterface(DESCRIPTOR);
-                    List<PatientEventData> _result = this.getItems();
+                    List<PatientEventData> _result = this.getNotificationItems();
                     reply.writeNoException();
                     reply.writeTypedList(_result);
                     return true;
                 }
-                case TRANSACTION_getUserId: {
+                case TRANSACTION_getScStationId: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getUserId();
+                    String _result = this.getScStationId();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getSessionToken: {
+                case TRANSACTION_getAccountId: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getSessionToken();
+                    String _result = this.getAccountId();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getDeviceId: {
+                case TRANSACTION_getAccountName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getDeviceId();
+                    String _result = this.getAccountName();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getEndpoint: {
+                case TRANSACTION_getNurseStationName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = this.getEndpoint();
+                    String _result = this.getNurseStationName();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_isLoggedIn: {
+                case TRANSACTION_saveLoginRecord: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isLoggedIn();
+                    boolean _result = this.saveLoginRecord();
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
-                case TRANSACTION_checkPermission: {
+                case TRANSACTION_isBedCheckedOut: {
                     data.enforceInterface(DESCRIPTOR);
                     String _arg0 = data.readString();
-                    boolean _result = this.checkPermission(_arg0);
+                    boolean _result = this.isBedCheckedOut(_arg0);
                     reply.writeNoException();
                     reply.writeInt(((_result) ? (1) : (0)));
                     return true;
@@ -255,12 +255,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public void start() throws RemoteException {
+            public void clearSession() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_start, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_clearSession, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -269,12 +269,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public void stop() throws RemoteException {
+            public void resetNotifier() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_stop, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_resetNotifier, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -283,13 +283,13 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public void setActive(boolean in) throws RemoteException {
+            public void setAppInBackground(boolean in) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(((in) ? (1) : (0)));
-                    mRemote.transact(Stub.TRANSACTION_setActive, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_setAppInBackground, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -298,14 +298,14 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public void setActiveWithTag(boolean active, String scStationId) throws RemoteException {
+            public void setStationConnect(boolean active, String scStationId) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(((active) ? (1) : (0)));
                     _data.writeString(scStationId);
-                    mRemote.transact(Stub.TRANSACTION_setActiveWithTag, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_setStationConnect, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();
@@ -329,12 +329,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public String getVersion() throws RemoteException {
+            public String getStatusMessage() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getVersion, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getStatusMessage, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -344,12 +344,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public List<String> getNames() throws RemoteException {
+            public List<String> getSelectedBedNos() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getNames, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getSelectedBedNos, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createStringArrayList();
                 } finally {
@@ -359,13 +359,13 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public boolean checkPermissions(List<String> selected) throws RemoteException {
+            public boolean updateSelectedBedNos(List<String> selected) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStringList(selected);
-                    mRemote.transact(Stub.TRANSACTION_checkPermissions, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_updateSelectedBedNos, _data, _reply, 0);
                     _reply.readException();
                     return (0 != _reply.readInt());
                 } finally {
@@ -375,12 +375,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public List<PatientWindowItemData> getEntries() throws RemoteException {
+            public List<PatientWindowItemData> getPatientWindowItems() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getEntries, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getPatientWindowItems, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(Stub.ENTRY_CREATOR);
                 } finally {
@@ -390,12 +390,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public List<PatientEventData> getItems() throws RemoteException {
+            public List<PatientEventData> getNotificationItems() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getItems, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getNotificationItems, _data, _reply, 0);
                     _reply.readException();
                     return _reply.createTypedArrayList(PatientEventData.CREATOR);
                 } finally {
@@ -405,12 +405,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public String getUserId() throws RemoteException {
+            public String getScStationId() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getUserId, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getScStationId, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -420,12 +420,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public String getSessionToken() throws RemoteException {
+            public String getAccountId() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getSessionToken, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getAccountId, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -435,12 +435,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public String getDeviceId() throws RemoteException {
+            public String getAccountName() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getDeviceId, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getAccountName, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -450,12 +450,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public String getEndpoint() throws RemoteException {
+            public String getNurseStationName() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_getEndpoint, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getNurseStationName, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -465,12 +465,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public boolean isLoggedIn() throws RemoteException {
+            public boolean saveLoginRecord() throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(Stub.TRANSACTION_isLoggedIn, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_saveLoginRecord, _data, _reply, 0);
                     _reply.readException();
                     return (0 != _reply.readInt());
                 } finally {
@@ -480,13 +480,13 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public boolean checkPermission(String item) throws RemoteException {
+            public boolean isBedCheckedOut(String item) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(item);
-                    mRemote.transact(Stub.TRANSACTION_checkPermission, _data, _reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_isBedCheckedOut, _data, _reply, 0);
                     _reply.readException();
                     return (0 != _reply.readInt());
                 } finally {
@@ -500,21 +500,21 @@ public interface IBackendService extends IInterface {
          * Transaction codes are positional; Stub and Proxy must agree.
          */
         static final int TRANSACTION_register = (IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_start = (IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_stop = (IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_setActive = (IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_setActiveWithTag = (IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_clearSession = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_resetNotifier = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_setAppInBackground = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_setStationConnect = (IBinder.FIRST_CALL_TRANSACTION + 4);
         static final int TRANSACTION_isReady = (IBinder.FIRST_CALL_TRANSACTION + 5);
-        static final int TRANSACTION_getVersion = (IBinder.FIRST_CALL_TRANSACTION + 6);
-        static final int TRANSACTION_getNames = (IBinder.FIRST_CALL_TRANSACTION + 7);
-        static final int TRANSACTION_checkPermissions = (IBinder.FIRST_CALL_TRANSACTION + 8);
-        static final int TRANSACTION_getEntries = (IBinder.FIRST_CALL_TRANSACTION + 9);
-        static final int TRANSACTION_getItems = (IBinder.FIRST_CALL_TRANSACTION + 10);
-        static final int TRANSACTION_getUserId = (IBinder.FIRST_CALL_TRANSACTION + 11);
-        static final int TRANSACTION_getSessionToken = (IBinder.FIRST_CALL_TRANSACTION + 12);
-        static final int TRANSACTION_getDeviceId = (IBinder.FIRST_CALL_TRANSACTION + 13);
-        static final int TRANSACTION_getEndpoint = (IBinder.FIRST_CALL_TRANSACTION + 14);
-        static final int TRANSACTION_isLoggedIn = (IBinder.FIRST_CALL_TRANSACTION + 15);
-        static final int TRANSACTION_checkPermission = (IBinder.FIRST_CALL_TRANSACTION + 16);
+        static final int TRANSACTION_getStatusMessage = (IBinder.FIRST_CALL_TRANSACTION + 6);
+        static final int TRANSACTION_getSelectedBedNos = (IBinder.FIRST_CALL_TRANSACTION + 7);
+        static final int TRANSACTION_updateSelectedBedNos = (IBinder.FIRST_CALL_TRANSACTION + 8);
+        static final int TRANSACTION_getPatientWindowItems = (IBinder.FIRST_CALL_TRANSACTION + 9);
+        static final int TRANSACTION_getNotificationItems = (IBinder.FIRST_CALL_TRANSACTION + 10);
+        static final int TRANSACTION_getScStationId = (IBinder.FIRST_CALL_TRANSACTION + 11);
+        static final int TRANSACTION_getAccountId = (IBinder.FIRST_CALL_TRANSACTION + 12);
+        static final int TRANSACTION_getAccountName = (IBinder.FIRST_CALL_TRANSACTION + 13);
+        static final int TRANSACTION_getNurseStationName = (IBinder.FIRST_CALL_TRANSACTION + 14);
+        static final int TRANSACTION_saveLoginRecord = (IBinder.FIRST_CALL_TRANSACTION + 15);
+        static final int TRANSACTION_isBedCheckedOut = (IBinder.FIRST_CALL_TRANSACTION + 16);
     }
 }

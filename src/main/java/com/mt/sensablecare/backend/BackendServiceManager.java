@@ -194,7 +194,7 @@ public class BackendServiceManager {
     public void startMonitoring() {
         if (backendService == null) return;
         try {
-            backendService.start();
+            backendService.clearSession();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class BackendServiceManager {
     public void stopMonitoring() {
         if (backendService == null) return;
         try {
-            backendService.stop();
+            backendService.resetNotifier();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -212,7 +212,7 @@ public class BackendServiceManager {
     public void setStationConnect(boolean isConnected, String scStationId) {
         if (backendService == null) return;
         try {
-            backendService.setActiveWithTag(isConnected, scStationId);
+            backendService.setStationConnect(isConnected, scStationId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -221,7 +221,7 @@ public class BackendServiceManager {
     public ArrayList<String> getStationList() {
         if (backendService == null) return new ArrayList<>();
         try {
-            return (ArrayList<String>) backendService.getNames();
+            return (ArrayList<String>) backendService.getSelectedBedNos();
         } catch (RemoteException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -231,7 +231,7 @@ public class BackendServiceManager {
     public boolean removeStations(ArrayList<String> scStationIds) {
         if (backendService == null) return false;
         try {
-            return backendService.checkPermissions(scStationIds);
+            return backendService.updateSelectedBedNos(scStationIds);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -242,7 +242,7 @@ public class BackendServiceManager {
         if (backendService == null) return new ArrayList<>();
 
         try {
-            return (ArrayList<PatientWindowItemData>) backendService.getEntries();
+            return (ArrayList<PatientWindowItemData>) backendService.getPatientWindowItems();
         } catch (RemoteException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -252,7 +252,7 @@ public class BackendServiceManager {
     private ArrayList<PatientEventData> getRawMonitorMessages() {
         if (backendService == null) return new ArrayList<>();
         try {
-            return (ArrayList<PatientEventData>) backendService.getItems();
+            return (ArrayList<PatientEventData>) backendService.getNotificationItems();
         } catch (RemoteException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -268,7 +268,7 @@ public class BackendServiceManager {
             return context.getString(R.string.SCStationDisconnection);
         }
         try {
-            return backendService.getVersion();
+            return backendService.getStatusMessage();
         } catch (RemoteException e) {
             e.printStackTrace();
             return context.getString(R.string.SCStationDisconnection);
@@ -302,7 +302,7 @@ public class BackendServiceManager {
     public String getBackendIp() {
         if (backendService == null) return "";
         try {
-            return backendService.getUserId();
+            return backendService.getScStationId();
         } catch (RemoteException e) {
             e.printStackTrace();
             return "";
@@ -312,7 +312,7 @@ public class BackendServiceManager {
     public void resetBackend() {
         if (backendService == null) return;
         try {
-            backendService.isLoggedIn();
+            backendService.saveLoginRecord();
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class BackendServiceManager {
     public String getBackendUrl() {
         if (backendService == null) return "";
         try {
-            return backendService.getSessionToken();
+            return backendService.getAccountId();
         } catch (RemoteException e) {
             e.printStackTrace();
             return "";
@@ -335,7 +335,7 @@ public class BackendServiceManager {
     public boolean registerStation(String scStationId) {
         if (backendService == null) return false;
         try {
-            return backendService.checkPermission(scStationId);
+            return backendService.isBedCheckedOut(scStationId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -349,7 +349,7 @@ public class BackendServiceManager {
         this.appInBackground = appInBackground;
         if (backendService == null) return;
         try {
-            backendService.setActive(appInBackground);
+            backendService.setAppInBackground(appInBackground);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

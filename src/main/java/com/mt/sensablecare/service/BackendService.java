@@ -373,20 +373,20 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public void start() throws RemoteException {
-        // start() tears the session down: sockets, re-init task and managers.
+      public void clearSession() throws RemoteException {
+        // clearSession() tears the session down: sockets, re-init task and managers.
         clearManagers();
       }
 
       @Override
-      public void stop() throws RemoteException {
+      public void resetNotifier() throws RemoteException {
         LocalPushNotifier.getInstance().clear2();
         LocalPushNotifier.getInstance().init2(appContext);
         LocalPushNotifier.getInstance().onServerConnStatusChanged2(stationManager.getStatusMessage());
       }
 
       @Override
-      public void setActive(boolean in) throws RemoteException {
+      public void setAppInBackground(boolean in) throws RemoteException {
         appInBackground = in;
         if (in) {
           LocalPushNotifier.getInstance().onConnStatusChanged(stationManager == null ? null : stationManager.getStatusMessage());
@@ -394,7 +394,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public void setActiveWithTag(boolean active, String scStationId) throws RemoteException {
+      public void setStationConnect(boolean active, String scStationId) throws RemoteException {
 
         // This needs stationManager, which the first onBind creates.
         stationManager.connectAllWs2(active, scStationId);
@@ -406,12 +406,12 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public String getVersion() throws RemoteException {
+      public String getStatusMessage() throws RemoteException {
         return stationManager.getStatusMessage();
       }
 
       @Override
-      public List<String> getNames() throws RemoteException {
+      public List<String> getSelectedBedNos() throws RemoteException {
         if (bedManager == null) {
           Log.d("sensableCare", "BackendService getSelectedbedNos() bedManager == null");
 
@@ -434,7 +434,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public boolean checkPermissions(List<String> selected) throws RemoteException {
+      public boolean updateSelectedBedNos(List<String> selected) throws RemoteException {
         if (bedManager == null) {
           Log.d("sensableCare", "BackendService updateSelectedBedNos() bedManager == null");
           return false;
@@ -448,7 +448,7 @@ public class BackendService extends Service implements RefreshListener {
 
       //return patientWindows -fill in information
       @Override
-      public List<PatientWindowItemData> getEntries() throws RemoteException {
+      public List<PatientWindowItemData> getPatientWindowItems() throws RemoteException {
         if (bedManager == null) {
           Log.d("sensableCare", "BackendService getPatientWindowItemDataArray() bedManager == null");
           return new ArrayList<>();
@@ -459,7 +459,7 @@ public class BackendService extends Service implements RefreshListener {
 
       //return notification item
       @Override
-      public List<PatientEventData> getItems() throws RemoteException {
+      public List<PatientEventData> getNotificationItems() throws RemoteException {
         if (bedManager == null) {
           Log.d("sensableCare", "BackendService getNotificationItemDataArray() bedManager == null");
           return new ArrayList<>();
@@ -470,7 +470,7 @@ public class BackendService extends Service implements RefreshListener {
 
 
       @Override
-      public String getUserId() throws RemoteException {
+      public String getScStationId() throws RemoteException {
         if (accountManager == null) {
           Log.d("sensableCare", "BackendService getScStationId() accountManager == null");
           return null;
@@ -479,7 +479,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public String getSessionToken() throws RemoteException {
+      public String getAccountId() throws RemoteException {
         if (accountManager == null) {
           Log.d("sensableCare", "BackendService getAccountId() accountManager == null");
           // Without an account manager, this falls back to the stored account id instead of null.
@@ -489,7 +489,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public String getDeviceId() throws RemoteException {
+      public String getAccountName() throws RemoteException {
         if (accountManager == null) {
           Log.d("sensableCare", "BackendService getAccountName() accountManager == null");
           return "";
@@ -498,7 +498,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public String getEndpoint() throws RemoteException {
+      public String getNurseStationName() throws RemoteException {
         if (accountManager == null) {
           Log.d("sensableCare", "BackendService getNurseStationName() accountManager == null");
           return "";
@@ -507,7 +507,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public boolean isLoggedIn() throws RemoteException {
+      public boolean saveLoginRecord() throws RemoteException {
         if (accountManager == null) {
           Log.d("sensableCare", "saveLoginRecordToSharedPref accountManager == null");
           return false;
@@ -521,7 +521,7 @@ public class BackendService extends Service implements RefreshListener {
       }
 
       @Override
-      public boolean checkPermission(String item) throws RemoteException {
+      public boolean isBedCheckedOut(String item) throws RemoteException {
         if (bedManager == null) {
           Log.d("sensableCare", "isBedCheckedOut bedManager == null");
           return false;
