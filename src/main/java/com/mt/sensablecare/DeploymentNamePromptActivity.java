@@ -39,7 +39,7 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
     private View progressView;
     private Button connectButton;
     private Call<AppConfig> pendingCall;
-    private DialogManager networkMonitor;
+    private DialogManager dialogManager;
     private String deploymentNameOnly;
     PreferenceStore preferences;
 
@@ -74,7 +74,7 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
             Log.d("JJJJJ", "    pref.getString(SharedPreferencesUtils.LAST_UI_INPUT_URL) =  lastInputUrl =  " + lastInputUrl);
             deploymentNameInput.setText(lastInputUrl);
 
-            networkMonitor = new DialogManager(DeploymentNamePromptActivity.class, this);
+            dialogManager = new DialogManager(DeploymentNamePromptActivity.class, this);
 
             connectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,9 +116,9 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // networkMonitor is only created in the branch of onCreate that sets up the form; after
+        // dialogManager is only created in the branch of onCreate that sets up the form; after
         // the redirect branch it is null.
-        networkMonitor.resume();
+        dialogManager.resume();
 
         PreferenceStore pref = new PreferenceStore(getBaseContext());
         final String lastInputUrl = pref.getString("last_input_url");
@@ -132,7 +132,7 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        networkMonitor.pause();
+        dialogManager.pause();
 
         Log.d("sensableCare", this.getClass().getSimpleName() + " onPause()");
         showProgress(false);

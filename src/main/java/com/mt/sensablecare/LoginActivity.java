@@ -119,20 +119,19 @@ public class LoginActivity extends BaseActivity {
 
                         // if more than 15% of the screen, its probably a keyboard
                         if (heightDiff > activityRootView.getRootView().getHeight() * 0.15) {
-                            setChangeIpVisible(true);
+                            setChangeIpHidden(true);
                         }
                         else {
-                            setChangeIpVisible(false);
+                            setChangeIpHidden(false);
                         }
                     }
                 });
     }
 
     /**
-     * The parameter is named "hide", but true hides the view: the change-IP link is hidden while
-     * the keyboard is up.
+     * The change-IP link is hidden while the keyboard is up.
      */
-    private void setChangeIpVisible(boolean hide) {
+    private void setChangeIpHidden(boolean hide) {
         int visibility = hide ? View.GONE : View.VISIBLE;
         changeIpView.setVisibility(visibility);
     }
@@ -191,7 +190,7 @@ public class LoginActivity extends BaseActivity {
             boolean hasAgreedPrivacyPolicy = (new PreferenceStore(getApplicationContext())).hasAgreedPrivacyPolicy(account);
             if (hasAgreedPrivacyPolicy) {
                 showLoginProgress(true);
-                loginWithCognito2(account, password);
+                loginWithCognito(account, password);
             } else {
                 showPrivacyPolicy(account, password);
             }
@@ -207,12 +206,12 @@ public class LoginActivity extends BaseActivity {
             public void onClick(DialogInterface arg0, int arg1) {
                 (new PreferenceStore(getApplicationContext())).setPrivacyPolicyAgreed(account); // save policy state first
                 showLoginProgress(true);
-                loginWithCognito2(account, password);
+                loginWithCognito(account, password);
             }
         });
     }
 
-    private void loginWithCognito2(final String account, String password) {
+    private void loginWithCognito(final String account, String password) {
         CognitoManager.getInstance().signIn(account, password, new BedEventListener() {
             @Override
             public void onBedsChanged() {
