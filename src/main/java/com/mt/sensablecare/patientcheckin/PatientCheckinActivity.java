@@ -57,7 +57,7 @@ public class PatientCheckinActivity extends BaseActivity {
 
     ArrayList<String> bedNos;
     ArrayList<BedInStation> beds;
-    String patientSn;
+    String loginUserId;
     CheckinData checkinRequest;
     /**
      * Gates leaving step 2. Only setPatientVerified changes it, and nothing here resets it when
@@ -77,9 +77,9 @@ public class PatientCheckinActivity extends BaseActivity {
         progressBar = (ImageView) findViewById(R.id.progress_bar);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // patientSn is seeded from the backend URL. It is later handed to
+        // loginUserId is the signed-in account id the service holds. It is later handed to
         // PatientIdFragment.createCheckinData as its second argument.
-        patientSn = BackendServiceManager.getInstance().getBackendUrl();
+        loginUserId = BackendServiceManager.getInstance().getBackendUrl();
         setSupportActionBar(toolbar);
 
         nextButton = (TextView) findViewById(R.id.next_btn);
@@ -99,7 +99,7 @@ public class PatientCheckinActivity extends BaseActivity {
                         // soft keyboard so the ID field's result can be seen.
                         if (patientVerified) {
                             progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step2));
-                            checkinRequest = patientIdFragment.createCheckinData(checkinRequest, patientSn);
+                            checkinRequest = patientIdFragment.createCheckinData(checkinRequest, loginUserId);
                             showControlBoxStep(bedId);
                         } else {
                             View view = getCurrentFocus();
@@ -226,7 +226,7 @@ public class PatientCheckinActivity extends BaseActivity {
         }
     }
 
-    public void showPatientIdStep(String bedId, String patientSn, String verified) {
+    public void showPatientIdStep(String bedId, String controlBoxId, String sensorModule) {
 
         resetStepColors();
 
@@ -238,9 +238,9 @@ public class PatientCheckinActivity extends BaseActivity {
         if (patientIdFragment == null) {
             // A cached fragment is reused through setData, so fields entered earlier persist when
             // the step is shown again.
-            patientIdFragment = PatientIdFragment.newInstance(this.bedId, patientSn, verified);
+            patientIdFragment = PatientIdFragment.newInstance(this.bedId, controlBoxId, sensorModule);
         } else {
-            patientIdFragment.setData(this.bedId, patientSn, verified);
+            patientIdFragment.setData(this.bedId, controlBoxId, sensorModule);
         }
         fragmentTransaction.replace(R.id.patient_checkin_fragment, patientIdFragment, "fragment2");
         fragmentTransaction.addToBackStack("fragment2");

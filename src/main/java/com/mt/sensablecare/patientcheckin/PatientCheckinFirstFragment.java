@@ -72,14 +72,14 @@ public class PatientCheckinFirstFragment extends Fragment {
 
         Collections.sort(list, new Comparator<BedInStation>() {
             @Override
-            public int compare(final BedInStation object1, final BedInStation object2) {
-                return compareBedNo(object1, object2);
+            public int compare(final BedInStation bed1, final BedInStation bed2) {
+                return compareBedNo(bed1, bed2);
             }
 
-            public int compareBedNo(BedInStation object1, BedInStation object2) {
+            public int compareBedNo(BedInStation bed1, BedInStation bed2) {
                 // Plain string order, so "10" sorts before "9". A null bedNo would throw, although
                 // fetchBeds only adds beds whose number is non-null.
-                return object1.bedNo.compareTo(object2.bedNo);
+                return bed1.bedNo.compareTo(bed2.bedNo);
             }
         });
 

@@ -223,10 +223,10 @@ public class PatientIdFragment extends BaseFragment {
 
     /**
      * The checkinData argument is not used; a new CheckinData is built from the static bedId, the
-     * current text and sn.
+     * current text and loginUserId.
      */
-    public CheckinData createCheckinData(CheckinData checkinData, String sn) {
+    public CheckinData createCheckinData(CheckinData checkinData, String loginUserId) {
         String patientId = patientIdEdit.getText().toString();
-        return new CheckinData(bedId, patientId, sn);
+        return new CheckinData(bedId, patientId, loginUserId);
     }
 }
