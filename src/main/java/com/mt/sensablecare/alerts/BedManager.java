@@ -198,7 +198,7 @@ public class BedManager implements WsBundleListener {
 		// New pairings and settings are merged over the old ones, so entries are never removed,
 		// only added or overwritten.
 		HashMap<String, String> newBoxIdBedNoPairings = new HashMap<>(boxIdBedNoPairings);
-		if (bundle.noteByBed != null) newBoxIdBedNoPairings.putAll(bundle.noteByBed);
+		if (bundle.bedNoByBox != null) newBoxIdBedNoPairings.putAll(bundle.bedNoByBox);
 		HashMap<String, AlertSettings> newAlertSettingsBuffer = new HashMap<>(alertSettingsMap);
 		if (bundle.settingsByBed!= null) newAlertSettingsBuffer.putAll(bundle.settingsByBed);
 

@@ -287,7 +287,7 @@ public class DialogManager implements LevelListener {
     }
 
     /**
-     * Variant with a negative button labelled by extraResId; both buttons keep the dialog
+     * Variant with a negative button labelled by negativeButtonResId; both buttons keep the dialog
      * non-cancelable.
      */
     private AlertDialog createAlertDialog(ResultMessage resultMessage, DialogInterface.OnClickListener confirmListener,
@@ -296,7 +296,7 @@ public class DialogManager implements LevelListener {
                 .setTitle(resultMessage.titleResId)
                 .setMessage(resultMessage.getMessage(context))
                 .setPositiveButton(resultMessage.positiveButtonResId, confirmListener)
-                .setNegativeButton(resultMessage.extraResId, cancelListener)
+                .setNegativeButton(resultMessage.negativeButtonResId, cancelListener)
                 .setCancelable(false)
                 .create();
 

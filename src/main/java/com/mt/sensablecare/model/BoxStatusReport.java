@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class BoxStatusReport {
     public HashMap<String, AlertRecord> statesByBed;
     public HashMap<String, AlertSettings> settingsByBed;
-    public HashMap<String, String> noteByBed;   // box id -> bed no.
+    public HashMap<String, String> bedNoByBox;   // box id -> bed no.
     public SystemConnStatus systemStatus;
     private String rawJson;
 
@@ -42,7 +42,7 @@ public class BoxStatusReport {
 
         statesByBed = new HashMap<>();
         settingsByBed = new HashMap<>();
-        noteByBed = new HashMap<>();
+        bedNoByBox = new HashMap<>();
 
         // The "SC" system record is also looped over and gets its own entry, stored under its box
         // id. A repeated box id keeps only the last record.
@@ -76,9 +76,9 @@ public class BoxStatusReport {
                 if (subEvents.getDeviceSetting() != null) {
                     DeviceSettings deviceSettings = subEvents.getDeviceSetting().getValue();
                     bedSettings = new AlertSettings(deviceSettings);
-                    // A bed number is stored only when the device settings carry one, so noteByBed
+                    // A bed number is stored only when the device settings carry one, so bedNoByBox
                     // can hold fewer boxes than statesByBed.
-                    if (deviceSettings.getBedNo() != null) { noteByBed.put(boxId, deviceSettings.getBedNo()); }
+                    if (deviceSettings.getBedNo() != null) { bedNoByBox.put(boxId, deviceSettings.getBedNo()); }
                 }
             }
 

@@ -24,7 +24,7 @@ public class ResultMessage {
     private int messageResId;
     public int positiveButtonResId;
 
-    public int extraResId;
+    public int negativeButtonResId;
 
     public String arg1;
     public String arg2;
@@ -35,9 +35,9 @@ public class ResultMessage {
         this.positiveButtonResId = positiveButtonResId;
     }
 
-    public ResultMessage(int titleResId, int messageResId, int positiveButtonResId, int extraResId) {
+    public ResultMessage(int titleResId, int messageResId, int positiveButtonResId, int negativeButtonResId) {
         this(titleResId, messageResId, positiveButtonResId);
-        this.extraResId = extraResId;
+        this.negativeButtonResId = negativeButtonResId;
     }
 
     /**

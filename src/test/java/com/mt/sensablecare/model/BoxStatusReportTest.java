@@ -28,7 +28,7 @@ public class BoxStatusReportTest {
         BoxStatusReport report = new BoxStatusReport(frame);
 
         assertEquals(SystemConnStatus.Normal, report.systemStatus);
-        assertEquals(Collections.singletonMap("BOX1", "12A"), report.noteByBed);
+        assertEquals(Collections.singletonMap("BOX1", "12A"), report.bedNoByBox);
 
         AlertRecord box1 = report.statesByBed.get("BOX1");
         assertEquals("SN1", box1.id);
