@@ -34,7 +34,7 @@ public class PatientEventData implements Parcelable {
     /**
      * String resource of the event or alert label
      */
-    public int statusCode;
+    public int labelResId;
 
     /**
      * Color resource of the event or alert
@@ -62,9 +62,9 @@ public class PatientEventData implements Parcelable {
      * Sets every field as given and does no derivation; callers must supply matching icon and
      * dialog data themselves.
      */
-    public PatientEventData(String boxId, int statusCode, int colorResId, boolean outOfBed, Date date, SensorStatus iconData, WarningDialogMessage dialogData) {
+    public PatientEventData(String boxId, int labelResId, int colorResId, boolean outOfBed, Date date, SensorStatus iconData, WarningDialogMessage dialogData) {
         this.boxId = boxId;
-        this.statusCode = statusCode;
+        this.labelResId = labelResId;
         this.colorResId = colorResId;
         this.outOfBed = outOfBed;
         this.date = date;
@@ -83,7 +83,7 @@ public class PatientEventData implements Parcelable {
         PadAlert pad = selectAlert(alerts);
 
         this.boxId = boxId;
-        this.statusCode = hasEvent ? event.getLabelRes() : pad.getMessageResId();
+        this.labelResId = hasEvent ? event.getLabelRes() : pad.getMessageResId();
         this.colorResId = hasEvent ? getColorForEvent(event) : getColorForAlert(pad);
         this.date = timestamp;
         // Compared against the raw event, not hasEvent, so an inactive OutOfBed still sets the
@@ -157,7 +157,7 @@ public class PatientEventData implements Parcelable {
         this.iconData.padAttached = !noAlerts;
         this.iconData.alarmOn = !noAlerts || noSignal;
         // The same drawable is used regardless of alerts or event.
-        this.iconData.signalLevel = R.drawable.sensor_status_wifi_moving_poor_tx;
+        this.iconData.iconResId = R.drawable.sensor_status_wifi_moving_poor_tx;
     }
 
     /**
@@ -215,7 +215,7 @@ public class PatientEventData implements Parcelable {
         dest.writeByte(this.outOfBed ? (byte) 1 : (byte) 0);
         // -1 marks a null date. A real date exactly 1 ms before the epoch would read back as null.
         dest.writeLong(this.date != null ? this.date.getTime() : -1);
-        dest.writeInt(this.statusCode);
+        dest.writeInt(this.labelResId);
         dest.writeInt(this.colorResId);
         dest.writeParcelable(this.iconData, flags);
         dest.writeParcelable(this.dialogData, flags);
@@ -230,7 +230,7 @@ public class PatientEventData implements Parcelable {
         this.outOfBed = in.readByte() != 0;
         long tmpDate = in.readLong();
         this.date = tmpDate == -1 ? null : new Date(tmpDate);
-        this.statusCode = in.readInt();
+        this.labelResId = in.readInt();
         this.colorResId = in.readInt();
         this.iconData = in.readParcelable(SensorStatus.class.getClassLoader());
         this.dialogData = in.readParcelable(WarningDialogMessage.class.getClassLoader());

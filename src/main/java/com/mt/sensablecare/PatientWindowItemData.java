@@ -451,14 +451,14 @@ public class PatientWindowItemData implements Parcelable {
 
         this.warningIconData.padAttached = true;
         this.warningIconData.alarmOn = true;
-        this.warningIconData.signalLevel = getAlertColorResId(isMoving, alerts);
+        this.warningIconData.iconResId = getAlertIconResId(isMoving, alerts);
     }
 
     /**
      * Priority runs as link problems first, then expired pad, then almost expired. -1 means no
      * matching alert.
      */
-    private int getAlertColorResId(boolean isMoving, @Nullable ArrayList<PadAlert> alerts) {
+    private int getAlertIconResId(boolean isMoving, @Nullable ArrayList<PadAlert> alerts) {
         if (alerts == null || alerts.isEmpty()) return -1;
 
         if (alerts.contains(PadAlert.PoorTx)

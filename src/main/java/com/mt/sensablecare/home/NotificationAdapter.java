@@ -44,7 +44,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(final NotificationViewHolder holder, final int position) {
         holder.item = items.get(position);
         holder.idView.setText(items.get(position).boxId);
-        holder.contentView.setText(items.get(position).statusCode);
+        holder.contentView.setText(items.get(position).labelResId);
         holder.timestampView.setText(items.get(position).getFormattedTime());
         holder.counterView.setText(items.get(position).getElapsedTime());
 

@@ -4,22 +4,22 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable snapshot of a sensor's alarm, pad attachment and signal level. Field order in
+ * Parcelable snapshot of a sensor's alarm, pad attachment and warning icon. Field order in
  * writeToParcel and the Parcel constructor must stay identical.
  */
 public class SensorStatus implements Parcelable {
     public boolean alarmOn;
     public boolean padAttached;
-    public int signalLevel;
+    public int iconResId;
 
-    public SensorStatus(boolean alarmOn, boolean padAttached, int signalLevel) {
+    public SensorStatus(boolean alarmOn, boolean padAttached, int iconResId) {
         this.alarmOn = alarmOn;
         this.padAttached = padAttached;
-        this.signalLevel = signalLevel;
+        this.iconResId = iconResId;
     }
 
     /**
-     * signalLevel is left at the int default of 0.
+     * iconResId is left at the int default of 0.
      */
     public SensorStatus() {
         this.alarmOn = false;
@@ -27,13 +27,13 @@ public class SensorStatus implements Parcelable {
     }
 
     /**
-     * Reads booleans as bytes, any nonzero byte meaning true, then signalLevel, in the order
+     * Reads booleans as bytes, any nonzero byte meaning true, then iconResId, in the order
      * writeToParcel writes them.
      */
     protected SensorStatus(Parcel in) {
         this.alarmOn = in.readByte() != 0;
         this.padAttached = in.readByte() != 0;
-        this.signalLevel = in.readInt();
+        this.iconResId = in.readInt();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SensorStatus implements Parcelable {
         // Booleans go out as single bytes, 1 or 0.
         dest.writeByte((byte) (this.alarmOn ? 1 : 0));
         dest.writeByte((byte) (this.padAttached ? 1 : 0));
-        dest.writeInt(this.signalLevel);
+        dest.writeInt(this.iconResId);
     }
 
     /**

@@ -280,7 +280,7 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientV
         if (warningIconData != null && warningIconData.alarmOn) {
             if (warningIconData.alarmOn) {
                 warnImage.setVisibility(View.VISIBLE);
-                warnImage.setImageResource(warningIconData.signalLevel);
+                warnImage.setImageResource(warningIconData.iconResId);
                 if (warningIconData.padAttached) {
                     warnImage.setOnClickListener(new View.OnClickListener() {
                         @Override
