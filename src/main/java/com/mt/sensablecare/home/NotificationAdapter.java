@@ -21,16 +21,16 @@ import java.util.ArrayList;
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
 
-    private DialogManager actionListener;
+    private DialogManager dialogManager;
     private ArrayList<PatientEventData> items;
 
     /**
      * context is not used. The list is held by reference, so outside changes show after a notify
      * call.
      */
-    public NotificationAdapter(Context context, ArrayList<PatientEventData> items, DialogManager listener) {
+    public NotificationAdapter(Context context, ArrayList<PatientEventData> items, DialogManager dialogManager) {
         this.items = items;
-        actionListener = listener;
+        this.dialogManager = dialogManager;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 public void onClick(View view) {
                     // position is captured at bind time; if the list shifts without a rebind, the
                     // click reads a different item.
-                    actionListener.showAlert(items.get(position).dialogData);
+                    dialogManager.showAlert(items.get(position).dialogData);
                 }
             });
 

@@ -39,21 +39,21 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientV
     private int heelCellHeight;
     private boolean hasNavigationBar;
     ArrayList<PatientWindowItemData> patients;
-    private DialogManager listener;
+    private DialogManager dialogManager;
 
     /**
      * The list is copied, so later changes to the caller's list are not seen until updatePatients.
      * Sizes are integer pixels: a width of 1080 gives 1080*2/3/6 = 120 per cell, and a height of
      * 1200 gives 1200/2/6 = 100 per cell and 50 per heel cell.
      */
-    public PatientAdapter(Context context, List<PatientWindowItemData> patients, DialogManager listener, int itemWidth, int availableWidth, int availableHeight, boolean hasNavigationBar) {
+    public PatientAdapter(Context context, List<PatientWindowItemData> patients, DialogManager dialogManager, int itemWidth, int availableWidth, int availableHeight, boolean hasNavigationBar) {
         this.patients = new ArrayList<>(patients);
         this.itemWidth = itemWidth;
         this.cellWidth = availableWidth * 2 / 3 / columnCount;
         this.cellHeight = availableHeight / 2 / rowCount;
         this.heelCellHeight = cellHeight / 2;
         this.hasNavigationBar = hasNavigationBar;
-        this.listener = listener;
+        this.dialogManager = dialogManager;
     }
 
     /**
@@ -286,7 +286,7 @@ public class PatientAdapter extends RecyclerView.Adapter<PatientAdapter.PatientV
                         @Override
                         public void onClick(View v) {
                             if (warningDialog != null) {
-                                listener.showAlert(warningDialog);
+                                dialogManager.showAlert(warningDialog);
                             }
                         }
                     });
