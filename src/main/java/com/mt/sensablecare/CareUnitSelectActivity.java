@@ -133,7 +133,7 @@ public class CareUnitSelectActivity extends BaseActivity implements MonitorLifec
      * kept, so the selector can be reopened without a new login.
      */
     public static void resetSelection(Context context) {
-        new PreferenceStore(context).putString("selected_care_unit_json", (String) null);
+        new PreferenceStore(context).putString("selected_care_unit_json", null);
         BackendServiceManager.getInstance().unbindAndStop();
     }
 }

@@ -153,7 +153,7 @@ public class DeploymentNamePromptActivity extends AppCompatActivity {
     public static void clearDeploymentName(Context context) {
         PreferenceStore preferences = new PreferenceStore(context);
         preferences.setErpCode(null);
-        preferences.putString("deploymentName", (String) null);
+        preferences.putString("deploymentName", null);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity {
                 final Intent backToDeploymentPrompt = new Intent();
                 backToDeploymentPrompt.setClass(getApplicationContext(), DeploymentNamePromptActivity.class);
                 startActivity(backToDeploymentPrompt);
-                finish();;
+                finish();
             }
         });
 
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
      */
     public static void clearCachedCareUnits(Context context) {
         try {
-            (new PreferenceStore(context)).putString("care_unit_list_json_string", (String) null);
+            (new PreferenceStore(context)).putString("care_unit_list_json_string", null);
             CognitoManager.getInstance().signOut();
         } catch (Exception e) {
             e.printStackTrace();
