@@ -30,7 +30,7 @@ public class PreferenceStore {
     private static final String KEY_REGION = "region";
     private static final String KEY_USERNAME = "username";
     private static final String KEY_CARE_UNITS = "careUnits";
-    private static final String KEY_SELECTED_UNIT_ID = "selectedUnitId";
+    private static final String KEY_ACCOUNT_ID = "selectedUnitId";
     private static final String KEY_FIRST_TIME_LAUNCH = "isFirstTimeLaunch";
     private static final String KEY_PRIVACY_POLICY_AGREED = "privacyPolicyAgreed_";
 
@@ -99,12 +99,12 @@ public class PreferenceStore {
     /**
      * The account id stored with the care unit selection (SelectedCareUnit.saveSelection).
      */
-    public void setSelectedUnitId(String accountId) {
-        putString(KEY_SELECTED_UNIT_ID, accountId);
+    public void setAccountId(String accountId) {
+        putString(KEY_ACCOUNT_ID, accountId);
     }
 
     public String getAccountId() {
-        return getString(KEY_SELECTED_UNIT_ID);
+        return getString(KEY_ACCOUNT_ID);
     }
 
     /**

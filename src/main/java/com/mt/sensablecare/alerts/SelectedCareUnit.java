@@ -34,7 +34,7 @@ public class SelectedCareUnit {
 	 */
 	public static void saveSelection(Context appContext, String unitId, String accessToken, StationInfo unit) {
 		PreferenceStore pref = new PreferenceStore(appContext);
-		pref.setSelectedUnitId(unitId);
+		pref.setAccountId(unitId);
 		pref.putString("access_token", accessToken);
 		pref.putString("selected_care_unit_json", new Gson().toJson(unit));
 	}
@@ -45,7 +45,7 @@ public class SelectedCareUnit {
 	 */
 	public static void clearSelection(Context appContext) {
 		PreferenceStore pref = new PreferenceStore(appContext);
-		pref.setSelectedUnitId(null);
+		pref.setAccountId(null);
 		pref.putString("access_token", (String) null);
 		pref.putString("selected_care_unit_json", (String) null);
 	}
