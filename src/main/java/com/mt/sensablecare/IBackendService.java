@@ -46,7 +46,7 @@ public interface IBackendService extends IInterface {
 
     public boolean saveLoginRecord() throws RemoteException;
 
-    public boolean isBedCheckedOut(String item) throws RemoteException;
+    public boolean isBedCheckedOut(String bedNo) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IBackendService {
         // The token clients of the exported service send with every call; it does not follow the
@@ -480,12 +480,12 @@ public interface IBackendService extends IInterface {
             }
 
             @Override
-            public boolean isBedCheckedOut(String item) throws RemoteException {
+            public boolean isBedCheckedOut(String bedNo) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeString(item);
+                    _data.writeString(bedNo);
                     mRemote.transact(Stub.TRANSACTION_isBedCheckedOut, _data, _reply, 0);
                     _reply.readException();
                     return (0 != _reply.readInt());

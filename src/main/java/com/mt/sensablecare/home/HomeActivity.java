@@ -250,9 +250,9 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
                 // Logout finishes on both success and failure, so a failed server call still signs
                 // out locally.
                 tracker.showLoadingDialog();
-                String backendServiceUrl = BackendServiceManager.getInstance().getBackendUrl();
+                String accountId = BackendServiceManager.getInstance().getBackendUrl();
                 ChannelManager.getInstance()
-                        .requestShooter.shortTimeoutApi.logout(backendServiceUrl)
+                        .requestShooter.shortTimeoutApi.logout(accountId)
                         .enqueue(new ApiCallback<BaseResp>(tracker, getApplicationContext()) {
                             @Override
                             public void onResponse(Call<BaseResp> call, Response<BaseResp> ignore) {

@@ -42,10 +42,10 @@ public class PatientCheckinThirdFragment extends Fragment {
      * showing; activity is this instance's host, set again from getActivity() when attached.
      */
     public static PatientCheckinThirdFragment newInstance(PatientCheckinActivity patientCheckinActivity, String bedId) {
-        PatientCheckinThirdFragment checkinDevice = new PatientCheckinThirdFragment();
-        checkinDevice.activity = patientCheckinActivity;
+        PatientCheckinThirdFragment fragment = new PatientCheckinThirdFragment();
+        fragment.activity = patientCheckinActivity;
         PatientCheckinThirdFragment.bedId = bedId;
-        return checkinDevice;
+        return fragment;
     }
 
     public void setBedId(String bedId) {
