@@ -57,7 +57,7 @@ public class PatientCheckinActivity extends BaseActivity {
 
     ArrayList<String> bedNos;
     ArrayList<BedInStation> beds;
-    String patientSn;
+    String loginUserId;
     CheckinData checkinRequest;
     /**
      * Gates leaving step 2. Only setPatientVerified changes it, and nothing here resets it when
@@ -77,9 +77,9 @@ public class PatientCheckinActivity extends BaseActivity {
         progressBar = (ImageView) findViewById(R.id.progress_bar);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // patientSn is seeded from the backend URL. It is later handed to
+        // loginUserId is the signed-in account id the service holds. It is later handed to
         // PatientIdFragment.createCheckinData as its second argument.
-        patientSn = BackendServiceManager.getInstance().getBackendUrl();
+        loginUserId = BackendServiceManager.getInstance().getBackendUrl();
         setSupportActionBar(toolbar);
 
         nextButton = (TextView) findViewById(R.id.next_btn);
@@ -92,14 +92,14 @@ public class PatientCheckinActivity extends BaseActivity {
                 // throws.
                 switch (step) {
                     case 1:
-                        progressBar.setImageDrawable(getResources().getDrawable(2131165297));
+                        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step1));
                         break;
                     case 2:
                         // An unverified patient keeps the wizard on step 2. The tap only hides the
                         // soft keyboard so the ID field's result can be seen.
                         if (patientVerified) {
-                            progressBar.setImageDrawable(getResources().getDrawable(2131165298));
-                            checkinRequest = patientIdFragment.createCheckinData(checkinRequest, patientSn);
+                            progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step2));
+                            checkinRequest = patientIdFragment.createCheckinData(checkinRequest, loginUserId);
                             showControlBoxStep(bedId);
                         } else {
                             View view = getCurrentFocus();
@@ -110,7 +110,7 @@ public class PatientCheckinActivity extends BaseActivity {
                         }
                         break;
                     case 3:
-                        progressBar.setImageDrawable(getResources().getDrawable(2131165299));
+                        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step3));
                         checkinRequest = controlBoxFragment.fillSettings(checkinRequest);
                         showAlertStep(bedId);
                         break;
@@ -147,7 +147,7 @@ public class PatientCheckinActivity extends BaseActivity {
      * change made on step 4 after pressing Done but before validation returns is still picked up.
      */
     void showValidatedPatient() {
-        progressBar.setImageDrawable(getResources().getDrawable(2131165300));
+        progressBar.setImageDrawable(getResources().getDrawable(R.drawable.progress_bar_step4));
         checkinRequest = alertFragment.fillCheckinData(checkinRequest);
 
         submitCheckin(checkinRequest);
@@ -226,7 +226,7 @@ public class PatientCheckinActivity extends BaseActivity {
         }
     }
 
-    public void showPatientIdStep(String bedId, String patientSn, String verified) {
+    public void showPatientIdStep(String bedId, String controlBoxId, String sensorModule) {
 
         resetStepColors();
 
@@ -238,9 +238,9 @@ public class PatientCheckinActivity extends BaseActivity {
         if (patientIdFragment == null) {
             // A cached fragment is reused through setData, so fields entered earlier persist when
             // the step is shown again.
-            patientIdFragment = PatientIdFragment.newInstance(this.bedId, patientSn, verified);
+            patientIdFragment = PatientIdFragment.newInstance(this.bedId, controlBoxId, sensorModule);
         } else {
-            patientIdFragment.setData(this.bedId, patientSn, verified);
+            patientIdFragment.setData(this.bedId, controlBoxId, sensorModule);
         }
         fragmentTransaction.replace(R.id.patient_checkin_fragment, patientIdFragment, "fragment2");
         fragmentTransaction.addToBackStack("fragment2");
@@ -316,7 +316,7 @@ public class PatientCheckinActivity extends BaseActivity {
                 // checks the same flag, so the look and the behaviour stay consistent.
                 if (patientVerified) {
                     nextButton.setTextColor(getColor(R.color.Focus));
-                    nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 2131165344, 0);
+                    nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.next_focus, 0);
                 } else {
                     nextButton.setTextColor(getColor(R.color.Black_a25));
                     nextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.next_black_a25, 0);
@@ -436,7 +436,7 @@ public class PatientCheckinActivity extends BaseActivity {
                             returnIntent.putExtra("bed_id", bedId);
                             // Result code 0 equals RESULT_CANCELED. The bed ID extra is still
                             // returned for the caller to read.
-                            setResult(0, returnIntent);
+                            setResult(RESULT_CANCELED, returnIntent);
                             finish();
                         }
                     });
