@@ -67,11 +67,11 @@ public class ScStationWsManager {
     private SystemConnStatus systemConnState;
 
 
-    public ScStationWsManager(Context context, String deploymentName, String stationId, String accessToken, boolean secure) {
+    public ScStationWsManager(Context context, String stationHost, String stationId, String accessToken, boolean secure) {
         this.context = context;
         this.defaultToken = "token_none";
 
-        this.stationHost = deploymentName;
+        this.stationHost = stationHost;
         this.stationId = stationId;
         this.secure = secure;
         // Secure mode picks both the URL scheme and the port, and later also how the HTTP client
@@ -118,13 +118,13 @@ public class ScStationWsManager {
                 if (isEventDisconnectedTooLong() || EnvInfo.isInBackground()) {
                     EnvInfo.setInBackground(false);
                     if (statusListener != null) statusListener.onRefresh();
-                    disconnectAllWs2();
-                    stopReconnecting2(1);
+                    disconnectAllWs();
+                    stopReconnecting(1);
                 } else if (!areAllWsConnected() && reconnectOnDisconnect) {
-                    connectAllWs2(true, scStationId);
+                    connectAllWs(true, scStationId);
                     scheduleReconnect();
                 } else {
-                    stopReconnecting2(2);
+                    stopReconnecting(2);
                     Log.d("sensableCare", "reconnectRunnable run() stopReconnecting() areAllWsConnected = "+areAllWsConnected()+"isReconnectUponDisconEnabled = "+reconnectOnDisconnect);
                 }
             }
@@ -186,7 +186,7 @@ public class ScStationWsManager {
                             .addString("channelName", "RawMonitorService")
                             .addString("connEvent", "connected")
                             .toJsonString());
-                    stopReconnecting2(3);
+                    stopReconnecting(3);
                     EnvInfo.setInBackground(true);
                 }
             }
@@ -369,7 +369,7 @@ public class ScStationWsManager {
         }
     }
 
-    public void stopReconnecting2(int src_index) {
+    public void stopReconnecting(int src_index) {
         synchronized (this) {
             Log.d("sensableCare", "SCStationWsManager stopReconnecting() --- src_index=" + src_index);
             this.reconnectAttempt = 0;
@@ -380,36 +380,36 @@ public class ScStationWsManager {
         }
     }
 
-    public void connectAllWs2(boolean autoReconnect, String scStationId) {
+    public void connectAllWs(boolean autoReconnect, String scStationId) {
         // Old sockets are closed first, and the flag set there stays false until the new sockets
         // exist, so their close callbacks do not start a reconnect.
-        disconnectAllWs2();
+        disconnectAllWs();
 
         updateUrls(scStationId);
 
         Log.d("JJJJJ", "connectAllWs()  scStationId="+scStationId);
 
-        Request request = new Request.Builder()
+        Request eventRequest = new Request.Builder()
                 .url(eventMonitorUrl)
                 .build();
-        Request request2 = new Request.Builder()
+        Request rawRequest = new Request.Builder()
                 .url(rawMonitorUrl)
                 .build();
 
         OkHttpClient okHttpClient;
         // Each socket gets its own client instance.
         okHttpClient = secure ? ChannelManager.buildHttpClient(10) : new OkHttpClient();
-        this.eventWebSocket = okHttpClient.newWebSocket(request, webSocketListener);
+        this.eventWebSocket = okHttpClient.newWebSocket(eventRequest, webSocketListener);
 
         okHttpClient = secure ? ChannelManager.buildHttpClient(10) : new OkHttpClient();
-        this.rawWebSocket = okHttpClient.newWebSocket(request2, webSocketListener);
+        this.rawWebSocket = okHttpClient.newWebSocket(rawRequest, webSocketListener);
 
         this.reconnectOnDisconnect = autoReconnect;
         Log.d("sensableCare", "connectAllWs() isReconnectUponDisconEnabled = "+autoReconnect);
     }
 
 
-    public void disconnectAllWs2() {
+    public void disconnectAllWs() {
         // The flag is cleared before closing, so the close callbacks caused by this call do not
         // schedule a reconnect.
         this.reconnectOnDisconnect = false;

@@ -202,7 +202,7 @@ public class BackendService extends Service implements RefreshListener {
     if (stationManager.isEventDisconnectedTooLong()) {
       startReInitTask(scStationId, accountId, accessToken,loginInfo);
     } else {
-      stationManager.connectAllWs2(true,scStationId);
+      stationManager.connectAllWs(true,scStationId);
     }
     // The notifier is cleared and re-initialised before it is given the current status, so it
     // starts from an empty state.
@@ -397,7 +397,7 @@ public class BackendService extends Service implements RefreshListener {
       public void setActiveWithTag(boolean active, String scStationId) throws RemoteException {
 
         // This needs stationManager, which the first onBind creates.
-        stationManager.connectAllWs2(active, scStationId);
+        stationManager.connectAllWs(active, scStationId);
       }
 
       @Override
@@ -628,7 +628,7 @@ public class BackendService extends Service implements RefreshListener {
         // retry below is skipped.
         stopReInitTask();
         // Sockets connect only after the managers exist, so incoming messages have a listener.
-        stationManager.connectAllWs2(true,scStationId);
+        stationManager.connectAllWs(true,scStationId);
 
       } else {
         // retry until the managers could be initialized
@@ -733,9 +733,8 @@ public class BackendService extends Service implements RefreshListener {
     Log.d("sensableCare", "BackendService clear()");
     // Sockets are closed and reconnecting is stopped before listeners are detached, so no callback
     // reaches a manager being dropped.
-    stationManager.disconnectAllWs2();
-    // stopReconnecting2 is called with 4 as given.
-    stationManager.stopReconnecting2(4);
+    stationManager.disconnectAllWs();
+    stationManager.stopReconnecting(4);
     stopReInitTask();
     LocalPushNotifier.getInstance().clear2();
     stationManager.setStatusListener(null);
