@@ -31,7 +31,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Process-wide singleton; nothing works until init2 supplies a context and registers the
+ * Process-wide singleton; nothing works until init supplies a context and registers the
  * token-invalid receiver.
  */
 public class LocalPushNotifier {
@@ -54,7 +54,7 @@ public class LocalPushNotifier {
     private LocalPushNotifier() {
     }
 
-    public void init2(Context context) {
+    public void init(Context context) {
         this.context = context;
         vibrationHelper = new VibrationHelper(context);
 
@@ -99,7 +99,7 @@ public class LocalPushNotifier {
                         .addString("description", "Receive token invalid broadcast in localPushNotificationManager")
                         .toJsonString()
                 );
-                // The flag is recorded even when disabled, but clear2 resets it to false.
+                // The flag is recorded even when disabled, but clear resets it to false.
                 tokenInvalid = true;
                 if (!enabled) return;
                 notifyTokenInvalid();
@@ -172,7 +172,7 @@ public class LocalPushNotifier {
         acquireWakeLock();
     }
 
-    public void onServerConnStatusChanged2(String connWarningText) {
+    public void onServerConnStatusChanged(String connWarningText) {
         Log.d("sensableCare", "LocalPushNotificationManager onServerConnStatusChanged()");
         if (!enabled) return;
 
@@ -227,10 +227,10 @@ public class LocalPushNotifier {
     }
 
     /**
-     * Only acts if init2 has run since the last clear; afterwards init2 must run again to
+     * Only acts if init has run since the last clear; afterwards init must run again to
      * re-register.
      */
-    public void clear2() {
+    public void clear() {
         Log.d("sensableCare", "LocalPushNotificationManager clear()");
         if (!enabled) return;
         unregisterTokenInvalidReceiver();

@@ -351,7 +351,7 @@ public class ScStationWsManager {
             if (status == WsStatusType.RawMonitorWsStatus) return;
 
             String notifMsg = getStatusMessage();
-            LocalPushNotifier.getInstance().onServerConnStatusChanged2(notifMsg);
+            LocalPushNotifier.getInstance().onServerConnStatusChanged(notifMsg);
         }
     }
 

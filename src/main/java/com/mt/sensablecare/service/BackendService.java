@@ -206,9 +206,9 @@ public class BackendService extends Service implements RefreshListener {
     }
     // The notifier is cleared and re-initialised before it is given the current status, so it
     // starts from an empty state.
-    LocalPushNotifier.getInstance().clear2();
-    LocalPushNotifier.getInstance().init2(appContext);
-    LocalPushNotifier.getInstance().onServerConnStatusChanged2(stationManager.getStatusMessage());
+    LocalPushNotifier.getInstance().clear();
+    LocalPushNotifier.getInstance().init(appContext);
+    LocalPushNotifier.getInstance().onServerConnStatusChanged(stationManager.getStatusMessage());
   }
 
 
@@ -380,9 +380,9 @@ public class BackendService extends Service implements RefreshListener {
 
       @Override
       public void stop() throws RemoteException {
-        LocalPushNotifier.getInstance().clear2();
-        LocalPushNotifier.getInstance().init2(appContext);
-        LocalPushNotifier.getInstance().onServerConnStatusChanged2(stationManager.getStatusMessage());
+        LocalPushNotifier.getInstance().clear();
+        LocalPushNotifier.getInstance().init(appContext);
+        LocalPushNotifier.getInstance().onServerConnStatusChanged(stationManager.getStatusMessage());
       }
 
       @Override
@@ -736,7 +736,7 @@ public class BackendService extends Service implements RefreshListener {
     stationManager.disconnectAllWs();
     stationManager.stopReconnecting(4);
     stopReInitTask();
-    LocalPushNotifier.getInstance().clear2();
+    LocalPushNotifier.getInstance().clear();
     stationManager.setStatusListener(null);
     stationManager.setMessageListener((WsBundleListener)null);
     accountManager = null;

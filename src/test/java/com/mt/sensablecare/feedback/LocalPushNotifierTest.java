@@ -25,13 +25,13 @@ public class LocalPushNotifierTest {
         boolean inBackground = BackendService.appInBackground;
         BackendService.appInBackground = true;
         try {
-            LocalPushNotifier.getInstance().init2(app);
+            LocalPushNotifier.getInstance().init(app);
             app.sendBroadcast(new Intent("mt25_login_token_invalid_action"));
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, manager.getActiveNotifications().length);
 
             // A new session with a valid token; the next connection status change clears the notice.
-            LocalPushNotifier.getInstance().init2(app);
+            LocalPushNotifier.getInstance().init(app);
             LocalPushNotifier.getInstance().onConnStatusChanged(null);
             assertEquals(0, manager.getActiveNotifications().length);
         } finally {
