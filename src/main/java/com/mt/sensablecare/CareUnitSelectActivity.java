@@ -74,7 +74,7 @@ public class CareUnitSelectActivity extends BaseActivity implements MonitorLifec
         String deploymentName = new PreferenceStore(getApplicationContext()).getString("deploymentName");
         String accountId = new PreferenceStore(getApplicationContext()).getUsername();
 
-        ChannelManager.getInstance().requestShooter = ChannelManager.getInstance().buildHttpRequestShooter2(backendIp, deploymentName);
+        ChannelManager.getInstance().requestShooter = ChannelManager.getInstance().buildHttpRequestShooter(backendIp, deploymentName);
 
         // register(accountId, scStationId, stationInfoJson, cb) in the service; the result comes
         // back on a service thread.

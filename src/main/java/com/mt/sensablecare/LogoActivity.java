@@ -160,7 +160,7 @@ public class LogoActivity extends AppCompatActivity
         final String deploymentName = pref.getString("deploymentName");
 
         // (1) build the request shooter for the stored backend
-        ChannelManager.getInstance().requestShooter = ChannelManager.getInstance().buildHttpRequestShooter2( storedIp, deploymentName);
+        ChannelManager.getInstance().requestShooter = ChannelManager.getInstance().buildHttpRequestShooter( storedIp, deploymentName);
 
         // (2) move on to the next activity after the delay
         handler.postDelayed(navigateTask, 1*1000);

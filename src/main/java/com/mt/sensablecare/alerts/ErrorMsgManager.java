@@ -7,7 +7,7 @@ import com.mt.sensablecare.R;
 public class ErrorMsgManager {
 
 
-	public static int getErrorStringResId2(Integer i) {
+	public static int getErrorStringResId(Integer i) {
 		Log.d("sensableCare", "Error code: "+ i);
 		int strId;
 		switch(i) {

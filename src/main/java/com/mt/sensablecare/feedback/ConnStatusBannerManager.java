@@ -37,7 +37,7 @@ public class ConnStatusBannerManager {
      */
     public void start() {
         registerConnStatusReceiver();
-        refreshConnStatusBanner2();
+        refreshConnStatusBanner();
     }
 
     /**
@@ -46,14 +46,14 @@ public class ConnStatusBannerManager {
      */
     public void stop() {
         unregisterConnStatusReceiver();
-        refreshConnStatusBanner2();
+        refreshConnStatusBanner();
     }
 
     /**
      * Does nothing when refresh is disabled or the layout has no banner_layout view; a null
      * disconnect message hides the banner.
      */
-    private void refreshConnStatusBanner2() {
+    private void refreshConnStatusBanner() {
         if (!connBannerRefreshEnabled) {
             Log.d("sensableCare", activity.getClass().getSimpleName() + "  ConnStatusBannerManager refreshConnStatusBanner() isConnBannerRefreshEnabled == false, not showing connBanner");
             return;
@@ -78,7 +78,7 @@ public class ConnStatusBannerManager {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                refreshConnStatusBanner2();
+                refreshConnStatusBanner();
             }
         };
         activity.registerReceiver(receiver, intentFilter);

@@ -45,7 +45,7 @@ public class ResultMessage {
      * ErrorMsgManager; it is not itself a resource id.
      */
     public ResultMessage(int titleResId, int messageResId) {
-        this(titleResId, ErrorMsgManager.getErrorStringResId2(Integer.valueOf(messageResId)), android.R.string.ok);
+        this(titleResId, ErrorMsgManager.getErrorStringResId(Integer.valueOf(messageResId)), android.R.string.ok);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ResultMessage {
             titleResId = R.string.empty_string;
         }
 
-        messageResId = ErrorMsgManager.getErrorStringResId2(errorCode);
+        messageResId = ErrorMsgManager.getErrorStringResId(errorCode);
 
         positiveButtonResId = android.R.string.ok;
     }

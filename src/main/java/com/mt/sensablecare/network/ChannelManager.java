@@ -38,7 +38,7 @@ public class ChannelManager {
     }
 
 
-    public HttpRequestShooter buildHttpRequestShooter2(String scStationIp, String deploymentName) {
+    public HttpRequestShooter buildHttpRequestShooter(String scStationIp, String deploymentName) {
 
         Log.d("ChannelManager", "for buildHttpRequestShooter() scStationIp="+scStationIp+" ,  deploymentName="+ deploymentName);
         Log.d("ChannelManager", "for buildHttpRequestShooter() scStationIp="+scStationIp+" ,  deploymentName="+ deploymentName);

@@ -28,7 +28,7 @@ public class HttpRequestShooter {
 
         this.shortTimeoutApi = buildApiService(url, useHttps, 10);
         this.longTimeoutApi = buildApiService(url, useHttps, 14);
-        this.centralCloudService = buildCentralCloudService2(customerDeploymentName);
+        this.centralCloudService = buildCentralCloudService(customerDeploymentName);
     }
 
 
@@ -44,23 +44,23 @@ public class HttpRequestShooter {
         }
 
         if(customerDeploymentName != null) {
-            this.centralCloudService = buildCentralCloudService2(customerDeploymentName);
+            this.centralCloudService = buildCentralCloudService(customerDeploymentName);
         }
     }
 
     public HttpRequestShooter(String host) {
-        this.centralCloudService = buildCentralCloudService2(host);
+        this.centralCloudService = buildCentralCloudService(host);
     }
 
-    private CentralCloudService buildCentralCloudService2(String host) {
+    private CentralCloudService buildCentralCloudService(String host) {
 
         Log.d("JJJJJ", "buildCentralCloudService()    host="+ host);
 
 
-        HttpUrl.Builder urlBuilder2 = new HttpUrl.Builder()
+        HttpUrl.Builder urlBuilder = new HttpUrl.Builder()
                 .host(host).scheme("https").port(443);
 
-        HttpUrl url = urlBuilder2.build();
+        HttpUrl url = urlBuilder.build();
 
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(url)

@@ -84,7 +84,7 @@ public class BackendService extends Service implements RefreshListener {
     // startForeground must follow a start soon. On API 26 and above the notification needs a
     // channel, which is created first.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-      createNotificationChannel2("foreground_service_channel_id", R.string.foreground_service_channel_name);
+      createNotificationChannel("foreground_service_channel_id", R.string.foreground_service_channel_name);
 
       Notification notification = new Notification.Builder(appContext, "foreground_service_channel_id")
         .setContentTitle("Cognito 2.5")
@@ -125,7 +125,7 @@ public class BackendService extends Service implements RefreshListener {
    * Channels exist only from API 26 and this is called only on that branch. Creating a channel
    * whose id already exists does not add a second one.
    */
-  private NotificationChannel createNotificationChannel2(String channelId, int channelNameStringId) {
+  private NotificationChannel createNotificationChannel(String channelId, int channelNameStringId) {
     String channelName = appContext.getString(channelNameStringId);
     NotificationChannel channel = new NotificationChannel(
       channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -214,9 +214,9 @@ public class BackendService extends Service implements RefreshListener {
 
   private void registerLoginReceiver() {
     loginInvalidReceiver = createLoginReceiver();
-    IntentFilter filter2 = new IntentFilter();
-    filter2.addAction("mt25_login_token_invalid_action");
-    appContext.registerReceiver(loginInvalidReceiver, filter2);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("mt25_login_token_invalid_action");
+    appContext.registerReceiver(loginInvalidReceiver, filter);
 
   }
 
@@ -724,7 +724,7 @@ public class BackendService extends Service implements RefreshListener {
       CognitoManager.getInstance().refreshAccessToken();
     }
     if (cb != null) {
-      int errResStrId = ErrorMsgManager.getErrorStringResId2(resp.getErrorCode());
+      int errResStrId = ErrorMsgManager.getErrorStringResId(resp.getErrorCode());
       cb.onServiceResponseCode(errResStrId);
     }
   }
