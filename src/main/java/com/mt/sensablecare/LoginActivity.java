@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
         final ResultMessage privacyPolicy = new ResultMessage(
                 R.string.privacy_policy_title, R.string.privacy_policy_content, R.string.disagree, R.string.agree);
 
-        tracker.showAlert2(privacyPolicy, new DialogInterface.OnClickListener() {
+        tracker.showConfirmAlert(privacyPolicy, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface arg0, int arg1) {
                 (new PreferenceStore(getApplicationContext())).setPrivacyPolicyAgreed(account); // save policy state first

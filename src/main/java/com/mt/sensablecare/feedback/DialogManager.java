@@ -203,7 +203,11 @@ public class DialogManager implements LevelListener {
 
     }
 
-    public void showAlert2(ResultMessage resultMessage, DialogInterface.OnClickListener listener) {
+    /**
+     * Two-button confirmation: the first button only closes the dialog, the extra button runs the
+     * listener.
+     */
+    public void showConfirmAlert(ResultMessage resultMessage, DialogInterface.OnClickListener listener) {
         dismissAll();
         alertDialog = createAlertDialog(resultMessage, null, listener);
         showDialog();

@@ -74,7 +74,7 @@ public class AccountFragment extends BaseFragment {
             // After confirmation only the care-unit selection is reset; login and deployment stay.
             final ResultMessage rm = new ResultMessage(R.string.confirm_change_care_unit, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     XLog.i(EventJsonBuilder.create()
@@ -98,7 +98,7 @@ public class AccountFragment extends BaseFragment {
             // user starts again from the deployment prompt.
             final ResultMessage rm = new ResultMessage(R.string.change_ip_dialog, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     XLog.i(EventJsonBuilder.create()

@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void showUnsavedDialog(int mode, int targetNavigationId) {
         ResultMessage rm = new ResultMessage(R.string.patient_selection_unsaved, R.string.setting_changes_unsaved_message,
                 android.R.string.cancel, R.string.apply);
-        tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+        tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mode == backMode) {
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void confirmLogout() {
         final ResultMessage rm = new ResultMessage(R.string.logout_dialog_title, R.string.logout_dialog,
                 android.R.string.cancel, R.string.apply);
-        tracker.showAlert2(rm, createLogoutListener());
+        tracker.showConfirmAlert(rm, createLogoutListener());
     }
 
     private DialogInterface.OnClickListener createLogoutListener() {

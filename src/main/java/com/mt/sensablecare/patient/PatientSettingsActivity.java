@@ -139,7 +139,7 @@ public class PatientSettingsActivity extends BaseActivity {
             ResultMessage resultMessage = new ResultMessage(
                     R.string.settings_unsaved, R.string.setting_changes_unsaved_message,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(resultMessage, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(resultMessage, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     finish();
