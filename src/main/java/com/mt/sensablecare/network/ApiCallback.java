@@ -28,7 +28,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
 
-        if ( response.isSuccessful() && response.body().isOk() ) {
+        if ( response.isSuccessful() && response.body().isTokenInvalid() ) {
 
             XLog.i(
                     EventJsonBuilder.create()

@@ -712,9 +712,9 @@ public class BackendService extends Service implements RefreshListener {
   }
 
   private void handleInitManagersHttpError(BaseResp resp, ReqServiceResultCallBack cb) throws RemoteException {
-    // A response that is OK at the HTTP level but not accepted is treated as an invalid token, and
-    // a token refresh is started. The caller still receives the mapped error.
-    if (resp.isOk()) {
+    // A response refused for an invalid token (error code 1) starts a token refresh. The caller
+    // still receives the mapped error.
+    if (resp.isTokenInvalid()) {
       XLog.i(EventJsonBuilder.create()
               .addString("description", "Init managers http trigger token invalid. Try to refresh access token.")
               .addString("accountId", (new PreferenceStore(appContext)).getAccountId())

@@ -30,9 +30,9 @@ public class BaseResp {
     }
 
     /**
-     * Depends on errorCode alone, with 1 meaning OK; a missing code gives false.
+     * Error code 1 means the access token was refused; a missing code gives false.
      */
-    public boolean isOk() {
+    public boolean isTokenInvalid() {
         return (errorCode != null && errorCode == 1);
     }
 
