@@ -12,19 +12,19 @@ import com.mt.sensablecare.pad.response.StationInfo;
  */
 public class SelectedCareUnit {
 
-	public String unitId;
-	public String accountId;
+	public String accessToken;
 	public String stationId;
-	public String stationName;
-	public String unitName;
+	public String nurseStationName;
+	public String username;
+	public String accountId;
 	public StationInfo careUnit;
 	
-	public SelectedCareUnit(String unitId, String accountId, String stationId, String stationName, String unitName, StationInfo careUnit) {
-		this.unitId = unitId;
-		this.accountId = accountId;
+	public SelectedCareUnit(String accessToken, String stationId, String nurseStationName, String username, String accountId, StationInfo careUnit) {
+		this.accessToken = accessToken;
 		this.stationId = stationId;
-		this.stationName = stationName;
-		this.unitName = unitName;
+		this.nurseStationName = nurseStationName;
+		this.username = username;
+		this.accountId = accountId;
 		this.careUnit = careUnit;
 	}
 
@@ -32,9 +32,9 @@ public class SelectedCareUnit {
 	 * The unit is stored as Gson JSON, so any change to StationInfo fields changes what is saved
 	 * under this key.
 	 */
-	public static void saveSelection(Context appContext, String unitId, String accessToken, StationInfo unit) {
+	public static void saveSelection(Context appContext, String accountId, String accessToken, StationInfo unit) {
 		PreferenceStore pref = new PreferenceStore(appContext);
-		pref.setSelectedUnitId(unitId);
+		pref.setSelectedUnitId(accountId);
 		pref.putString("access_token", accessToken);
 		pref.putString("selected_care_unit_json", new Gson().toJson(unit));
 	}

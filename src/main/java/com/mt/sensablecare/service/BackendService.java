@@ -475,7 +475,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getScStationId() accountManager == null");
           return null;
         }
-        return accountManager.accountId;
+        return accountManager.stationId;
       }
 
       @Override
@@ -485,7 +485,7 @@ public class BackendService extends Service implements RefreshListener {
           // Without an account manager, this falls back to the stored account id instead of null.
           return (new PreferenceStore(appContext)).getAccountId(); //get AccountId
         }
-        return accountManager.unitName;
+        return accountManager.accountId;
       }
 
       @Override
@@ -494,7 +494,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getAccountName() accountManager == null");
           return "";
         }
-        return accountManager.stationName;
+        return accountManager.username;
       }
 
       @Override
@@ -503,7 +503,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getNurseStationName() accountManager == null");
           return "";
         }
-        return accountManager.stationId;
+        return accountManager.nurseStationName;
       }
 
       @Override
@@ -514,7 +514,7 @@ public class BackendService extends Service implements RefreshListener {
         } else {
           // The selection is saved only while an account manager exists. The return value reports
           // whether that happened.
-          SelectedCareUnit.saveSelection(appContext, accountManager.unitName, accountManager.unitId,
+          SelectedCareUnit.saveSelection(appContext, accountManager.accountId, accountManager.accessToken,
             accountManager.careUnit);
         }
         return true;
@@ -539,7 +539,7 @@ public class BackendService extends Service implements RefreshListener {
   public void onRefresh() {
     // accountManager must be non-null, which holds only after initAllManagers has succeeded.
     // clearManagers sets it to null again.
-    startReInitTask(accountManager.accountId,accountManager.unitName, accountManager.unitId,accountManager.careUnit);
+    startReInitTask(accountManager.stationId,accountManager.accountId, accountManager.accessToken,accountManager.careUnit);
   }
 
   HandlerThread reInitThread;
