@@ -47,7 +47,7 @@ public class BedManager implements WsBundleListener {
 	private Context context;
 	private HttpRequestShooter apiClient;
 	private String stationId;
-	private String unitId;
+	private String authHeader;
 	private String accountId;
 	private AlertPlayer alertPlayer;
 	private PreferenceStore preferences;
@@ -57,20 +57,20 @@ public class BedManager implements WsBundleListener {
 	private HashMap<String, PadInfo> bedSnapshots;
 	private HashMap<String, AlertSettings> alertSettingsMap;
 	private HashMap<String, AlertRecord> alertStates;
-	private HashMap<String, HeatmapColors> patientInfos;
+	private HashMap<String, HeatmapColors> colorsByPad;
 	private Timer refreshTimer;
 
 	public PatientCardProvider patientCardProvider;
 	public NotificationProvider notificationProvider;
 
-	public BedManager(Context context, HttpRequestShooter apiClient, String unitId, String accountId, String stationId,
+	public BedManager(Context context, HttpRequestShooter apiClient, String authHeader, String accountId, String stationId,
 					  HashMap<String, String> boxIdBedNoPairings, HashMap<String, AlertSettings> alertSettingsBuffer,
 					  HashMap<String, PadInfo> bedSnapshots, AlertPlayer alertPlayer) {
 		this.context = context;
 		this.apiClient = apiClient;
 		this.accountId = accountId;
 		this.stationId = stationId;
-		this.unitId = unitId;
+		this.authHeader = authHeader;
 		this.boxIdBedNoPairings = boxIdBedNoPairings;
 		this.alertSettingsMap = alertSettingsBuffer;
 		this.bedSnapshots = bedSnapshots;
@@ -135,7 +135,7 @@ public class BedManager implements WsBundleListener {
 	 */
 	private void refreshPadInfo() {
 		try {
-			PadListResp resp = (PadListResp) apiClient.shortTimeoutApi.findBoxesBySCStationId(stationId).execute().body();
+			PadListResp resp = apiClient.shortTimeoutApi.findBoxesBySCStationId(stationId).execute().body();
 			if (resp.isAccepted()) {
 				setBedSnapshots(resp.getPadStateMap());
 				Log.d("sensableCare", "updatePadInoWithRemoteData success");
@@ -179,8 +179,8 @@ public class BedManager implements WsBundleListener {
 		return selectedBedNos;
 	}
 
-	public void setBedSnapshots(HashMap<String, PadInfo> pad250) {
-		bedSnapshots = pad250;
+	public void setBedSnapshots(HashMap<String, PadInfo> snapshots) {
+		bedSnapshots = snapshots;
 	}
 
 	@Override
@@ -378,10 +378,10 @@ public class BedManager implements WsBundleListener {
 
 	@Override
 	public void onAlertSettingsUpdate(PadColorMap colorMap) {
-		if (patientInfos == null) {
-			patientInfos = colorMap.colorsByPad;
+		if (colorsByPad == null) {
+			colorsByPad = colorMap.colorsByPad;
 		} else {
-			patientInfos.putAll(colorMap.colorsByPad);
+			colorsByPad.putAll(colorMap.colorsByPad);
 		}
 		patientCardProvider.refreshPatientWindow();
 	}
@@ -474,7 +474,7 @@ public class BedManager implements WsBundleListener {
 
 				AlertSettings alertSettings = alertSettingsMap.get(key);
 				if (alertSettings == null) alertSettings = new AlertSettings();
-				HeatmapColors colors = patientInfos == null ? null : patientInfos.get(key);
+				HeatmapColors colors = colorsByPad == null ? null : colorsByPad.get(key);
 				AlertState alertState = alertRecord.state.applySettings(alertSettings);
 				PadInfo snapshot = bedSnapshots == null ? null : bedSnapshots.get(key);
 				// A sensor fault suppresses the live alert that would come from the snapshot; the
