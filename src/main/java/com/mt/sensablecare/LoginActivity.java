@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.mt.sensablecare.listener.BedEventListener;
+import com.mt.sensablecare.listener.SignInListener;
 import com.mt.sensablecare.alerts.CognitoManager;
 import com.mt.sensablecare.network.ApiCallback;
 import com.mt.sensablecare.network.HttpRequestShooter;
@@ -213,9 +213,9 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginWithCognito2(final String account, String password) {
-        CognitoManager.getInstance().signIn(account, password, new BedEventListener() {
+        CognitoManager.getInstance().signIn(account, password, new SignInListener() {
             @Override
-            public void onBedsChanged() {
+            public void onNewPasswordRequired() {
                 // This callback opens the change-password screen and leaves the progress indicator
                 // showing.
                 openChangePassword();
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 
             // login succeed
             @Override
-            public void onBedSelected(String userSub) {
+            public void onSignedIn(String userSub) {
                 PreferenceStore pref = new PreferenceStore(getApplicationContext());
                 String erpCode = pref.getErpCode();
                 String deploymentName = pref.getString("deploymentName");
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity {
 
             // Login Failed
             @Override
-            public void onBedDeselected(String errorMsg) {
+            public void onSignInFailed(String errorMsg) {
                 showLoginProgress(false);
                 String msgId = "please check network and check ID/Password";
 

@@ -23,7 +23,7 @@ import com.amazonaws.services.cognitoidentityprovider.model.ChallengeNameType;
 import com.auth0.android.jwt.JWT;
 import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
-import com.mt.sensablecare.listener.BedEventListener;
+import com.mt.sensablecare.listener.SignInListener;
 import com.mt.sensablecare.listener.Pausable;
 import com.mt.sensablecare.model.RiskLevel;
 import com.mt.sensablecare.logging.EventJsonBuilder;
@@ -51,7 +51,7 @@ public class CognitoManager {
 
     private ChallengeContinuation challengeContinuation;
     private CognitoUser cognitoUser;
-    private BedEventListener authListener;
+    private SignInListener authListener;
     private GenericHandler genericHandler;
 
 
@@ -215,7 +215,7 @@ public class CognitoManager {
        return cognito_groups;
     }
 
-    public void signIn(String username, String password, final BedEventListener listener){
+    public void signIn(String username, String password, final SignInListener listener){
         cognitoUser = userPool.getUser(username);
         authListener = listener;
         this.password = password;
@@ -331,7 +331,7 @@ public class CognitoManager {
                 saveAccessToken( userSession.getAccessToken().getJWTToken() );
                 saveUsername(username);
                 fetchUserDetails();
-                authListener.onBedSelected(getAuthHeader());
+                authListener.onSignedIn(getAuthHeader());
             }
 
             if (genericHandler != null) {
@@ -365,12 +365,12 @@ public class CognitoManager {
                 challengeContinuation = continuation;
 
                 if (authListener != null) {
-                    authListener.onBedsChanged();
+                    authListener.onNewPasswordRequired();
                 }
             } else {
                 Log.w("CognitoManager", "Unhandled challengeName: " + continuation.getChallengeName());
                 if (authListener != null) {
-                    authListener.onBedDeselected("Unhandled challengeName: " + challengeName);
+                    authListener.onSignInFailed("Unhandled challengeName: " + challengeName);
                 }
             }
         }
@@ -378,7 +378,7 @@ public class CognitoManager {
         @Override
         public void onFailure(Exception e) {
             if (authListener != null) {
-                authListener.onBedDeselected(e.getLocalizedMessage());
+                authListener.onSignInFailed(e.getLocalizedMessage());
             }
 
             if (genericHandler != null) {
