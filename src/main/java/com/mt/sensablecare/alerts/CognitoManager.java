@@ -24,7 +24,7 @@ import com.auth0.android.jwt.JWT;
 import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.listener.SignInListener;
-import com.mt.sensablecare.listener.Pausable;
+import com.mt.sensablecare.listener.TokenRefreshCallback;
 import com.mt.sensablecare.model.RiskLevel;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 
@@ -97,7 +97,7 @@ public class CognitoManager {
         refreshAccessTokenWithCallback(null);
     }
 
-    public void refreshAccessTokenWithCallback(final Pausable postCallback) {
+    public void refreshAccessTokenWithCallback(final TokenRefreshCallback postCallback) {
 
         try {
             CognitoUser user = this.userPool.getCurrentUser();
@@ -106,7 +106,7 @@ public class CognitoManager {
                 public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice device) {
                     saveAccessToken( cognitoUserSession.getAccessToken().getJWTToken() );
                     if (postCallback != null) {
-                        postCallback.pause();
+                        postCallback.onRefreshed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -119,7 +119,7 @@ public class CognitoManager {
                 public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -133,7 +133,7 @@ public class CognitoManager {
                 public void getMFACode(MultiFactorAuthenticationContinuation arg0) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -147,7 +147,7 @@ public class CognitoManager {
                 public void authenticationChallenge(ChallengeContinuation continuation) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -161,7 +161,7 @@ public class CognitoManager {
                 public void onFailure(Exception e) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -175,7 +175,7 @@ public class CognitoManager {
         } catch (Exception e) {
             context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
             if (postCallback != null) {
-                postCallback.resume();
+                postCallback.onRefreshFailed();
             }
 
             XLog.i(

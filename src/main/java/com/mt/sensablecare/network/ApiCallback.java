@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.listener.LevelListener;
-import com.mt.sensablecare.listener.Pausable;
+import com.mt.sensablecare.listener.TokenRefreshCallback;
 import com.mt.sensablecare.pad.response.BaseResp;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 import com.mt.sensablecare.alerts.CognitoManager;
@@ -38,9 +38,9 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
                             .toJsonString()
             );
 
-            CognitoManager.getInstance().refreshAccessTokenWithCallback(new Pausable() {
+            CognitoManager.getInstance().refreshAccessTokenWithCallback(new TokenRefreshCallback() {
                 @Override
-                public void pause() {
+                public void onRefreshed() {
                     Call retryCall = call.clone();
                     retryCall.enqueue(ApiCallback.this);
 
@@ -55,7 +55,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
 
 
                 @Override
-                public void resume() {
+                public void onRefreshFailed() {
                     if ( errorListener != null ) {
                         errorListener.onLevelChanged(1);
                     }
