@@ -48,7 +48,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
         // -4 is the "new password and confirmation differ" error
         if (!newPassword.equals(confirmPassword)) {
-            tracker.onLevelChanged(-4);
+            tracker.onError(-4);
             return;
         }
 

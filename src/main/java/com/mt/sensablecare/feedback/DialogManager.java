@@ -27,7 +27,7 @@ import com.mt.sensablecare.LoginActivity;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.alerts.SelectedCareUnit;
 import com.mt.sensablecare.home.HomeActivity;
-import com.mt.sensablecare.listener.LevelListener;
+import com.mt.sensablecare.listener.ErrorListener;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 import com.mt.sensablecare.model.ResultMessage;
 import com.mt.sensablecare.model.WarningDialogMessage;
@@ -36,7 +36,7 @@ import com.mt.sensablecare.model.WarningDialogMessage;
  * Owns at most one alert dialog and one progress dialog; every show call dismisses both first, so
  * only the newest dialog stays visible.
  */
-public class DialogManager implements LevelListener {
+public class DialogManager implements ErrorListener {
 
     private Class activityClass;
     private final Context context;
@@ -60,8 +60,8 @@ public class DialogManager implements LevelListener {
     }
 
     @Override
-    public void onLevelChanged(int level) {
-        showAlert(new ResultMessage(activityClass, level), null);
+    public void onError(int errorCode) {
+        showAlert(new ResultMessage(activityClass, errorCode), null);
     }
 
     /**

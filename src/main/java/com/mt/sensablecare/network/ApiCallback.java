@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
-import com.mt.sensablecare.listener.LevelListener;
+import com.mt.sensablecare.listener.ErrorListener;
 import com.mt.sensablecare.listener.TokenRefreshCallback;
 import com.mt.sensablecare.pad.response.BaseResp;
 import com.mt.sensablecare.logging.EventJsonBuilder;
@@ -16,10 +16,10 @@ import retrofit2.Response;
 
 public class ApiCallback<T extends BaseResp> implements Callback<T>
 {
-    private LevelListener errorListener;
+    private ErrorListener errorListener;
     private Context context;
 
-    public ApiCallback(final LevelListener errorListener, Context context) {
+    public ApiCallback(final ErrorListener errorListener, Context context) {
         this.errorListener = errorListener;
         this.context = context;
     }
@@ -57,7 +57,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
                 @Override
                 public void onRefreshFailed() {
                     if ( errorListener != null ) {
-                        errorListener.onLevelChanged(1);
+                        errorListener.onError(1);
                     }
                 }
             });
@@ -79,7 +79,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
             );
 
             if ( errorListener != null ) {
-                errorListener.onLevelChanged(-2);
+                errorListener.onError(-2);
             }
             return;
         }
@@ -97,7 +97,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
             );
 
             if ( errorListener != null ) {
-                errorListener.onLevelChanged(response.body().getErrorCode());
+                errorListener.onError(response.body().getErrorCode());
             }
             return;
         }
@@ -117,7 +117,7 @@ public class ApiCallback<T extends BaseResp> implements Callback<T>
         if ( errorListener == null) {
             return;
         } else {
-            errorListener.onLevelChanged(-2);
+            errorListener.onError(-2);
         }
 
 
