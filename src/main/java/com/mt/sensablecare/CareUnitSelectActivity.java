@@ -78,7 +78,7 @@ public class CareUnitSelectActivity extends BaseActivity implements MonitorLifec
 
         // register(accountId, scStationId, stationInfoJson, cb) in the service; the result comes
         // back on a service thread.
-        BackendServiceManager.getInstance().addStation(accountId, chosenUnit.getStationId(),
+        BackendServiceManager.getInstance().initManagers(accountId, chosenUnit.getStationId(),
                 new Gson().toJson(chosenUnit), new ReqServiceResultCallBack.Stub() {
                     @Override
                     public void onServiceResponse() {
@@ -113,10 +113,10 @@ public class CareUnitSelectActivity extends BaseActivity implements MonitorLifec
     private void openHome() {
         // The service saves its session (account, token and care unit JSON) through
         // SelectedCareUnit; LogoActivity reads the care unit and its backend IP from that JSON.
-        BackendServiceManager.getInstance().resetBackend();
+        BackendServiceManager.getInstance().saveSession();
         BackendServiceManager.getInstance().setStationConnect(true, chosenUnit.getStationId());
         // The service set its notifier up only if a care unit was stored when it was bound.
-        BackendServiceManager.getInstance().stopMonitoring();
+        BackendServiceManager.getInstance().restartNotifier();
         tracker.dismissAll();
 
         Intent intent = new Intent();

@@ -43,7 +43,7 @@ public class StartApp {
             if (watch != null && !watch.isEmpty()) {
                 // The beds a check-in would have added to the nurse's watch list.
                 final ArrayList<String> bedNos = new ArrayList<>(Arrays.asList(watch.split(",")));
-                StandIns.await("the service's beds", () -> BackendServiceManager.getInstance().removeStations(bedNos));
+                StandIns.await("the service's beds", () -> BackendServiceManager.getInstance().updateSelectedBedNos(bedNos));
             }
             Activity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

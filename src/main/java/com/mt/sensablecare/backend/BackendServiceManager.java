@@ -181,17 +181,17 @@ public class BackendServiceManager {
         }
     }
 
-    public void addStation(String scStationId, String scStationIp, String deploymentUrl, ReqServiceResultCallBack callBack) {
+    public void initManagers(String accountId, String scStationId, String stationInfoJson, ReqServiceResultCallBack callBack) {
         // A call made before the service connects does nothing and does not report any failure.
         if (backendService == null) return;
         try {
-            backendService.register(scStationId, scStationIp, deploymentUrl, callBack);
+            backendService.register(accountId, scStationId, stationInfoJson, callBack);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void startMonitoring() {
+    public void clearManagers() {
         if (backendService == null) return;
         try {
             backendService.start();
@@ -200,7 +200,7 @@ public class BackendServiceManager {
         }
     }
 
-    public void stopMonitoring() {
+    public void restartNotifier() {
         if (backendService == null) return;
         try {
             backendService.stop();
@@ -218,7 +218,7 @@ public class BackendServiceManager {
         }
     }
 
-    public ArrayList<String> getStationList() {
+    public ArrayList<String> getSelectedBedNos() {
         if (backendService == null) return new ArrayList<>();
         try {
             return (ArrayList<String>) backendService.getNames();
@@ -228,10 +228,10 @@ public class BackendServiceManager {
         }
     }
 
-    public boolean removeStations(ArrayList<String> scStationIds) {
+    public boolean updateSelectedBedNos(ArrayList<String> bedNos) {
         if (backendService == null) return false;
         try {
-            return backendService.checkPermissions(scStationIds);
+            return backendService.checkPermissions(bedNos);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
@@ -299,7 +299,7 @@ public class BackendServiceManager {
         return connection;
     }
 
-    public String getBackendIp() {
+    public String getStationId() {
         if (backendService == null) return "";
         try {
             return backendService.getUserId();
@@ -309,7 +309,7 @@ public class BackendServiceManager {
         }
     }
 
-    public void resetBackend() {
+    public void saveSession() {
         if (backendService == null) return;
         try {
             backendService.isLoggedIn();
@@ -318,7 +318,7 @@ public class BackendServiceManager {
         }
     }
 
-    public String getBackendUrl() {
+    public String getAccountId() {
         if (backendService == null) return "";
         try {
             return backendService.getSessionToken();
@@ -328,14 +328,14 @@ public class BackendServiceManager {
         }
     }
 
-    public String getAccessToken() {
+    public String getUsername() {
         return CognitoManager.getInstance().getTokenUsername();
     }
 
-    public boolean registerStation(String scStationId) {
+    public boolean isBedCheckedOut(String bedNo) {
         if (backendService == null) return false;
         try {
-            return backendService.checkPermission(scStationId);
+            return backendService.checkPermission(bedNo);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;

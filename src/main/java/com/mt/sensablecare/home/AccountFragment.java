@@ -79,7 +79,7 @@ public class AccountFragment extends BaseFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change care unit button and pass confirmation dialog.")
-                            .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                            .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                             .toJsonString());
                     CareUnitSelectActivity.resetSelection(getContext());
                     Intent intent = new Intent();
@@ -104,7 +104,7 @@ public class AccountFragment extends BaseFragment {
                     XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change scstation ip button and pass confirmation dialog." +
                                     " User logged out")
-                            .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                            .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                             .toJsonString());
                     CareUnitSelectActivity.resetSelection(getContext());
                     LoginActivity.clearCachedCareUnits(getContext());
@@ -157,7 +157,7 @@ public class AccountFragment extends BaseFragment {
 
         deploymentNameTextView.setText(deploymentName);
         // The account name is the user name that the access token carries.
-        accountNameTextView.setText(BackendServiceManager.getInstance().getAccessToken());
+        accountNameTextView.setText(BackendServiceManager.getInstance().getUsername());
         nurseStationNameTextView.setText(selectedCareUnit.getNurseStationName());
         careUnitText.setText(selectedCareUnit.getScStationName());
 

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
         Intent intent = getIntent();
         boolean isLaunchedByNotification = intent.getBooleanExtra("is_launch_by_noti", false);
 
-        if (BackendServiceManager.getInstance().getStationList().isEmpty()) {
+        if (BackendServiceManager.getInstance().getSelectedBedNos().isEmpty()) {
             return R.id.navigation_my_patient;
         } else if (!isLaunchedByNotification && LocalPushNotifier.noAlertNotificationShowing(getApplicationContext())) {
             return R.id.navigation_patient_window;
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
                 // Logout finishes on both success and failure, so a failed server call still signs
                 // out locally.
                 tracker.showLoadingDialog();
-                String backendServiceUrl = BackendServiceManager.getInstance().getBackendUrl();
+                String backendServiceUrl = BackendServiceManager.getInstance().getAccountId();
                 ChannelManager.getInstance()
                         .requestShooter.shortTimeoutApi.logout(backendServiceUrl)
                         .enqueue(new ApiCallback<BaseResp>(tracker, getApplicationContext()) {
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
 
         XLog.i(EventJsonBuilder.create()
                 .addString("description", "User clicks logout button and pass confirmation dialog in account page. User logged out")
-                .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                 .toJsonString());
     }
 

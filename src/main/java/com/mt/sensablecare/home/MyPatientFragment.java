@@ -64,7 +64,7 @@ public class MyPatientFragment extends BaseFragment {
 
     private void loadBeds() {
         bedNos.clear();
-        bedNos.addAll(BackendServiceManager.getInstance().getStationList());
+        bedNos.addAll(BackendServiceManager.getInstance().getSelectedBedNos());
         ((ArrayAdapter) bedListView.getAdapter()).notifyDataSetChanged();
     }
 
@@ -93,7 +93,7 @@ public class MyPatientFragment extends BaseFragment {
                     keptBedNos.add(bedNos.get(i));
                 }
             }
-            BackendServiceManager.getInstance().removeStations(keptBedNos);
+            BackendServiceManager.getInstance().updateSelectedBedNos(keptBedNos);
         }
         editing = false;
         checkinButton.setEnabled(true);

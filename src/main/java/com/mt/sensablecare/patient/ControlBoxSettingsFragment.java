@@ -324,7 +324,7 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         // the alert flags and reposition time are copied unchanged from the fetched settings.
         String boxId = PatientSettingsActivity.alertHelper.boxId;
         String deviceId = PatientSettingsActivity.alertHelper.deviceId;
-        String backendURL = BackendServiceManager.getInstance().getBackendUrl();
+        String backendURL = BackendServiceManager.getInstance().getAccountId();
 
         config = new AlertHelper(
                 boxId,

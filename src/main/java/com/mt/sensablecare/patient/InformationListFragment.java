@@ -107,7 +107,7 @@ public class InformationListFragment extends BaseFragment {
     }
 
     void loadBoxPadeType() {
-        String scStationId = BackendServiceManager.getInstance().getBackendIp();
+        String scStationId = BackendServiceManager.getInstance().getStationId();
         Log.d("JJJJJ", "getBoxPadeType() scStationId=" + scStationId);
         fetchBoxList(scStationId);
     }

@@ -103,7 +103,7 @@ public class PatientActivity extends BaseActivity {
     }
     private void checkOutIfNeeded() {
         BackendServiceManager manager = BackendServiceManager.getInstance();
-        boolean isCheckedOut = manager.registerStation(bedNo);
+        boolean isCheckedOut = manager.isBedCheckedOut(bedNo);
         if (isCheckedOut) {
             tracker.showCheckedOutDialog(this);
         }

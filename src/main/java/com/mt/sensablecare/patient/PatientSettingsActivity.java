@@ -110,7 +110,7 @@ public class PatientSettingsActivity extends BaseActivity {
 
     private void checkOutIfNeeded() {
         BackendServiceManager manager = BackendServiceManager.getInstance();
-        boolean isCheckedOut = manager.registerStation(bedNumber);
+        boolean isCheckedOut = manager.isBedCheckedOut(bedNumber);
         if (isCheckedOut) {
             tracker.showCheckedOutDialog(this);
         }

@@ -79,7 +79,7 @@ public class PatientCheckinActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // patientSn is seeded from the backend URL. It is later handed to
         // PatientIdFragment.createCheckinData as its second argument.
-        patientSn = BackendServiceManager.getInstance().getBackendUrl();
+        patientSn = BackendServiceManager.getInstance().getAccountId();
         setSupportActionBar(toolbar);
 
         nextButton = (TextView) findViewById(R.id.next_btn);
@@ -340,7 +340,7 @@ public class PatientCheckinActivity extends BaseActivity {
     }
 
     private void loadBeds() {
-        String url = BackendServiceManager.getInstance().getBackendIp();
+        String url = BackendServiceManager.getInstance().getStationId();
 
         // beds is reassigned before the request completes. updateFirstFragment may therefore push
         // an empty list until fetchBeds fills it.
@@ -418,16 +418,16 @@ public class PatientCheckinActivity extends BaseActivity {
                 super.onResponse(call, response);
                 // The station list is captured before any change so the log can show it before and
                 // after adding this bed.
-                ArrayList<String> selectedBedNos = BackendServiceManager.getInstance().getStationList();
+                ArrayList<String> selectedBedNos = BackendServiceManager.getInstance().getSelectedBedNos();
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
                 if (response.body().getSuccess()) {
-                    ArrayList<String> newSelectedBedNos = BackendServiceManager.getInstance().getStationList();
-                    // The new bed is appended and the whole list is passed to removeStations.
+                    ArrayList<String> newSelectedBedNos = BackendServiceManager.getInstance().getSelectedBedNos();
+                    // The new bed is appended and the whole list is passed to updateSelectedBedNos.
                     // Whatever that does, it receives the checked-in bed along with the previous
                     // selection.
                     newSelectedBedNos.add(checkinData.bedNo);
 
-                    BackendServiceManager.getInstance().removeStations(newSelectedBedNos);
+                    BackendServiceManager.getInstance().updateSelectedBedNos(newSelectedBedNos);
                     tracker.showImageDialog(new DialogInterface.OnCancelListener() {
 
                         @Override
@@ -461,7 +461,7 @@ public class PatientCheckinActivity extends BaseActivity {
                 String requestBody = HttpRequestShooter.bodyToString(call.request());
                 XLog.i(EventJsonBuilder.create()
                         .addString("description", "send check-in request fail due to error")
-                        .addList("selectedBedNos", BackendServiceManager.getInstance().getStationList())
+                        .addList("selectedBedNos", BackendServiceManager.getInstance().getSelectedBedNos())
                         .addString("requestBody", requestBody).toJsonString());
             }
         });

@@ -56,7 +56,7 @@ public class BedAlertTest extends OnStandIns {
     private static ActivityController<HomeActivity> notificationListWatching(String bedNo) throws Exception {
         android.content.Intent home = StandIns.walkToHome("nurse1", "Passw0rd!");
         StandIns.await("the service's beds", () ->
-                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNo))));
+                BackendServiceManager.getInstance().updateSelectedBedNos(new ArrayList<>(Arrays.asList(bedNo))));
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
         HomeActivity screen = controller.get();
         ((BottomNavigationView) screen.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_notification_list);

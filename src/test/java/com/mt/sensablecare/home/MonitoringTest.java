@@ -31,7 +31,7 @@ public class MonitoringTest extends OnStandIns {
     private static HomeActivity homeWatching(String... bedNos) throws Exception {
         android.content.Intent home = StandIns.walkToHome("nurse1", "Passw0rd!");
         StandIns.await("the service's beds", () ->
-                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
+                BackendServiceManager.getInstance().updateSelectedBedNos(new ArrayList<>(Arrays.asList(bedNos))));
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
@@ -66,7 +66,7 @@ public class MonitoringTest extends OnStandIns {
         action.performClick();
 
         StandIns.await("101B dropped", () -> !texts(screen, R.id.home_fragment).contains("101B"));
-        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getStationList());
+        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getSelectedBedNos());
     }
 
     @Test

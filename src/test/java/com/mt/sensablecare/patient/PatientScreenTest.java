@@ -150,7 +150,7 @@ public class PatientScreenTest extends OnStandIns {
         StandIns.await("my patients without 101B", () -> home.findViewById(R.id.my_patient_list) != null
                 && StandIns.visibleTexts(home.findViewById(R.id.home_fragment)).contains("101A"));
         assertFalse(StandIns.visibleTexts(home.findViewById(R.id.home_fragment)).contains("101B"));
-        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getStationList());
+        assertEquals(Arrays.asList("101A"), BackendServiceManager.getInstance().getSelectedBedNos());
     }
 
     /** Signs in, watches the bed, and taps its card in the patient window. */
@@ -165,7 +165,7 @@ public class PatientScreenTest extends OnStandIns {
     static ActivityController<HomeActivity> homeWatching(String account, String... bedNos) throws Exception {
         Intent intent = StandIns.walkToHome(account, "Passw0rd!");
         StandIns.await("the service's beds", () ->
-                BackendServiceManager.getInstance().removeStations(new ArrayList<>(Arrays.asList(bedNos))));
+                BackendServiceManager.getInstance().updateSelectedBedNos(new ArrayList<>(Arrays.asList(bedNos))));
         StandIns.await("the beds' cards", () -> BackendServiceManager.getInstance().getDisconnectMessage() == null
                 && BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards().stream()
                         .filter(card -> card.boxId != null).count() == bedNos.length);

@@ -79,7 +79,7 @@ public class CheckinTest extends OnStandIns {
                 .findBoxSettingByBoxId(bed.getBoxId()).execute().body().getBoxData());
         assertEquals("Low", box.toBoxSettings().volume);
         assertEquals(Integer.valueOf(60), box.toBoxSettings().repositionTime);
-        assertTrue(BackendServiceManager.getInstance().getStationList().contains("102A"));
+        assertTrue(BackendServiceManager.getInstance().getSelectedBedNos().contains("102A"));
 
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
