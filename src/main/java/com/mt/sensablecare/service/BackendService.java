@@ -89,8 +89,8 @@ public class BackendService extends Service implements RefreshListener {
       Notification notification = new Notification.Builder(appContext, "foreground_service_channel_id")
         .setContentTitle("Cognito 2.5")
         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-          2131165280))
-        .setSmallIcon(2131165281)
+          R.drawable.ic_notiicon_large))
+        .setSmallIcon(R.drawable.ic_notiicon)
         .setColor(appContext.getResources().getColor(R.color.Focus))
         .build();
       startForeground(5566, notification);
@@ -98,8 +98,8 @@ public class BackendService extends Service implements RefreshListener {
       Notification notification = new Notification.Builder(appContext)
         .setContentTitle("Cognito 2.5")
         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-          2131165280))
-        .setSmallIcon(2131165281)
+          R.drawable.ic_notiicon_large))
+        .setSmallIcon(R.drawable.ic_notiicon)
         .setColor(appContext.getResources().getColor(R.color.Focus))
         .build();
       startForeground(5566, notification);
