@@ -246,7 +246,7 @@ public class CognitoManager {
         if (cognitoUser != null){
             cognitoUser.signOut();
         }
-        saveAccessToken((String) null);
+        saveAccessToken(null);
         saveUsername(null);
     }
 

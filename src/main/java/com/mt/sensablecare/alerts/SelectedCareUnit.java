@@ -46,7 +46,7 @@ public class SelectedCareUnit {
 	public static void clearSelection(Context appContext) {
 		PreferenceStore pref = new PreferenceStore(appContext);
 		pref.setSelectedUnitId(null);
-		pref.putString("access_token", (String) null);
-		pref.putString("selected_care_unit_json", (String) null);
+		pref.putString("access_token", null);
+		pref.putString("selected_care_unit_json", null);
 	}
 }

@@ -27,7 +27,6 @@ import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.ReqServiceResultCallBack;
 import com.mt.sensablecare.listener.RefreshListener;
-import com.mt.sensablecare.listener.WsBundleListener;
 import com.mt.sensablecare.alerts.AlertPlayer;
 import com.mt.sensablecare.alerts.BedManager;
 import com.mt.sensablecare.alerts.CognitoManager;
@@ -738,7 +737,7 @@ public class BackendService extends Service implements RefreshListener {
     stopReInitTask();
     LocalPushNotifier.getInstance().clear();
     stationManager.setStatusListener(null);
-    stationManager.setMessageListener((WsBundleListener)null);
+    stationManager.setMessageListener(null);
     accountManager = null;
     if (bedManager != null) {
       bedManager.stop();
