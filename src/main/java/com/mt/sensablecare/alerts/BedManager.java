@@ -377,7 +377,7 @@ public class BedManager implements WsBundleListener {
     }
 
 	@Override
-	public void onAlertSettingsUpdate(PadColorMap colorMap) {
+	public void onPadColorsUpdate(PadColorMap colorMap) {
 		if (colorsByPad == null) {
 			colorsByPad = colorMap.colorsByPad;
 		} else {

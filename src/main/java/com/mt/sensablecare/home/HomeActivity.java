@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
 
     @Override
     @Deprecated
-    public void onAlertSettingsUpdate(PadColorMap rms) {
+    public void onPadColorsUpdate(PadColorMap rms) {
         Log.d("JJJJJ", "Home --onRawMonitorWsBundleRecv()  rawMonitorWsBundle= " + rms.toString());
     }
 

@@ -202,7 +202,7 @@ public class ScStationWsManager {
                     if (messageListener != null) messageListener.onMonitorBundle(report);
                 } else if (webSocket == rawWebSocket) {
                     PadColorMap colorMap = new PadColorMap(text);
-                    if (messageListener != null) messageListener.onAlertSettingsUpdate(colorMap);
+                    if (messageListener != null) messageListener.onPadColorsUpdate(colorMap);
                 }
             }
 
