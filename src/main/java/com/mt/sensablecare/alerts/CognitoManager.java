@@ -130,7 +130,7 @@ public class CognitoManager {
                 }
 
                 @Override
-                public void getMFACode(MultiFactorAuthenticationContinuation arg0) {
+                public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
                         postCallback.onRefreshFailed();
@@ -347,7 +347,7 @@ public class CognitoManager {
         }
 
         @Override
-        public void getMFACode(MultiFactorAuthenticationContinuation arg0) {
+        public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
 
             Log.d("sensableCare", "getMFACode");
 

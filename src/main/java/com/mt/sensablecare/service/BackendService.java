@@ -663,7 +663,7 @@ public class BackendService extends Service implements RefreshListener {
         handleInitManagersHttpError(stationMapResp, cb);
         return false;
       }
-      HashMap<String, AlertSettings> stationMap = stationMapResp.getStationsByBoxId();
+      HashMap<String, AlertSettings> alertSettingsMap = stationMapResp.getAlertSettingsByBoxId();
 
       Call<EventSoundResp> eventSoundCall = apiService.findEventTypeMapping();
       EventSoundResp eventSoundResp = eventSoundCall.execute().body();
@@ -679,7 +679,7 @@ public class BackendService extends Service implements RefreshListener {
         CognitoManager.getInstance().getTokenUsername(), accountId,
               loginInfo);
       bedManager = new BedManager(appContext, httpReqShooter, authHeader, accountId, scStationId, boxBedMap,
-          stationMap, padStateMap, player);
+          alertSettingsMap, padStateMap, player);
 
       // The bed manager replaces the previous message listener, so socket events go to the new
       // manager.

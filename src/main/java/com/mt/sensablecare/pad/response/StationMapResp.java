@@ -19,7 +19,7 @@ public class StationMapResp extends BaseResp {
     /**
      * @return The alert settings keyed by boxId
      */
-    public HashMap<String, AlertSettings> getStationsByBoxId() {
+    public HashMap<String, AlertSettings> getAlertSettingsByBoxId() {
         // Gives null when "datas" was absent. When boxIds repeat, the last entry wins.
         if (statuses == null) {
             return null;
