@@ -44,12 +44,12 @@ public class BackendServiceManager {
     public static String backendServiceAction = "com.mt.sensablecare.action.BackendService";
     private BackendService2 backendService;
     public static String backendPackage = "com.mt.sensablecare";
-    public PatientCardProvider eventMonitorCallback = new PatientCardProvider() {
+    public PatientCardProvider patientCardProvider = new PatientCardProvider() {
         @Override
         public ArrayList<PatientWindowItemData> buildPatientCards() {
             // Delegates to the bound service and gives an empty list if it is not bound or the
             // call fails.
-            return getEventMonitorMessages();
+            return getPatientCards();
         }
 
         @Override
@@ -57,7 +57,7 @@ public class BackendServiceManager {
             // not used
         }
     };
-    public NotificationProvider rawMonitorCallback = new NotificationProvider() {
+    public NotificationProvider notificationProvider = new NotificationProvider() {
         @Override
         public void refreshNotifications() {
             // not used
@@ -65,7 +65,7 @@ public class BackendServiceManager {
 
         @Override
         public ArrayList<PatientEventData> buildNotifications() {
-            return getRawMonitorMessages();
+            return getNotifications();
         }
     };
 
@@ -238,7 +238,7 @@ public class BackendServiceManager {
         }
     }
 
-    private ArrayList<PatientWindowItemData> getEventMonitorMessages() {
+    private ArrayList<PatientWindowItemData> getPatientCards() {
         if (backendService == null) return new ArrayList<>();
 
         try {
@@ -249,7 +249,7 @@ public class BackendServiceManager {
         }
     }
 
-    private ArrayList<PatientEventData> getRawMonitorMessages() {
+    private ArrayList<PatientEventData> getNotifications() {
         if (backendService == null) return new ArrayList<>();
         try {
             return (ArrayList<PatientEventData>) backendService.getItems();

@@ -31,7 +31,7 @@ public class NotificationFragment extends BaseFragment {
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateNotifications(BackendServiceManager.getInstance().rawMonitorCallback.buildNotifications());
+            updateNotifications(BackendServiceManager.getInstance().notificationProvider.buildNotifications());
         }
     };
 
@@ -57,7 +57,7 @@ public class NotificationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         getContext().registerReceiver(refreshReceiver, new IntentFilter("mt25_refreshNotificationList"));
-        updateNotifications(BackendServiceManager.getInstance().rawMonitorCallback.buildNotifications());
+        updateNotifications(BackendServiceManager.getInstance().notificationProvider.buildNotifications());
     }
 
     @Override

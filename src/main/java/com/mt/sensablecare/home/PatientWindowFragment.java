@@ -57,7 +57,7 @@ public class PatientWindowFragment extends BaseFragment {
                 int width = patientRecycler.getWidth();
                 int height = patientRecycler.getHeight();
                 patientAdapter = new PatientAdapter(getContext(),
-                        BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards(),
+                        BackendServiceManager.getInstance().patientCardProvider.buildPatientCards(),
                         tracker, width, width, height, hasNavigationBar());
                 patientRecycler.setAdapter(patientAdapter);
             }
@@ -83,7 +83,7 @@ public class PatientWindowFragment extends BaseFragment {
         if (patientAdapter == null) {
             return;
         }
-        patientAdapter.updatePatients(BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards());
+        patientAdapter.updatePatients(BackendServiceManager.getInstance().patientCardProvider.buildPatientCards());
         patientAdapter.notifyDataSetChanged();
     }
 

@@ -167,7 +167,7 @@ public class PatientScreenTest extends OnStandIns {
         StandIns.await("the service's beds", () ->
                 BackendServiceManager.getInstance().updateSelectedBedNos(new ArrayList<>(Arrays.asList(bedNos))));
         StandIns.await("the beds' cards", () -> BackendServiceManager.getInstance().getDisconnectMessage() == null
-                && BackendServiceManager.getInstance().eventMonitorCallback.buildPatientCards().stream()
+                && BackendServiceManager.getInstance().patientCardProvider.buildPatientCards().stream()
                         .filter(card -> card.boxId != null).count() == bedNos.length);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         ((BottomNavigationView) home.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_patient_window);
