@@ -259,8 +259,8 @@ public class LocalPushNotifier {
                 .setSmallIcon(R.drawable.ic_notiicon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
                 .setContentIntent(createContentIntent())
-                .setPriority(2)
-                .setVisibility(1);
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Notification notification = mBuilder.build();
         // FLAG_NO_CLEAR keeps the user from swiping this away; it is removed only by cancel.
@@ -277,8 +277,8 @@ public class LocalPushNotifier {
                 .setSmallIcon(R.drawable.ic_notiicon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
                 .setContentIntent(createContentIntent())
-                .setPriority(2)
-                .setVisibility(1);
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Notification notification = mBuilder.build();
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -296,9 +296,9 @@ public class LocalPushNotifier {
                 .setSmallIcon(R.drawable.ic_notiicon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notiicon_large))
                 .setContentIntent(createContentIntent())
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(VibrationHelper.createVibrationPattern(1))
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         Notification notification = mBuilder.build();
         // Alert notifications disappear when tapped.
