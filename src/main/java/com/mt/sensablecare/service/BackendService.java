@@ -153,7 +153,7 @@ public class BackendService extends Service implements RefreshListener {
     // A session is resumed only when a care unit selection was stored earlier. A first launch
     // binds without connecting anything.
     boolean shouldInit = (infoJson != null);
-    String accPrefKey = prefs.getAccountId();
+    String accountId = prefs.getAccountId();
     String accessToken = prefs.getString("access_token");
 
     CognitoManager.getInstance().initialize(appContext);
@@ -186,7 +186,7 @@ public class BackendService extends Service implements RefreshListener {
     if (shouldInit) {
       Gson gson = new Gson();
       StationInfo loginInfo = gson.fromJson(infoJson, StationInfo.class);
-      initSession(scStationId, accPrefKey, accessToken, loginInfo);
+      initSession(scStationId, accountId, accessToken, loginInfo);
     }
 
     serviceBinder = (BackendService2.Stub) createBinder();
