@@ -211,8 +211,7 @@ public class CognitoManager {
             return null;
         }
        JWT jwt = new JWT(this.accessToken);
-       List<String> cognito_groups = jwt.getClaim("cognito:groups").asList(String.class);
-       return cognito_groups;
+       return jwt.getClaim("cognito:groups").asList(String.class);
     }
 
     public void signIn(String username, String password, final SignInListener listener){
