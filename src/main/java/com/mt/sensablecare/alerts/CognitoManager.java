@@ -23,8 +23,8 @@ import com.amazonaws.services.cognitoidentityprovider.model.ChallengeNameType;
 import com.auth0.android.jwt.JWT;
 import com.elvishew.xlog.XLog;
 import com.mt.sensablecare.PreferenceStore;
-import com.mt.sensablecare.listener.BedEventListener;
-import com.mt.sensablecare.listener.Pausable;
+import com.mt.sensablecare.listener.SignInListener;
+import com.mt.sensablecare.listener.TokenRefreshCallback;
 import com.mt.sensablecare.model.RiskLevel;
 import com.mt.sensablecare.logging.EventJsonBuilder;
 
@@ -51,7 +51,7 @@ public class CognitoManager {
 
     private ChallengeContinuation challengeContinuation;
     private CognitoUser cognitoUser;
-    private BedEventListener authListener;
+    private SignInListener authListener;
     private GenericHandler genericHandler;
 
 
@@ -97,7 +97,7 @@ public class CognitoManager {
         refreshAccessTokenWithCallback(null);
     }
 
-    public void refreshAccessTokenWithCallback(final Pausable postCallback) {
+    public void refreshAccessTokenWithCallback(final TokenRefreshCallback postCallback) {
 
         try {
             CognitoUser user = this.userPool.getCurrentUser();
@@ -106,7 +106,7 @@ public class CognitoManager {
                 public void onSuccess(CognitoUserSession cognitoUserSession, CognitoDevice device) {
                     saveAccessToken( cognitoUserSession.getAccessToken().getJWTToken() );
                     if (postCallback != null) {
-                        postCallback.pause();
+                        postCallback.onRefreshed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -119,7 +119,7 @@ public class CognitoManager {
                 public void getAuthenticationDetails(AuthenticationContinuation authenticationContinuation, String userId) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -130,10 +130,10 @@ public class CognitoManager {
                 }
 
                 @Override
-                public void getMFACode(MultiFactorAuthenticationContinuation arg0) {
+                public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -147,7 +147,7 @@ public class CognitoManager {
                 public void authenticationChallenge(ChallengeContinuation continuation) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -161,7 +161,7 @@ public class CognitoManager {
                 public void onFailure(Exception e) {
                     context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
                     if (postCallback != null) {
-                        postCallback.resume();
+                        postCallback.onRefreshFailed();
                     }
                     XLog.i(
                             EventJsonBuilder.create()
@@ -175,7 +175,7 @@ public class CognitoManager {
         } catch (Exception e) {
             context.sendBroadcast( new Intent("mt25_login_token_invalid_action") );
             if (postCallback != null) {
-                postCallback.resume();
+                postCallback.onRefreshFailed();
             }
 
             XLog.i(
@@ -211,11 +211,10 @@ public class CognitoManager {
             return null;
         }
        JWT jwt = new JWT(this.accessToken);
-       List<String> cognito_groups = jwt.getClaim("cognito:groups").asList(String.class);
-       return cognito_groups;
+       return jwt.getClaim("cognito:groups").asList(String.class);
     }
 
-    public void signIn(String username, String password, final BedEventListener listener){
+    public void signIn(String username, String password, final SignInListener listener){
         cognitoUser = userPool.getUser(username);
         authListener = listener;
         this.password = password;
@@ -246,7 +245,7 @@ public class CognitoManager {
         if (cognitoUser != null){
             cognitoUser.signOut();
         }
-        saveAccessToken((String) null);
+        saveAccessToken(null);
         saveUsername(null);
     }
 
@@ -331,7 +330,7 @@ public class CognitoManager {
                 saveAccessToken( userSession.getAccessToken().getJWTToken() );
                 saveUsername(username);
                 fetchUserDetails();
-                authListener.onBedSelected(getAuthHeader());
+                authListener.onSignedIn(getAuthHeader());
             }
 
             if (genericHandler != null) {
@@ -347,7 +346,7 @@ public class CognitoManager {
         }
 
         @Override
-        public void getMFACode(MultiFactorAuthenticationContinuation arg0) {
+        public void getMFACode(MultiFactorAuthenticationContinuation continuation) {
 
             Log.d("sensableCare", "getMFACode");
 
@@ -365,12 +364,12 @@ public class CognitoManager {
                 challengeContinuation = continuation;
 
                 if (authListener != null) {
-                    authListener.onBedsChanged();
+                    authListener.onNewPasswordRequired();
                 }
             } else {
                 Log.w("CognitoManager", "Unhandled challengeName: " + continuation.getChallengeName());
                 if (authListener != null) {
-                    authListener.onBedDeselected("Unhandled challengeName: " + challengeName);
+                    authListener.onSignInFailed("Unhandled challengeName: " + challengeName);
                 }
             }
         }
@@ -378,7 +377,7 @@ public class CognitoManager {
         @Override
         public void onFailure(Exception e) {
             if (authListener != null) {
-                authListener.onBedDeselected(e.getLocalizedMessage());
+                authListener.onSignInFailed(e.getLocalizedMessage());
             }
 
             if (genericHandler != null) {

@@ -44,12 +44,12 @@ public class BackendServiceManager {
     public static String backendServiceAction = "com.mt.sensablecare.action.BackendService";
     private IBackendService backendService;
     public static String backendPackage = "com.mt.sensablecare";
-    public PatientCardProvider eventMonitorCallback = new PatientCardProvider() {
+    public PatientCardProvider patientCardProvider = new PatientCardProvider() {
         @Override
         public ArrayList<PatientWindowItemData> buildPatientCards() {
             // Delegates to the bound service and gives an empty list if it is not bound or the
             // call fails.
-            return getEventMonitorMessages();
+            return getPatientCards();
         }
 
         @Override
@@ -57,7 +57,7 @@ public class BackendServiceManager {
             // not used
         }
     };
-    public NotificationProvider rawMonitorCallback = new NotificationProvider() {
+    public NotificationProvider notificationProvider = new NotificationProvider() {
         @Override
         public void refreshNotifications() {
             // not used
@@ -65,7 +65,7 @@ public class BackendServiceManager {
 
         @Override
         public ArrayList<PatientEventData> buildNotifications() {
-            return getRawMonitorMessages();
+            return getNotifications();
         }
     };
 
@@ -181,17 +181,17 @@ public class BackendServiceManager {
         }
     }
 
-    public void addStation(String scStationId, String scStationIp, String deploymentUrl, ReqServiceResultCallBack callBack) {
+    public void initManagers(String accountId, String scStationId, String stationInfoJson, ReqServiceResultCallBack callBack) {
         // A call made before the service connects does nothing and does not report any failure.
         if (backendService == null) return;
         try {
-            backendService.register(scStationId, scStationIp, deploymentUrl, callBack);
+            backendService.register(accountId, scStationId, stationInfoJson, callBack);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void startMonitoring() {
+    public void clearManagers() {
         if (backendService == null) return;
         try {
             backendService.clearSession();
@@ -200,7 +200,7 @@ public class BackendServiceManager {
         }
     }
 
-    public void stopMonitoring() {
+    public void restartNotifier() {
         if (backendService == null) return;
         try {
             backendService.resetNotifier();
@@ -218,7 +218,7 @@ public class BackendServiceManager {
         }
     }
 
-    public ArrayList<String> getStationList() {
+    public ArrayList<String> getSelectedBedNos() {
         if (backendService == null) return new ArrayList<>();
         try {
             return (ArrayList<String>) backendService.getSelectedBedNos();
@@ -228,17 +228,17 @@ public class BackendServiceManager {
         }
     }
 
-    public boolean removeStations(ArrayList<String> scStationIds) {
+    public boolean updateSelectedBedNos(ArrayList<String> bedNos) {
         if (backendService == null) return false;
         try {
-            return backendService.updateSelectedBedNos(scStationIds);
+            return backendService.updateSelectedBedNos(bedNos);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    private ArrayList<PatientWindowItemData> getEventMonitorMessages() {
+    private ArrayList<PatientWindowItemData> getPatientCards() {
         if (backendService == null) return new ArrayList<>();
 
         try {
@@ -249,7 +249,7 @@ public class BackendServiceManager {
         }
     }
 
-    private ArrayList<PatientEventData> getRawMonitorMessages() {
+    private ArrayList<PatientEventData> getNotifications() {
         if (backendService == null) return new ArrayList<>();
         try {
             return (ArrayList<PatientEventData>) backendService.getNotificationItems();
@@ -299,7 +299,7 @@ public class BackendServiceManager {
         return connection;
     }
 
-    public String getBackendIp() {
+    public String getStationId() {
         if (backendService == null) return "";
         try {
             return backendService.getScStationId();
@@ -309,7 +309,7 @@ public class BackendServiceManager {
         }
     }
 
-    public void resetBackend() {
+    public void saveSession() {
         if (backendService == null) return;
         try {
             backendService.saveLoginRecord();
@@ -318,7 +318,7 @@ public class BackendServiceManager {
         }
     }
 
-    public String getBackendUrl() {
+    public String getAccountId() {
         if (backendService == null) return "";
         try {
             return backendService.getAccountId();
@@ -328,14 +328,14 @@ public class BackendServiceManager {
         }
     }
 
-    public String getAccessToken() {
+    public String getUsername() {
         return CognitoManager.getInstance().getTokenUsername();
     }
 
-    public boolean registerStation(String scStationId) {
+    public boolean isBedCheckedOut(String bedNo) {
         if (backendService == null) return false;
         try {
-            return backendService.isBedCheckedOut(scStationId);
+            return backendService.isBedCheckedOut(bedNo);
         } catch (RemoteException e) {
             e.printStackTrace();
             return false;

@@ -74,12 +74,12 @@ public class AccountFragment extends BaseFragment {
             // After confirmation only the care-unit selection is reset; login and deployment stay.
             final ResultMessage rm = new ResultMessage(R.string.confirm_change_care_unit, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change care unit button and pass confirmation dialog.")
-                            .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                            .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                             .toJsonString());
                     CareUnitSelectActivity.resetSelection(getContext());
                     Intent intent = new Intent();
@@ -98,13 +98,13 @@ public class AccountFragment extends BaseFragment {
             // user starts again from the deployment prompt.
             final ResultMessage rm = new ResultMessage(R.string.change_ip_dialog, R.string.empty_string,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     XLog.i(EventJsonBuilder.create()
                             .addString("description", "User clicks change scstation ip button and pass confirmation dialog." +
                                     " User logged out")
-                            .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                            .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                             .toJsonString());
                     CareUnitSelectActivity.resetSelection(getContext());
                     LoginActivity.clearCachedCareUnits(getContext());
@@ -157,7 +157,7 @@ public class AccountFragment extends BaseFragment {
 
         deploymentNameTextView.setText(deploymentName);
         // The account name is the user name that the access token carries.
-        accountNameTextView.setText(BackendServiceManager.getInstance().getAccessToken());
+        accountNameTextView.setText(BackendServiceManager.getInstance().getUsername());
         nurseStationNameTextView.setText(selectedCareUnit.getNurseStationName());
         careUnitText.setText(selectedCareUnit.getScStationName());
 

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
         Intent intent = getIntent();
         boolean isLaunchedByNotification = intent.getBooleanExtra("is_launch_by_noti", false);
 
-        if (BackendServiceManager.getInstance().getStationList().isEmpty()) {
+        if (BackendServiceManager.getInstance().getSelectedBedNos().isEmpty()) {
             return R.id.navigation_my_patient;
         } else if (!isLaunchedByNotification && LocalPushNotifier.noAlertNotificationShowing(getApplicationContext())) {
             return R.id.navigation_patient_window;
@@ -171,7 +171,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void showUnsavedDialog(int mode, int targetNavigationId) {
         ResultMessage rm = new ResultMessage(R.string.patient_selection_unsaved, R.string.setting_changes_unsaved_message,
                 android.R.string.cancel, R.string.apply);
-        tracker.showAlert2(rm, new DialogInterface.OnClickListener() {
+        tracker.showConfirmAlert(rm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mode == backMode) {
@@ -240,7 +240,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
     private void confirmLogout() {
         final ResultMessage rm = new ResultMessage(R.string.logout_dialog_title, R.string.logout_dialog,
                 android.R.string.cancel, R.string.apply);
-        tracker.showAlert2(rm, createLogoutListener());
+        tracker.showConfirmAlert(rm, createLogoutListener());
     }
 
     private DialogInterface.OnClickListener createLogoutListener() {
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
                 // Logout finishes on both success and failure, so a failed server call still signs
                 // out locally.
                 tracker.showLoadingDialog();
-                String accountId = BackendServiceManager.getInstance().getBackendUrl();
+                String accountId = BackendServiceManager.getInstance().getAccountId();
                 ChannelManager.getInstance()
                         .requestShooter.shortTimeoutApi.logout(accountId)
                         .enqueue(new ApiCallback<BaseResp>(tracker, getApplicationContext()) {
@@ -284,7 +284,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
 
         XLog.i(EventJsonBuilder.create()
                 .addString("description", "User clicks logout button and pass confirmation dialog in account page. User logged out")
-                .addString("accountId", BackendServiceManager.getInstance().getBackendUrl())
+                .addString("accountId", BackendServiceManager.getInstance().getAccountId())
                 .toJsonString());
     }
 
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements WsBundleListener {
 
     @Override
     @Deprecated
-    public void onAlertSettingsUpdate(PadColorMap rms) {
+    public void onPadColorsUpdate(PadColorMap rms) {
         Log.d("JJJJJ", "Home --onRawMonitorWsBundleRecv()  rawMonitorWsBundle= " + rms.toString());
     }
 

@@ -108,7 +108,7 @@ public class PatientSettingsActivity extends BaseActivity {
 
     private void checkOutIfNeeded() {
         BackendServiceManager manager = BackendServiceManager.getInstance();
-        boolean isCheckedOut = manager.registerStation(bedNumber);
+        boolean isCheckedOut = manager.isBedCheckedOut(bedNumber);
         if (isCheckedOut) {
             tracker.showCheckedOutDialog(this);
         }
@@ -137,7 +137,7 @@ public class PatientSettingsActivity extends BaseActivity {
             ResultMessage resultMessage = new ResultMessage(
                     R.string.settings_unsaved, R.string.setting_changes_unsaved_message,
                     android.R.string.cancel, R.string.apply);
-            tracker.showAlert2(resultMessage, new DialogInterface.OnClickListener() {
+            tracker.showConfirmAlert(resultMessage, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     finish();

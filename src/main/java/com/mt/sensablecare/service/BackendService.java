@@ -27,7 +27,6 @@ import com.mt.sensablecare.PreferenceStore;
 import com.mt.sensablecare.R;
 import com.mt.sensablecare.ReqServiceResultCallBack;
 import com.mt.sensablecare.listener.RefreshListener;
-import com.mt.sensablecare.listener.WsBundleListener;
 import com.mt.sensablecare.alerts.AlertPlayer;
 import com.mt.sensablecare.alerts.BedManager;
 import com.mt.sensablecare.alerts.CognitoManager;
@@ -84,13 +83,13 @@ public class BackendService extends Service implements RefreshListener {
     // startForeground must follow a start soon. On API 26 and above the notification needs a
     // channel, which is created first.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-      createNotificationChannel2("foreground_service_channel_id", R.string.foreground_service_channel_name);
+      createNotificationChannel("foreground_service_channel_id", R.string.foreground_service_channel_name);
 
       Notification notification = new Notification.Builder(appContext, "foreground_service_channel_id")
         .setContentTitle("Cognito 2.5")
         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-          2131165280))
-        .setSmallIcon(2131165281)
+          R.drawable.ic_notiicon_large))
+        .setSmallIcon(R.drawable.ic_notiicon)
         .setColor(appContext.getResources().getColor(R.color.Focus))
         .build();
       startForeground(5566, notification);
@@ -98,8 +97,8 @@ public class BackendService extends Service implements RefreshListener {
       Notification notification = new Notification.Builder(appContext)
         .setContentTitle("Cognito 2.5")
         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-          2131165280))
-        .setSmallIcon(2131165281)
+          R.drawable.ic_notiicon_large))
+        .setSmallIcon(R.drawable.ic_notiicon)
         .setColor(appContext.getResources().getColor(R.color.Focus))
         .build();
       startForeground(5566, notification);
@@ -125,7 +124,7 @@ public class BackendService extends Service implements RefreshListener {
    * Channels exist only from API 26 and this is called only on that branch. Creating a channel
    * whose id already exists does not add a second one.
    */
-  private NotificationChannel createNotificationChannel2(String channelId, int channelNameStringId) {
+  private NotificationChannel createNotificationChannel(String channelId, int channelNameStringId) {
     String channelName = appContext.getString(channelNameStringId);
     NotificationChannel channel = new NotificationChannel(
       channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -154,7 +153,7 @@ public class BackendService extends Service implements RefreshListener {
     // A session is resumed only when a care unit selection was stored earlier. A first launch
     // binds without connecting anything.
     boolean shouldInit = (infoJson != null);
-    String accPrefKey = prefs.getAccountId();
+    String accountId = prefs.getAccountId();
     String accessToken = prefs.getString("access_token");
 
     CognitoManager.getInstance().initialize(appContext);
@@ -187,7 +186,7 @@ public class BackendService extends Service implements RefreshListener {
     if (shouldInit) {
       Gson gson = new Gson();
       StationInfo loginInfo = gson.fromJson(infoJson, StationInfo.class);
-      initSession(scStationId, accPrefKey, accessToken, loginInfo);
+      initSession(scStationId, accountId, accessToken, loginInfo);
     }
 
     serviceBinder = (IBackendService.Stub) createBinder();
@@ -202,21 +201,21 @@ public class BackendService extends Service implements RefreshListener {
     if (stationManager.isEventDisconnectedTooLong()) {
       startReInitTask(scStationId, accountId, accessToken,loginInfo);
     } else {
-      stationManager.connectAllWs2(true,scStationId);
+      stationManager.connectAllWs(true,scStationId);
     }
     // The notifier is cleared and re-initialised before it is given the current status, so it
     // starts from an empty state.
-    LocalPushNotifier.getInstance().clear2();
-    LocalPushNotifier.getInstance().init2(appContext);
-    LocalPushNotifier.getInstance().onServerConnStatusChanged2(stationManager.getStatusMessage());
+    LocalPushNotifier.getInstance().clear();
+    LocalPushNotifier.getInstance().init(appContext);
+    LocalPushNotifier.getInstance().onServerConnStatusChanged(stationManager.getStatusMessage());
   }
 
 
   private void registerLoginReceiver() {
     loginInvalidReceiver = createLoginReceiver();
-    IntentFilter filter2 = new IntentFilter();
-    filter2.addAction("mt25_login_token_invalid_action");
-    appContext.registerReceiver(loginInvalidReceiver, filter2);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("mt25_login_token_invalid_action");
+    appContext.registerReceiver(loginInvalidReceiver, filter);
 
   }
 
@@ -380,9 +379,9 @@ public class BackendService extends Service implements RefreshListener {
 
       @Override
       public void resetNotifier() throws RemoteException {
-        LocalPushNotifier.getInstance().clear2();
-        LocalPushNotifier.getInstance().init2(appContext);
-        LocalPushNotifier.getInstance().onServerConnStatusChanged2(stationManager.getStatusMessage());
+        LocalPushNotifier.getInstance().clear();
+        LocalPushNotifier.getInstance().init(appContext);
+        LocalPushNotifier.getInstance().onServerConnStatusChanged(stationManager.getStatusMessage());
       }
 
       @Override
@@ -397,7 +396,7 @@ public class BackendService extends Service implements RefreshListener {
       public void setStationConnect(boolean active, String scStationId) throws RemoteException {
 
         // This needs stationManager, which the first onBind creates.
-        stationManager.connectAllWs2(active, scStationId);
+        stationManager.connectAllWs(active, scStationId);
       }
 
       @Override
@@ -475,7 +474,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getScStationId() accountManager == null");
           return null;
         }
-        return accountManager.accountId;
+        return accountManager.stationId;
       }
 
       @Override
@@ -485,7 +484,7 @@ public class BackendService extends Service implements RefreshListener {
           // Without an account manager, this falls back to the stored account id instead of null.
           return (new PreferenceStore(appContext)).getAccountId(); //get AccountId
         }
-        return accountManager.unitName;
+        return accountManager.accountId;
       }
 
       @Override
@@ -494,7 +493,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getAccountName() accountManager == null");
           return "";
         }
-        return accountManager.stationName;
+        return accountManager.username;
       }
 
       @Override
@@ -503,7 +502,7 @@ public class BackendService extends Service implements RefreshListener {
           Log.d("sensableCare", "BackendService getNurseStationName() accountManager == null");
           return "";
         }
-        return accountManager.stationId;
+        return accountManager.nurseStationName;
       }
 
       @Override
@@ -514,7 +513,7 @@ public class BackendService extends Service implements RefreshListener {
         } else {
           // The selection is saved only while an account manager exists. The return value reports
           // whether that happened.
-          SelectedCareUnit.saveSelection(appContext, accountManager.unitName, accountManager.unitId,
+          SelectedCareUnit.saveSelection(appContext, accountManager.accountId, accountManager.accessToken,
             accountManager.careUnit);
         }
         return true;
@@ -539,7 +538,7 @@ public class BackendService extends Service implements RefreshListener {
   public void onRefresh() {
     // accountManager must be non-null, which holds only after initAllManagers has succeeded.
     // clearManagers sets it to null again.
-    startReInitTask(accountManager.accountId,accountManager.unitName, accountManager.unitId,accountManager.careUnit);
+    startReInitTask(accountManager.stationId,accountManager.accountId, accountManager.accessToken,accountManager.careUnit);
   }
 
   HandlerThread reInitThread;
@@ -628,7 +627,7 @@ public class BackendService extends Service implements RefreshListener {
         // retry below is skipped.
         stopReInitTask();
         // Sockets connect only after the managers exist, so incoming messages have a listener.
-        stationManager.connectAllWs2(true,scStationId);
+        stationManager.connectAllWs(true,scStationId);
 
       } else {
         // retry until the managers could be initialized
@@ -664,7 +663,7 @@ public class BackendService extends Service implements RefreshListener {
         handleInitManagersHttpError(stationMapResp, cb);
         return false;
       }
-      HashMap<String, AlertSettings> stationMap = stationMapResp.getStationsByBoxId();
+      HashMap<String, AlertSettings> alertSettingsMap = stationMapResp.getAlertSettingsByBoxId();
 
       Call<EventSoundResp> eventSoundCall = apiService.findEventTypeMapping();
       EventSoundResp eventSoundResp = eventSoundCall.execute().body();
@@ -680,7 +679,7 @@ public class BackendService extends Service implements RefreshListener {
         CognitoManager.getInstance().getTokenUsername(), accountId,
               loginInfo);
       bedManager = new BedManager(appContext, httpReqShooter, authHeader, accountId, scStationId, boxBedMap,
-          stationMap, padStateMap, player);
+          alertSettingsMap, padStateMap, player);
 
       // The bed manager replaces the previous message listener, so socket events go to the new
       // manager.
@@ -712,9 +711,9 @@ public class BackendService extends Service implements RefreshListener {
   }
 
   private void handleInitManagersHttpError(BaseResp resp, ReqServiceResultCallBack cb) throws RemoteException {
-    // A response that is OK at the HTTP level but not accepted is treated as an invalid token, and
-    // a token refresh is started. The caller still receives the mapped error.
-    if (resp.isOk()) {
+    // A response refused for an invalid token (error code 1) starts a token refresh. The caller
+    // still receives the mapped error.
+    if (resp.isTokenInvalid()) {
       XLog.i(EventJsonBuilder.create()
               .addString("description", "Init managers http trigger token invalid. Try to refresh access token.")
               .addString("accountId", (new PreferenceStore(appContext)).getAccountId())
@@ -724,7 +723,7 @@ public class BackendService extends Service implements RefreshListener {
       CognitoManager.getInstance().refreshAccessToken();
     }
     if (cb != null) {
-      int errResStrId = ErrorMsgManager.getErrorStringResId2(resp.getErrorCode());
+      int errResStrId = ErrorMsgManager.getErrorStringResId(resp.getErrorCode());
       cb.onServiceResponseCode(errResStrId);
     }
   }
@@ -733,13 +732,12 @@ public class BackendService extends Service implements RefreshListener {
     Log.d("sensableCare", "BackendService clear()");
     // Sockets are closed and reconnecting is stopped before listeners are detached, so no callback
     // reaches a manager being dropped.
-    stationManager.disconnectAllWs2();
-    // stopReconnecting2 is called with 4 as given.
-    stationManager.stopReconnecting2(4);
+    stationManager.disconnectAllWs();
+    stationManager.stopReconnecting(4);
     stopReInitTask();
-    LocalPushNotifier.getInstance().clear2();
+    LocalPushNotifier.getInstance().clear();
     stationManager.setStatusListener(null);
-    stationManager.setMessageListener((WsBundleListener)null);
+    stationManager.setMessageListener(null);
     accountManager = null;
     if (bedManager != null) {
       bedManager.stop();
