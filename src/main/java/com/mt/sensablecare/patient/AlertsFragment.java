@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.mt.sensablecare.R;
 
 /**
- * Read-only summary of the alert settings held in PatientSettingsActivity.alertHelper; nothing on
+ * Read-only summary of the alert settings held in PatientSettingsActivity.boxSettings; nothing on
  * this page can be changed.
  */
 public class AlertsFragment extends Fragment {
@@ -55,15 +55,15 @@ public class AlertsFragment extends Fragment {
         bedDivider.setVisibility(View.GONE);
         // These values are read from the static once, when the view is made, so a later fetch does
         // not update an already built view.
-        int repostionTime = PatientSettingsActivity.alertHelper.repositionTime;
+        int repostionTime = PatientSettingsActivity.boxSettings.repositionTime;
         mainSwitch = (Switch) root.findViewById(R.id.main_switch);
         mainSwitch.setEnabled(true);
-        mainSwitch.setChecked(PatientSettingsActivity.alertHelper.alertsEnabled);
+        mainSwitch.setChecked(PatientSettingsActivity.boxSettings.alertsEnabled);
         // Showing the switch enabled but not clickable keeps its normal look while stopping the
         // user from toggling it.
         mainSwitch.setClickable(false);
-        bindCheckBoxes(root, PatientSettingsActivity.alertHelper.stirringEnabled, PatientSettingsActivity.alertHelper.sittingUpEnabled,
-                PatientSettingsActivity.alertHelper.leavingEnabled, PatientSettingsActivity.alertHelper.repositionEnabled);
+        bindCheckBoxes(root, PatientSettingsActivity.boxSettings.stirringEnabled, PatientSettingsActivity.boxSettings.sittingUpEnabled,
+                PatientSettingsActivity.boxSettings.leavingEnabled, PatientSettingsActivity.boxSettings.repositionEnabled);
         bindTimeButtons(root, repostionTime);
         return root;
     }

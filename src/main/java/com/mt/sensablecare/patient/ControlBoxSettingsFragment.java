@@ -200,8 +200,8 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                     // PatientSettingsActivity and AlertsFragment; saveSettings reads the box id,
                     // device id and alert fields from it, so saving depends on a fetch having
                     // succeeded first.
-                    PatientSettingsActivity.alertHelper = response.body().getBoxData().toBoxSettings();
-                    applyToUi(PatientSettingsActivity.alertHelper);
+                    PatientSettingsActivity.boxSettings = response.body().getBoxData().toBoxSettings();
+                    applyToUi(PatientSettingsActivity.boxSettings);
                     boxLoaded = true;
                     // The settings now match the box, so the apply action starts disabled until
                     // the user changes something.
@@ -271,49 +271,49 @@ public class ControlBoxSettingsFragment extends BaseFragment {
         return inBoxSetConfig;
 
     }
-    void applyToUi(BoxSettings alertHelper) {
+    void applyToUi(BoxSettings boxSettings) {
 
         // Values that match none of the strings here leave the previous checked state in place,
         // and a null field throws before any later setting is applied.
-        if (alertHelper.brightness.equalsIgnoreCase("Full")) {
+        if (boxSettings.brightness.equalsIgnoreCase("Full")) {
             brightnessHigh.setChecked(true);
-        } else if (alertHelper.brightness.equalsIgnoreCase("Light")) {
+        } else if (boxSettings.brightness.equalsIgnoreCase("Light")) {
             brightnessLow.setChecked(true);
-        } else if (alertHelper.brightness.equalsIgnoreCase("CLose")) {
+        } else if (boxSettings.brightness.equalsIgnoreCase("CLose")) {
             brightnessOff.setChecked(true);
         }
 
-        if (alertHelper.volume.equalsIgnoreCase("Loud")) {
+        if (boxSettings.volume.equalsIgnoreCase("Loud")) {
             volumeHigh.setChecked(true);
-        } else if (alertHelper.volume.equalsIgnoreCase("Low")) {
+        } else if (boxSettings.volume.equalsIgnoreCase("Low")) {
             volumeLow.setChecked(true);
-        } else if (alertHelper.volume.equalsIgnoreCase("No")) {
+        } else if (boxSettings.volume.equalsIgnoreCase("No")) {
             volumeMute.setChecked(true);
         }
 
         // highlightButton greys the other labels, so only the stored language stays white for
         // collectUi, even when the user had picked another one before this fetch.
-        if (alertHelper.language.equalsIgnoreCase("English")) {
+        if (boxSettings.language.equalsIgnoreCase("English")) {
             highlightButton(englishLabel);
-        } else if (alertHelper.language.equalsIgnoreCase("Music")) {
+        } else if (boxSettings.language.equalsIgnoreCase("Music")) {
             highlightButton(musicLabel);
-        } else if (alertHelper.language.equalsIgnoreCase("Spanish")) {
+        } else if (boxSettings.language.equalsIgnoreCase("Spanish")) {
             highlightButton(spanishLabel);
-        } else if (alertHelper.language.equalsIgnoreCase("Chinese")) {
+        } else if (boxSettings.language.equalsIgnoreCase("Chinese")) {
             highlightButton(chineseLabel);
-        } else if (alertHelper.language.equalsIgnoreCase("Taiwanese")) {
+        } else if (boxSettings.language.equalsIgnoreCase("Taiwanese")) {
             highlightButton(taiwaneseLabel);
         }
 
-        sittingUpSwitch.setChecked(alertHelper.sittingUpAlert);
+        sittingUpSwitch.setChecked(boxSettings.sittingUpAlert);
 
         // The pad image is set directly here as well, because the group listener that does this is
         // only attached after refreshSettings in onResume(), and the response may arrive before or after
         // that.
-        if (alertHelper.cableSide.equalsIgnoreCase("R")) {
+        if (boxSettings.cableSide.equalsIgnoreCase("R")) {
             cableOrientationRight.setChecked(true);
             setPadRightSide(true);
-        } else if (alertHelper.cableSide.equalsIgnoreCase("L")) {
+        } else if (boxSettings.cableSide.equalsIgnoreCase("L")) {
             cableOrientationLeft.setChecked(true);
             setPadRightSide(false);
         }
@@ -322,8 +322,8 @@ public class ControlBoxSettingsFragment extends BaseFragment {
     public void saveSettings() {
         // Only brightness, volume, language, sitting-up alert and cable side come from this page;
         // the alert flags and reposition time are copied unchanged from the fetched settings.
-        String boxId = PatientSettingsActivity.alertHelper.boxId;
-        String deviceId = PatientSettingsActivity.alertHelper.patientSn;
+        String boxId = PatientSettingsActivity.boxSettings.boxId;
+        String deviceId = PatientSettingsActivity.boxSettings.patientSn;
         String backendURL = BackendServiceManager.getInstance().getAccountId();
 
         config = new BoxSettings(
@@ -331,13 +331,13 @@ public class ControlBoxSettingsFragment extends BaseFragment {
                 deviceId,
                 backendURL);
         config = collectUi(config);
-        config.alertsEnabled = PatientSettingsActivity.alertHelper.alertsEnabled;
-        config.stirringEnabled = PatientSettingsActivity.alertHelper.stirringEnabled;
-        config.sittingUpEnabled = PatientSettingsActivity.alertHelper.sittingUpEnabled;
-        config.leavingEnabled = PatientSettingsActivity.alertHelper.leavingEnabled;
-        config.repositionEnabled = PatientSettingsActivity.alertHelper.repositionEnabled;
-        config.repositionTime = PatientSettingsActivity.alertHelper.repositionTime;
-        config.boxInfo = PatientSettingsActivity.alertHelper.boxInfo;
+        config.alertsEnabled = PatientSettingsActivity.boxSettings.alertsEnabled;
+        config.stirringEnabled = PatientSettingsActivity.boxSettings.stirringEnabled;
+        config.sittingUpEnabled = PatientSettingsActivity.boxSettings.sittingUpEnabled;
+        config.leavingEnabled = PatientSettingsActivity.boxSettings.leavingEnabled;
+        config.repositionEnabled = PatientSettingsActivity.boxSettings.repositionEnabled;
+        config.repositionTime = PatientSettingsActivity.boxSettings.repositionTime;
+        config.boxInfo = PatientSettingsActivity.boxSettings.boxInfo;
 
         uploadSettings(config);
     }

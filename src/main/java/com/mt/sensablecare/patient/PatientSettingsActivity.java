@@ -35,7 +35,7 @@ public class PatientSettingsActivity extends BaseActivity {
     private RadioButtonCenter controlBoxButton;
     private boolean hasUnsavedChanges = false;
     private boolean revertPending = false;
-    static BoxSettings alertHelper;
+    static BoxSettings boxSettings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -29,7 +29,7 @@ public class SettingsTest extends OnStandIns {
 
     @Before
     public void forgetEarlierSettings() {
-        PatientSettingsActivity.alertHelper = null; // left by an earlier test in this JVM
+        PatientSettingsActivity.boxSettings = null; // left by an earlier test in this JVM
         StandIns.server.failing.clear();
     }
 
@@ -144,7 +144,7 @@ public class SettingsTest extends OnStandIns {
         patient.findViewById(R.id.action).performClick();
         ActivityController<PatientSettingsActivity> settings = Robolectric.buildActivity(PatientSettingsActivity.class,
                 StandIns.awaitStarted(PatientSettingsActivity.class)).setup();
-        StandIns.await("the box's settings", () -> PatientSettingsActivity.alertHelper != null
+        StandIns.await("the box's settings", () -> PatientSettingsActivity.boxSettings != null
                 && !ShadowDialog.getLatestDialog().isShowing());
         return settings;
     }
